@@ -1,0 +1,62 @@
+package com.alibaba.blink.store.client.fun;
+
+/**
+ * Wraps another shard function and folds its result into [0, range).
+ */
+public class Moduler implements ShardFunction {
+
+    private final int range;
+
+    private final ShardFunction shardFunction;
+
+    public Moduler(ShardFunction shardFunction) {
+        // 2 << 15 is 65536.
+        this(shardFunction, (2 << 15));
+    }
+
+    public Moduler(ShardFunction shardFunction, int range) {
+        this.range = range;
+        this.shardFunction = shardFunction;
+    }
+
+    public ShardFunction getEmbeddedFunction() {
+        return shardFunction;
+    }
+
+    @Override
+    public int apply(boolean value) {
+        // The unsigned remainder keeps a negative hash in range, for example -1 mod 65536 gives
+        // 65535.
+        return Integer.remainderUnsigned(shardFunction.apply(value), range);
+    }
+
+    @Override
+    public int apply(byte value) {
+        return Integer.remainderUnsigned(shardFunction.apply(value), range);
+    }
+
+    @Override
+    public int apply(short value) {
+        return Integer.remainderUnsigned(shardFunction.apply(value), range);
+    }
+
+    @Override
+    public int apply(int value) {
+        return Integer.remainderUnsigned(shardFunction.apply(value), range);
+    }
+
+    @Override
+    public int apply(long value) {
+        return Integer.remainderUnsigned(shardFunction.apply(value), range);
+    }
+
+    @Override
+    public int apply(String value) {
+        return Integer.remainderUnsigned(shardFunction.apply(value), range);
+    }
+
+    @Override
+    public int apply(byte[] value) {
+        return Integer.remainderUnsigned(shardFunction.apply(value), range);
+    }
+}

@@ -1,0 +1,6 @@
+package shaded.store.client.com.alibaba.erpc;
+
+public interface EasyWorkItem {
+
+    void run();
+}
