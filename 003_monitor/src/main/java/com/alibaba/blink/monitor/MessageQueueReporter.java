@@ -459,7 +459,7 @@ public abstract class MessageQueueReporter implements Scheduled, MetricReporter,
 			strBuf.append(projectName).append(FIELD_DELIMITER);
 		}
 
-		strBuf.append(jobName).append(FIELD_DELIMITER).append(FLINK_METRIC_LATENCY);
+		strBuf.append(filterCharacters(jobName)).append(FIELD_DELIMITER).append(FLINK_METRIC_LATENCY);
 
 		return strBuf.toString();
 	}

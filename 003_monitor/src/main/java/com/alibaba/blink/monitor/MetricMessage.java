@@ -73,7 +73,7 @@ public class MetricMessage {
 	}
 
 	public static MetricMessage deserialize(byte[] message) {
-		String string = new String(message);
+		String string = new String(message, StandardCharsets.UTF_8);
 		// Tokens are space-separated, so the metric name cannot contain a space.
 		String[] strings = string.split(" ");
 		// Name, timestamp and value are the three required tokens; anything after them is a tag.

@@ -1,0 +1,29 @@
+package examples;
+
+import java.util.Arrays;
+
+/**
+ * The start: does the engine's part for each job family and prints what comes back.
+ */
+public class Main {
+
+	public static void main(String[] args) {
+		String job = args.length > 0 ? args[0] : "";
+		String[] rest = Arrays.copyOfRange(args, Math.min(1, args.length), args.length);
+		try {
+			switch (job) {
+				case "reporter":
+					ReporterExample.run(rest);
+					break;
+				default:
+					System.err.println("usage: Main reporter");
+					System.exit(2);
+			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+			System.exit(1);
+		}
+		// the engine's and the clients' threads are not all daemons
+		System.exit(0);
+	}
+}
