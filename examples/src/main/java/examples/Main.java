@@ -15,8 +15,11 @@ public class Main {
 				case "reporter":
 					ReporterExample.run(rest);
 					break;
+				case "connectors-util":
+					ConnectorsUtilExample.run(rest);
+					break;
 				default:
-					System.err.println("usage: Main reporter");
+					System.err.println("usage: Main reporter | connectors-util [text valueType]");
 					System.exit(2);
 			}
 		} catch (Throwable t) {

@@ -286,7 +286,6 @@ public class JdbcUtils {
                 }
 
                 switch (colType) {
-                    case V_Byte:
                     case V_ByteArray:
                         value = toMysqlField(new String((byte[]) value));
                         break;
@@ -303,6 +302,7 @@ public class JdbcUtils {
                     case V_Long:
                     case V_Integer:
                     case V_Short:
+                    case V_Byte:
                         value = Long.parseLong("" + value);
                         break;
                     case V_Boolean:
@@ -353,9 +353,9 @@ public class JdbcUtils {
                         value = toMysqlField(value);
                         break;
                     case V_ByteArray:
-                    case V_Byte:
                         value = toMysqlField(new String((byte[]) value));
                         break;
+                    case V_Byte:
                     case V_Short:
                     case V_BigInteger:
                     case V_Long:

@@ -1,6 +1,6 @@
 package com.alibaba.blink.streaming.connectors.common.util;
 
-import com.alibaba.blink.table.api.TableProperties;
+import org.apache.flink.table.util.TableProperties;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class UserParamMap implements Serializable {
 
     public TableProperties toTableProperties() {
         TableProperties properties = new TableProperties();
-        properties.addAll(map);
+        properties.putProperties(map);
         return properties;
     }
 }
