@@ -72,12 +72,11 @@ public class HBaseTable extends AbstractSQLTable implements PrimaryKey, Serializ
      */
     @Deprecated
     public HBaseTable(String tableName, String rowKeyName, Class<?> key) {
-        // Sets keyIndex to 0 but does not add the key to sqlColumns, so the caller must keep the
-        // row key as column 0 through other means.
         super(tableName);
         this.keyIndex = 0;
         this.keyName = rowKeyName;
         this.keyType = key;
+        addSqlColumn(rowKeyName, key);
     }
 
     public HBaseTable(String tableName, String rowKeyName, TypeInformation<?> key) {
@@ -86,6 +85,7 @@ public class HBaseTable extends AbstractSQLTable implements PrimaryKey, Serializ
         this.keyName = rowKeyName;
         this.keyType = key.getTypeClass();
         this.keyTypeInfo = key;
+        addSqlColumn(rowKeyName, key);
     }
 
     /**

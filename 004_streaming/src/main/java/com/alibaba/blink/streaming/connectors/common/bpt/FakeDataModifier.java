@@ -95,11 +95,11 @@ public class FakeDataModifier implements Serializable {
 
 	/**
 	 * Expects text such as "suffix=_x". Only the suffix entry is used. If it is absent,
-	 * currentSuffix becomes null and suffix() then appends the text "null".
+	 * currentSuffix becomes "" and suffix() leaves values unchanged.
 	 */
 	public void setDataProperty(String property) {
 		HashMap<String, String> map = mapFromString(property, ",", "=");
-		setCurrentSuffix(map.get(SUFFIX_NAME));
+		setCurrentSuffix(map.getOrDefault(SUFFIX_NAME, ""));
 	}
 
 	public String getCurrentSuffix() {
