@@ -18,8 +18,18 @@ public class Main {
 				case "connectors-util":
 					ConnectorsUtilExample.run(rest);
 					break;
+				case "connectors":
+					ConnectorsExample.run(rest);
+					break;
+				case "zookeeper":
+					ZookeeperExample.run(rest);
+					break;
+				case "fakedata":
+					FakeDataExample.run(rest);
+					break;
 				default:
-					System.err.println("usage: Main reporter | connectors-util [text valueType]");
+					System.err.println("usage: Main reporter | connectors-util [text valueType] | connectors [primaryKey|nokey]"
+						+ " | zookeeper [project/job] | fakedata [config]");
 					System.exit(2);
 			}
 		} catch (Throwable t) {

@@ -15,9 +15,4 @@ public class SQLColumn implements Serializable {
 		this.columnName = columnName;
 		this.type = type;
 	}
-
-	@Override
-	public String toString() {
-		return columnName + " " + type;
-	}
 }
