@@ -132,7 +132,7 @@ public class AdbpgRowFetcher extends DimJoinFetcher implements FlatMapFunction<B
 		this.targetSchema = targetSchema;
 		this.caseSensitive = caseSensitive;
 
-		this.maxFetchResults = joinMaxRows;
+		this.maxFetchResults = joinMaxRows > 0 ? joinMaxRows : maxFetchResults;
 		this.rowTypeInfo = rowTypeInfo;
 
 		this.fieldLength = rowTypeInfo.getArity();
@@ -327,6 +327,9 @@ public class AdbpgRowFetcher extends DimJoinFetcher implements FlatMapFunction<B
 		long start = System.nanoTime();
 		try {
 			ResultSet resultSet = retryExecuteQuery(row);
+			if (resultSet.isClosed()) {
+				resultSet = retryExecuteQuery(row);
+			}
 			long end = System.nanoTime();
 			fetchLatency.update(end - start);
 
@@ -350,8 +353,6 @@ public class AdbpgRowFetcher extends DimJoinFetcher implements FlatMapFunction<B
 						collector.collect(resultRow);
 					}
 				}
-			} else {
-				resultSet = retryExecuteQuery(row);
 			}
 
 			if (resultCnt == 0) {
