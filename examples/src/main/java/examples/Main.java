@@ -18,8 +18,11 @@ public class Main {
 				case "connectors-util":
 					ConnectorsUtilExample.run(rest);
 					break;
+				case "adbpg":
+					AdbpgExample.run(rest);
+					break;
 				default:
-					System.err.println("usage: Main reporter | connectors-util [text valueType]");
+					System.err.println("usage: Main reporter | connectors-util [text valueType] | adbpg [table]");
 					System.exit(2);
 			}
 		} catch (Throwable t) {

@@ -37,8 +37,9 @@ import static org.junit.Assert.fail;
  */
 public class AdbpgRowFetcherTest {
 
-	private static final String HOST = System.getProperty("adbpg.host", "localhost");
-	private static final String URL = "jdbc:postgresql://" + HOST + ":5432/adb";
+	private static final String SERVER = "jdbc:postgresql://" + System.getProperty("adbpg.host", "localhost") + ":"
+		+ System.getProperty("adbpg.port", "5432") + "/";
+	private static final String URL = SERVER + "adb";
 
 	private static final BaseRowTypeInfo DIM = new BaseRowTypeInfo(
 		new TypeInformation<?>[] {BasicTypeInfo.INT_TYPE_INFO, BasicTypeInfo.STRING_TYPE_INFO,
@@ -48,7 +49,7 @@ public class AdbpgRowFetcherTest {
 
 	@BeforeClass
 	public static void createTables() throws SQLException {
-		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + ":5432/postgres", "postgres", "");
+		try (Connection c = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
 			Statement s = c.createStatement()) {
 			s.execute("CREATE DATABASE adb");
 		} catch (SQLException e) {
@@ -106,7 +107,7 @@ public class AdbpgRowFetcherTest {
 			fetcher.flatMap(key, new ListCollector<>(out));
 			assertEquals(1, out.size());
 			assertEquals(BinaryString.fromString("a"), out.get(0).getGeneric(1, null));
-			// decimal, date as days, time as ms of the day, timestamp as ms (UTC here)
+			// decimal, date as days, time as ms of the day, timestamp as ms, on the wall clock
 			assertEquals("(1,a,1.50,18262,45000000,1577836800000,10)", out.get(0).toString());
 			assertEquals(new ArrayList<>(), lookup(fetcher, 5));
 		} finally {
@@ -171,7 +172,7 @@ public class AdbpgRowFetcherTest {
 	public void unreachableDatabaseFailsOpen() throws Exception {
 		// trust authentication accepts any password, so a missing database stands for a refused login
 		try {
-			open("bad", IndexKey.of(true, 0), CacheStrategy.none(), DIM, "jdbc:postgresql://" + HOST + ":5432/no_such_db",
+			open("bad", IndexKey.of(true, 0), CacheStrategy.none(), DIM, SERVER + "no_such_db",
 				"t_dim", 0, false);
 			fail();
 		} catch (RuntimeException e) {
