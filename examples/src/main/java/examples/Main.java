@@ -18,6 +18,9 @@ public class Main {
 				case "connectors-util":
 					ConnectorsUtilExample.run(rest);
 					break;
+				case "adbpg":
+					AdbpgExample.run(rest);
+					break;
 				case "connectors":
 					ConnectorsExample.run(rest);
 					break;
@@ -28,8 +31,8 @@ public class Main {
 					FakeDataExample.run(rest);
 					break;
 				default:
-					System.err.println("usage: Main reporter | connectors-util [text valueType] | connectors [primaryKey|nokey]"
-						+ " | zookeeper [project/job] | fakedata [config]");
+					System.err.println("usage: Main reporter | connectors-util [text valueType] | adbpg [table]"
+						+ " | connectors [primaryKey|nokey] | zookeeper [project/job] | fakedata [config]");
 					System.exit(2);
 			}
 		} catch (Throwable t) {

@@ -5,7 +5,7 @@ import org.apache.flink.configuration.ConfigOption;
 import static org.apache.flink.configuration.ConfigOptions.key;
 
 /**
- * Options of the connectors, by connector, and of the job.
+ * Options of the connectors, grouped by kind, and of the job.
  */
 public class BlinkOptions {
 
@@ -16,6 +16,12 @@ public class BlinkOptions {
 	public static final ConfigOption<String> INNER_SAMPLE_PROJECT = key("blink.inner.sample.project").noDefaultValue();
 	public static final ConfigOption<String> INNER_SAMPLE_JOB_NAME = key("blink.inner.sample.jobName").noDefaultValue();
 	public static final ConfigOption<String> INNER_SAMPLE_ZK_QUORUM = key("blink.inner.sample.zkQuorum").noDefaultValue();
+
+	/**
+	 * Options of dimension tables; a connector's dimension options extend it.
+	 */
+	public static class DIM {
+	}
 
 	/**
 	 * HBase sink.

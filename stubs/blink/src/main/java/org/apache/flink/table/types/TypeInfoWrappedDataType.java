@@ -1,15 +1,17 @@
 /*
- * Stand-in for the stream engine's org.apache.flink.table.types.TypeInfoWrappedDataType: a
- * DataType that carries a Flink TypeInformation.
+ * Stand-in for the stream engine's org.apache.flink.table.types.TypeInfoWrappedDataType (not in
+ * Apache Flink 1.5.1): a DataType given by a Flink TypeInformation.
  */
 package org.apache.flink.table.types;
 
 import org.apache.flink.api.common.typeinfo.TypeInformation;
 
 /**
- * A DataType given by a TypeInformation.
+ * The DataType of a TypeInformation.
  */
 public class TypeInfoWrappedDataType implements DataType {
+
+	private static final long serialVersionUID = 1L;
 
 	private final TypeInformation<?> typeInfo;
 
