@@ -17,9 +17,10 @@ public class FakeDataTest {
 
 	@Test
 	public void parsesConfigAndModifiesColumns() {
-		// "[a-c]{3}-[0-9]{2}" in hex
+		// "[a-c]{3}-[0-9]{2}" and the malformed "[a-" in hex
 		FakeDataConfig config = new FakeDataConfig("ratio=2.5,hotKeyRatio=5,hotKeyColumnName=user,hotKeyValueSet=u1;u2,"
-			+ "dataStrategy=id:suffix;user:random;city:none;code:regex_5b612d635d7b337d2d5b302d395d7b327d,pullInterval=100", ",", "=");
+			+ "dataStrategy=id:suffix;user:random;city:none;code:regex_5b612d635d7b337d2d5b302d395d7b327d;bad:regex_5b612d,"
+			+ "pullInterval=100", ",", "=");
 		assertEquals(2.5, config.getRatio(), 0);
 		assertEquals(100, config.getPullInterval());
 		assertTrue(config.isHotKey("u2"));
@@ -34,6 +35,7 @@ public class FakeDataTest {
 		assertTrue(modifier.modify("user", "alice").matches("[0-9a-zA-Z]{5}"));
 		assertEquals("Paris", modifier.modify("city", "Paris"));
 		assertTrue(modifier.modify("code", "x").matches("[a-c]{3}-[0-9]{2}"));
+		assertEquals("kept", modifier.modify("bad", "kept"));
 		assertEquals("v", modifier.modify("other", "v"));
 		// without a suffix entry values keep their text
 		modifier.setDataProperty("round=2");
