@@ -1,11 +1,16 @@
 package com.alibaba.blink.streaming.connectors.api;
 
+import com.alibaba.blink.streaming.connectors.common.bpt.HexStringEncoder;
 import com.alibaba.blink.streaming.connectors.common.errcode.ConnectorErrors;
+import com.alibaba.blink.streaming.connectors.common.router.PhysicalTableNameRouter;
 import com.alibaba.blink.streaming.connectors.common.source.SourceCollector;
 import com.alibaba.blink.streaming.connectors.common.util.RowConverter;
 
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -171,6 +176,17 @@ public class ConnectorsTest {
 			}
 		}
 		return null;
+	}
+
+	static class Router implements PhysicalTableNameRouter {
+	}
+
+	@Test
+	public void swiftSinkStoresRouterAsHexOfItsSerializedForm() throws Exception {
+		Object hex = Connectors.createSink(ConnectorType.Sink.SWIFT, SCHEMA).construct("t", "zk")
+			.setProperty("router", new Router()).getProperties().get("router");
+		byte[] serialized = Base64.getUrlDecoder().decode(HexStringEncoder.decode((String) hex));
+		assertTrue(new ObjectInputStream(new ByteArrayInputStream(serialized)).readObject() instanceof Router);
 	}
 
 	@Test
