@@ -877,7 +877,7 @@ public abstract class Cell {
     }
 
 	public static class ArrayCell extends Cell {
-		private Array value;
+		private Array<Cell> value;
 
 		private ArrayCell(Array value) {
 			super(

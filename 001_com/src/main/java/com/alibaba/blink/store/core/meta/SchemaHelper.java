@@ -88,7 +88,7 @@ public class SchemaHelper {
 
         // An empty shard function string is stored as null. The table id is set after construction
         // because the constructor does not take it.
-        return new TableSchema(storeName, tableSchema.getTableMeta().getName(), tgName, columns, ImmutableMap.builder().build(), "", tableSchema.getTableMeta().getTtl(),
+        return new TableSchema(storeName, tableSchema.getTableMeta().getName(), tgName, columns, ImmutableMap.<String, String>builder().build(), "", tableSchema.getTableMeta().getTtl(),
                 0L, latestTgVersion, tableSchema.getTableMeta().getVersion(), tableSchema.getShardFun().equals("") ? null : tableSchema.getShardFun(), pkColumns, partitionColumns, shardColumns,
                 indexes).setTableId(tableSchema.getTableMeta().getId());
     }
