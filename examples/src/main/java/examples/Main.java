@@ -15,8 +15,11 @@ public class Main {
 				case "reporter":
 					ReporterExample.run(rest);
 					break;
+				case "erpc":
+					ErpcExample.run(rest);
+					break;
 				default:
-					System.err.println("usage: Main reporter");
+					System.err.println("usage: Main reporter | erpc [id ...]");
 					System.exit(2);
 			}
 		} catch (Throwable t) {

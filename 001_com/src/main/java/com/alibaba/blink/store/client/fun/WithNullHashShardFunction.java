@@ -30,6 +30,6 @@ public class WithNullHashShardFunction extends HashShardFunction {
         }
         // This hashes the decimal text of String.hashCode, not the string's bytes, so it differs
         // from HashShardFunction for the same string.
-        return apply(value.hashCode());
+        return super.apply(String.valueOf(value.hashCode()));
     }
 }

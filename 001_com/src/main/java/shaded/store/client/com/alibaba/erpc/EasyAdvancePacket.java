@@ -12,7 +12,7 @@ import shaded.store.client.com.google.protobuf.CodedOutputStream;
 import shaded.store.client.com.google.protobuf.Message;
 
 /**
- * One erpc frame. The 32-byte head is the one EasyRPCDecoder reads: magic "Anet", chid, pcode
+ * One erpc frame. The 32-byte head is the one EasyRPCDecoder reads: magic "AnEt" (0x416E4574), chid, pcode
  * (bit 0x8000 always set), datalen (16 + payload), then chidHigh at byte 24 and the packet version
  * at byte 29. The payload is the flag (varint, 1 = error reply with an EasyErrorMsg body), the
  * EasyRpcMsgHeader (length-delimited) and the body message.
@@ -21,7 +21,7 @@ public class EasyAdvancePacket {
 
     private static final Logger logger = LoggerFactory.getLogger(EasyAdvancePacket.class);
 
-    static final long MAGIC = 0x416E6574L;
+    static final long MAGIC = 1097745780L;
     static final long PCODE_FLAG = 0x8000L;
 
     private long chid;
