@@ -30,9 +30,12 @@ public class Main {
 				case "fakedata":
 					FakeDataExample.run(rest);
 					break;
+				case "erpc":
+					ErpcExample.run(rest);
+					break;
 				default:
 					System.err.println("usage: Main reporter | connectors-util [text valueType] | adbpg [table]"
-						+ " | connectors [primaryKey|nokey] | zookeeper [project/job] | fakedata [config]");
+						+ " | connectors [primaryKey|nokey] | zookeeper [project/job] | fakedata [config] | erpc [id ...]");
 					System.exit(2);
 			}
 		} catch (Throwable t) {
