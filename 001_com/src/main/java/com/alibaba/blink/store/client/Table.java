@@ -144,6 +144,11 @@ public class Table {
 	}
 
 	@InterfaceAudience.Internal
+	public BulkLoader getBulkLoader() {
+		return bulkLoader;
+	}
+
+	@InterfaceAudience.Internal
 	public SMProxyService getSmProxyService() {
 		return smProxyService;
 	}

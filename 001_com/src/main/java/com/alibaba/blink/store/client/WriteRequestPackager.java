@@ -10,6 +10,7 @@ import com.alibaba.blink.store.client.rpc.SSProxyService;
 import com.alibaba.blink.store.client.rpc.request.SingleShardBatchUpsertRequest;
 import com.alibaba.blink.store.client.util.PartitionTableRouter;
 import com.alibaba.blink.store.core.InterfaceAudience;
+import com.alibaba.blink.store.core.common.Pair;
 import com.alibaba.blink.store.core.rpc.AsyncUtils;
 import com.alibaba.blink.store.core.rpc.Environment;
 import com.alibaba.blink.store.core.rpc.RpcConstants;
@@ -24,6 +25,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -50,6 +52,7 @@ public class WriteRequestPackager {
 	private Table table;
 	private SSProxyService ssProxyService;
 	private WriteOptions writeOptions;
+	private Pair<Long, Set<Integer>> transaction;
 	private Environment environment;
 	private PackageSplitStrategy packageSplitStrategy;
 	private ColumnObjectCache columnObjects;
@@ -81,6 +84,8 @@ public class WriteRequestPackager {
 				new LengthPackageSplitStrategy(writeOptions.getWriteRequestPackageOptions().getSplitLength());
 		this.requestMonitor = ssProxyService.getRequestMonitor();
 		this.columnObjects = columnObjects;
+		// batches without the WAL join the creating thread's bulk-load transaction (Table.flushRecordBatch)
+		this.transaction = writeOptions.isDisableWal() ? table.getBulkLoader().getTransaction() : null;
 
 		this.shardColumnIndexes = new ArrayList<>(columnObjects.getShardColumnsCount());
 		pkIndexes = new ArrayList<>(columnObjects.getPkColumnsCount());
@@ -348,7 +353,7 @@ public class WriteRequestPackager {
 					writeOptions.getUpsertType();
 				Table destTable = dedupedRequests.sentRequests.get(0).destTable;
 				final CompletableFuture<BatchAffected<List<Cell>>> future = new SingleShardBatchUpsertRequest(
-					destTable, ssProxyService, writeOptions, shardId, rowSet, upsertType).asyncHandle();
+					destTable, ssProxyService, writeOptions, shardId, rowSet, upsertType, transaction).asyncHandle();
 
 				future.handle((batchAffected, throwable) -> {
 					final boolean success = batchAffected.isSuccess();

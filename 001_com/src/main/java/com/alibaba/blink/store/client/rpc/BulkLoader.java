@@ -65,6 +65,17 @@ public class BulkLoader {
         return new BatchUpsertRequest(table, ssProxyService, rowSet, transactionId, shardIdsToFlush).asyncHandle();
     }
 
+    /**
+     * This thread's transaction id and touched shards, opened as the first load does; writes with the
+     * WAL disabled join it and flush commits it.
+     */
+    public Pair<Long, Set<Integer>> getTransaction() {
+        if (local.get() == null) {
+            local.set(new Pair<>(UUID.randomUUID().getLeastSignificantBits(), Sets.newConcurrentHashSet()));
+        }
+        return local.get();
+    }
+
     public BatchAffected<Integer> flush(Table table) throws RpcException {
 
         if (local.get() == null) {

@@ -8,6 +8,7 @@ import com.alibaba.blink.store.client.Table;
 import com.alibaba.blink.store.client.WriteOptions;
 import com.alibaba.blink.store.client.rpc.SSProxyService;
 import com.alibaba.blink.store.core.InterfaceAudience;
+import com.alibaba.blink.store.core.common.Pair;
 import com.alibaba.blink.store.core.rpc.AsyncUtils;
 import com.alibaba.blink.store.core.rpc.RpcException;
 import com.alibaba.blink.store.core.rpc.Status;
@@ -43,6 +44,11 @@ public class BatchUpsertRequest extends BatchAsyncRequest<Void, BatchAffected<Li
 		RowSet rowSet) {
 		super(table, ssProxyService, rowSet);
 		this.writeOptions = writeOptions;
+		if (writeOptions.isDisableWal()) {
+			Pair<Long, Set<Integer>> transaction = table.getBulkLoader().getTransaction();
+			this.transactionId = transaction.getLeft();
+			this.previousShardIdsToFlush = transaction.getRight();
+		}
 	}
 
 	/**
@@ -63,9 +69,8 @@ public class BatchUpsertRequest extends BatchAsyncRequest<Void, BatchAffected<Li
 
 	@Override
 	protected CompletableFuture<Void> doRequest(int shardId, List<ServiceContractMsg.RowData> inputRows) {
-		// The first-constructor path leaves previousShardIdsToFlush null, so the set is read only
-		// when the WAL is disabled; shards already in the set skip beginning the transaction
-		// again.
+		// The set is read only when the WAL is disabled; shards already in it skip beginning the
+		// transaction again.
 		if (!writeOptions.isDisableWal() || previousShardIdsToFlush.contains(shardId)) {
 			return upsertRecordBatch(shardId, inputRows);
 		} else {

@@ -46,7 +46,8 @@ public class GetTableSchemaRequest extends AsyncRequest<Table> {
       // This is a blocking handle() call, not a chained future, so asyncHandle waits on the
       // table-group lookup before it returns.
       tgId = new GetTableGroupRequest(smProxyService, tableMeta.getTgName()).handle().getId();
-    } catch (RpcException e) {
+    } catch (RpcException | RuntimeException e) {
+      // an unknown table has no meta (null) and fails here too
       CompletableFuture<Table> exceptionFuture = new CompletableFuture<>();
       exceptionFuture.completeExceptionally(e);
       return exceptionFuture;

@@ -8,6 +8,7 @@ import com.alibaba.blink.store.client.Table;
 import com.alibaba.blink.store.client.WriteOptions;
 import com.alibaba.blink.store.client.rpc.SSProxyService;
 import com.alibaba.blink.store.core.InterfaceAudience;
+import com.alibaba.blink.store.core.common.Pair;
 import com.alibaba.blink.store.core.rpc.Status;
 import com.alibaba.blink.store.core.rpc.request.AsyncRequest;
 import com.alibaba.niagara.client.table.ServiceContractMsg;
@@ -46,12 +47,22 @@ public class SingleShardBatchUpsertRequest extends
 			SSProxyService ssProxyService, WriteOptions writeOptions,
 			int shardId, RowSet rowSet) {
 		this(table, ssProxyService, writeOptions, shardId, rowSet,
-				writeOptions.getUpsertType());
+				writeOptions.getUpsertType(), writeOptions.isDisableWal()
+						? table.getBulkLoader().getTransaction() : null);
 	}
 
+	/**
+	 * transaction: the id and begun shards of the bulk-load transaction the rows join when the WAL
+	 * is disabled, else null.
+	 */
 	public SingleShardBatchUpsertRequest(Table table,
 			SSProxyService ssProxyService, WriteOptions writeOptions,
-			int shardId, RowSet rowSet, WriteOptions.UpsertType upsertType) {
+			int shardId, RowSet rowSet, WriteOptions.UpsertType upsertType,
+			Pair<Long, Set<Integer>> transaction) {
+		if (transaction != null) {
+			this.transactionId = transaction.getLeft();
+			this.previousShardIdsToFlush = transaction.getRight();
+		}
 		this.table = table;
 		this.writeOptions = writeOptions;
 		this.ssProxyService = ssProxyService;
