@@ -13,7 +13,7 @@ CREATE OR REPLACE FUNCTION public.holo_acl_check(text, text)
 -- the hg_* settings (stubs/hologres/pg), when the library is installed
 DO $$
 BEGIN
-	IF pg_stat_file((SELECT setting FROM pg_config WHERE name = 'PKGLIBDIR') || '/hg_stub.so', true) IS NOT NULL THEN
+	IF (pg_stat_file((SELECT setting FROM pg_config WHERE name = 'PKGLIBDIR') || '/hg_stub.so', true)).size IS NOT NULL THEN
 		EXECUTE format('ALTER DATABASE %I SET session_preload_libraries = %L', current_database(), 'hg_stub');
 	END IF;
 END $$;
