@@ -21,6 +21,7 @@ import org.junit.Test;
 import com.alibaba.blink.store.client.BlinkStore;
 import com.alibaba.blink.store.client.Cell;
 import com.alibaba.blink.store.client.QueryOptions;
+import com.alibaba.blink.store.client.ResultScanner;
 import com.alibaba.blink.store.client.RowData;
 import com.alibaba.blink.store.client.ScanOptions;
 import com.alibaba.blink.store.client.Table;
@@ -53,6 +54,7 @@ public class StoreClientTest {
 		holo.createTableGroup("tg", 4);
 		holo.createTable("tg", "orders", "id", "id", "id INT64", "name STRING", "score DOUBLE");
 		holo.createTable("tg", "scanned", "id", "id", "id INT64", "name STRING", "score DOUBLE");
+		holo.createTable("tg", "dated", "day", "day", "day DATE32", "n INT32");
 		store = BlinkStore.get(StoreExample.conf(DB), DB);
 		t = store.getTable("orders");
 		scanned = store.getTable("scanned");
@@ -152,6 +154,12 @@ public class StoreClientTest {
 		range.setStopShardValue(second.getEndShardValue());
 		for (String id : scan(scanned, range)) {
 			assertEquals(1, scanned.locateShard(Arrays.asList(Cell.ofInt64(Long.valueOf(id)), null, null)).getShardId());
+		}
+		// a DATE key is rebuilt from the scanned cells
+		Table dated = store.getTable("dated");
+		dated.upsert(dated.newRowBuilder().add("day", Cell.ofDate(18000)).add("n", Cell.ofInt32(1)).build());
+		try (ResultScanner scanner = dated.createScanner(new ScanOptions())) {
+			assertEquals(18000, scanner.iterator().next().getPkCells().getCells().get(0).getSint32());
 		}
 	}
 

@@ -169,6 +169,14 @@ public abstract class Cell {
 			return function.apply(cell.getSint64());
 		}
 
+		if (type == ColumnSchema.Type.DATE && cell.hasSint32()) {
+			return function.apply(cell.getSint32());
+		}
+
+		if (type == ColumnSchema.Type.BOOL && cell.hasBool()) {
+			return function.apply(cell.getBool());
+		}
+
 		// Also reached when the matching field is unset, so a null key value fails here regardless
 		// of the shard function.
 		throw new UnsupportedOperationException("toShardValue is not support in " + type + " or the cell is null");
@@ -413,6 +421,10 @@ public abstract class Cell {
 		}
 
 		if (type == ColumnSchema.Type.DECIMAL && cell.hasBytes()) {
+			return true;
+		}
+
+		if (type == ColumnSchema.Type.DATE && cell.hasSint32()) {
 			return true;
 		}
 
