@@ -26,6 +26,8 @@ import com.alibaba.niagara.common.NiagaraTgOptions;
 
 import hologres.standin.HologresStandIn;
 
+import shaded.store.client.com.google.protobuf.TextFormat;
+
 /**
  * Starts the Hologres stand-in (frontend objects in PostgreSQL, store server on erpc), creates a table
  * group and a table, and runs each store client job through BlinkStore, Table, FrontendClient and the
@@ -60,11 +62,11 @@ public class StoreExample {
 			for (long id = 1; id <= 6; id++) {
 				t.upsert(row(t, id, "name" + id, id * 1.5));
 			}
-			System.out.println("3. upsert ids 1..6: get(2) -> " + t.get(pk(t, 2), new QueryOptions(ALL)));
+			System.out.println("3. upsert ids 1..6: get(2) -> " + show(t.get(pk(t, 2), new QueryOptions(ALL))));
 			t.update(t.newRowBuilder().add("id", Cell.ofInt64(2L)).add("score", Cell.ofDouble(20.0)).build());
-			System.out.println("3. update(2, score=20) -> " + t.get(pk(t, 2), new QueryOptions(ALL)));
+			System.out.println("3. update(2, score=20) -> " + show(t.get(pk(t, 2), new QueryOptions(ALL))));
 			t.delete(pk(t, 6));
-			System.out.println("3. delete(6) -> get(6) = " + t.get(pk(t, 6), new QueryOptions(ALL)));
+			System.out.println("3. delete(6) -> get(6) = " + show(t.get(pk(t, 6), new QueryOptions(ALL))));
 			try {
 				t.insert(pk(t, 7), null);
 			} catch (Exception e) {
@@ -72,22 +74,22 @@ public class StoreExample {
 			}
 
 			// 2. point reads
-			System.out.println("2. get(1) -> " + t.get(pk(t, 1), new QueryOptions(ALL)));
-			System.out.println("2. asyncGet(3, [name]) -> " + t.asyncGet(pk(t, 3), new QueryOptions(Arrays.asList("name"))).get());
-			System.out.println("2. multiGet(1, 99, 4) -> " + t.multiGet(keys(t, 1, 99, 4), new QueryOptions(ALL)));
+			System.out.println("2. get(1) -> " + show(t.get(pk(t, 1), new QueryOptions(ALL))));
+			System.out.println("2. asyncGet(3, [name]) -> " + show(t.asyncGet(pk(t, 3), new QueryOptions(Arrays.asList("name"))).get()));
+			System.out.println("2. multiGet(1, 99, 4) -> " + show(t.multiGet(keys(t, 1, 99, 4), new QueryOptions(ALL))));
 
 			// 4. batch writes
 			BatchAffected<List<Cell>> up = t.batchUpsert(rows(t, 10, 11, 12));
 			BatchAffected<List<Cell>> del = t.multiDelete(keys(t, 11, 12));
 			System.out.println("4. batchUpsert 10..12 errors=" + up.getErrorCount() + ", multiDelete 11,12 errors=" + del.getErrorCount()
-				+ " -> multiGet(10, 11) " + t.multiGet(keys(t, 10, 11), new QueryOptions(ALL)));
+				+ " -> multiGet(10, 11) " + show(t.multiGet(keys(t, 10, 11), new QueryOptions(ALL))));
 
 			// 5. bulk load, visible once committed
 			BatchAffected<List<Cell>> bulk = t.bulkLoad(rows(t, 20, 21, 22, 23));
-			System.out.println("5. bulkLoad 20..23 errors=" + bulk.getErrorCount() + ", before flush get(20) = " + t.get(pk(t, 20), new QueryOptions(ALL)));
+			System.out.println("5. bulkLoad 20..23 errors=" + bulk.getErrorCount() + ", before flush get(20) = " + show(t.get(pk(t, 20), new QueryOptions(ALL))));
 			BatchAffected<Integer> flushed = t.flushRecordBatch();
 			System.out.println("5. flushRecordBatch: committed shards=" + flushed.getAllAffected().size() + " errors=" + flushed.getErrorCount()
-				+ ", get(20) = " + t.get(pk(t, 20), new QueryOptions(ALL)));
+				+ ", get(20) = " + show(t.get(pk(t, 20), new QueryOptions(ALL))));
 
 			// 6. packaged async writer
 			WriteRequestPackager packager = t.createWriteRequestPackager(ALL, WriteOptions.DEFAULT);
@@ -96,7 +98,7 @@ public class StoreExample {
 			}
 			packager.asyncDelete(Arrays.asList(Cell.ofInt64(34L), null, null));
 			System.out.println("6. packager upsert 30..34, delete 34: waitRequestToFinish -> " + packager.waitRequestToFinish()
-				+ ", multiGet(30, 34) " + t.multiGet(keys(t, 30, 34), new QueryOptions(ALL)));
+				+ ", multiGet(30, 34) " + show(t.multiGet(keys(t, 30, 34), new QueryOptions(ALL))));
 
 			// 7. scans
 			ScanOptions all = new ScanOptions();
@@ -139,6 +141,25 @@ public class StoreExample {
 		NiagaraTgOptions.TableGroupOptions parsed = NiagaraTgOptions.TableGroupOptions.parseFrom(options.toByteArray());
 		System.out.println("10. TableGroupOptions " + options.toByteArray().length + " bytes, parsed back: writeSlowdownMaxMs="
 			+ parsed.getWriteSlowdownMaxMs() + ", totalMemoryLimit (default)=" + parsed.getTotalMemoryLimit() + ", equal=" + parsed.equals(options));
+	}
+
+	static String show(RowData row) {
+		if (row == null) {
+			return "no row";
+		}
+		List<String> values = new ArrayList<>();
+		for (int i = 0; i < row.getColumns().size(); i++) {
+			values.add(row.getColumns().get(i) + "=" + TextFormat.shortDebugString(row.getCells().get(i).getData()));
+		}
+		return values.toString();
+	}
+
+	static List<String> show(List<RowData> rows) {
+		List<String> shown = new ArrayList<>();
+		for (RowData row : rows) {
+			shown.add(show(row));
+		}
+		return shown;
 	}
 
 	static Configuration conf(String db) {

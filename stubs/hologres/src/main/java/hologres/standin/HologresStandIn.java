@@ -13,12 +13,15 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.ConcurrentLinkedDeque;
 
 import com.alibaba.blink.store.core.RPCServer;
+import com.alibaba.blink.store.protobuf.generated.HoloActorService;
+import com.alibaba.blink.store.protobuf.generated.HoloRpcProxy;
 import com.alibaba.niagara.common.NiagaraDataType;
 import com.alibaba.niagara.common.Schema;
 
@@ -54,9 +57,9 @@ public class HologresStandIn implements Closeable {
 		rpcServer = new RPCServer("hologres-standin", null);
 		rpcServer.start();
 		server = new StoreServer(database, HOST + ":" + rpcServer.getPort());
-		rpcServer.registerService("hologres-actor", com.alibaba.blink.store.protobuf.generated.HoloActorService.ActorService
+		rpcServer.registerService("hologres-actor", HoloActorService.ActorService
 			.newReflectiveService(server));
-		rpcServer.registerService("hologres-proxy", com.alibaba.blink.store.protobuf.generated.HoloRpcProxy.ProxyService
+		rpcServer.registerService("hologres-proxy", HoloRpcProxy.ProxyService
 			.newReflectiveService(server));
 		try (InputStream in = HologresStandIn.class.getResourceAsStream("/hologres-frontend.sql");
 			Connection c = connect(database); Statement s = c.createStatement()) {
@@ -105,7 +108,7 @@ public class HologresStandIn implements Closeable {
 	public int createTable(String tableGroup, String table, String pk, String shard, String... columns) throws SQLException {
 		Schema.TableMetadata.Builder meta = Schema.TableMetadata.newBuilder().setId(nextTableId).setName(table)
 			.setEnabled(true).setVersion(1);
-		List<String> names = new java.util.ArrayList<>();
+		List<String> names = new ArrayList<>();
 		for (String column : columns) {
 			String[] nameType = column.trim().split("\\s+");
 			names.add(nameType[0]);

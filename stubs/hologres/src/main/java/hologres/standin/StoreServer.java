@@ -8,9 +8,11 @@ package hologres.standin;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedDeque;
@@ -48,8 +50,8 @@ public class StoreServer implements HoloActorService.ActorService.Interface, Hol
 	final Map<Integer, String> tableGroupOfTable = new HashMap<>();
 	/** (table id, shard id) -> pk cells -> column id -> cell. */
 	final Map<String, TreeMap<List<Cell>, Map<Integer, Cell>>> rows = new HashMap<>();
-	/** (tg id, shard id) -> open transaction id, and the batches written under it. */
-	final Map<String, Long> transactions = new HashMap<>();
+	/** (tg id, shard id) -> open transaction ids, and the batches written without the log since. */
+	final Map<String, Set<Long>> transactions = new HashMap<>();
 	final Map<String, List<ServiceContractMsg.UpsertRecordBatchRequest>> pending = new HashMap<>();
 	final Map<String, ConcurrentLinkedDeque<Integer>> failures = new ConcurrentHashMap<>();
 	final Map<String, AtomicInteger> calls = new ConcurrentHashMap<>();
@@ -278,7 +280,7 @@ public class StoreServer implements HoloActorService.ActorService.Interface, Hol
 		if (r.getWriteOptions().getDisableWal()) {
 			// without the log the rows wait for the shard's transaction to commit
 			String txn = r.getTable().getTableGroupId() + ":" + r.getTable().getShardId();
-			if (!transactions.containsKey(txn)) {
+			if (transactions.getOrDefault(txn, new HashSet<>()).isEmpty()) {
 				done.run(error(StatusCode.OPERATION_INVALID_ARGUMENT, "no transaction open on shard " + txn));
 				return;
 			}
@@ -416,20 +418,16 @@ public class StoreServer implements HoloActorService.ActorService.Interface, Hol
 	public void beginTransaction(RpcController c, ServiceContractMsg.BeginTransactionRequest r,
 			RpcCallback<ServiceContractMsg.BeginTransactionResponse> done) {
 		String txn = r.getTableGroup().getTableGroupId() + ":" + r.getTableGroup().getShardId();
-		Long open = transactions.putIfAbsent(txn, r.getTransaction().getId());
-		ServiceContractMsg.BeginTransactionResponse.Builder b = ServiceContractMsg.BeginTransactionResponse.newBuilder()
-			.setTransactionId(r.getTransaction().getId());
-		b.setStatus(open == null || open == r.getTransaction().getId() ? status(StatusCode.OK, "")
-			: status(StatusCode.OPERATION_ABORTED, "transaction " + open + " is open on shard " + txn));
-		done.run(b.build());
+		transactions.computeIfAbsent(txn, k -> new HashSet<>()).add(r.getTransaction().getId());
+		done.run(ServiceContractMsg.BeginTransactionResponse.newBuilder().setStatus(status(StatusCode.OK, ""))
+			.setTransactionId(r.getTransaction().getId()).build());
 	}
 
 	@Override
 	public void commitTransaction(RpcController c, ServiceContractMsg.CommitTransactionRequest r,
 			RpcCallback<ServiceContractMsg.NonQueryResponse> done) {
 		String txn = r.getTableGroup().getTableGroupId() + ":" + r.getTableGroup().getShardId();
-		Long open = transactions.get(txn);
-		if (open == null || open != r.getTransactionId()) {
+		if (!transactions.getOrDefault(txn, new HashSet<>()).remove(r.getTransactionId())) {
 			done.run(error(StatusCode.OPERATION_INVALID_ARGUMENT, "transaction " + r.getTransactionId() + " is not open on shard " + txn));
 			return;
 		}
@@ -437,7 +435,6 @@ public class StoreServer implements HoloActorService.ActorService.Interface, Hol
 			applyBatch(batch);
 		}
 		pending.remove(txn);
-		transactions.remove(txn);
 		done.run(ok());
 	}
 
