@@ -37,6 +37,13 @@ public class CacheStrategy implements Serializable {
 		return ttlMs;
 	}
 
+	/**
+	 * Whether the whole table is loaded into the cache; none of the strategies here does.
+	 */
+	public boolean isAllCache() {
+		return false;
+	}
+
 	public boolean isCacheEmpty() {
 		return cacheEmpty;
 	}

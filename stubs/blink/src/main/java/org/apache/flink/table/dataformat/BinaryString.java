@@ -28,6 +28,13 @@ public final class BinaryString implements Serializable {
 		return str == null ? null : new BinaryString(str.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/**
+	 * Returns null for null; the bytes are taken as UTF-8.
+	 */
+	public static BinaryString fromBytes(byte[] bytes) {
+		return bytes == null ? null : new BinaryString(bytes);
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof BinaryString && Arrays.equals(bytes, ((BinaryString) o).bytes);

@@ -4,6 +4,7 @@
  */
 package org.apache.flink.table.sources;
 
+import org.apache.flink.table.api.TableSchema;
 import org.apache.flink.table.plan.stats.TableStats;
 import org.apache.flink.table.types.DataType;
 
@@ -16,6 +17,13 @@ public interface TableSource {
 	 * Type of the records the source gives.
 	 */
 	DataType getReturnType();
+
+	/**
+	 * Names and types of the table's columns (the sources built by 004 leave them to the engine).
+	 */
+	default TableSchema getTableSchema() {
+		throw new UnsupportedOperationException(getClass().getName() + " gives no table schema");
+	}
 
 	/**
 	 * Text that describes the source in a plan.

@@ -9,7 +9,7 @@ import java.util.Arrays;
 /**
  * Row of named, typed fields.
  */
-public class RowType implements DataType {
+public class RowType implements InternalType {
 
 	private final DataType[] types;
 	private final String[] fieldNames;
@@ -17,6 +17,18 @@ public class RowType implements DataType {
 	public RowType(DataType[] types, String[] fieldNames) {
 		this.types = types;
 		this.fieldNames = fieldNames;
+	}
+
+	public int getArity() {
+		return types.length;
+	}
+
+	public DataType[] getFieldTypes() {
+		return types;
+	}
+
+	public String[] getFieldNames() {
+		return fieldNames;
 	}
 
 	@Override

@@ -30,4 +30,20 @@ public class ConnectorErrors {
 	public String dimSourceWithoutPKError() {
 		return "A dimension source must have a primary key";
 	}
+
+	public String incorrectTimeFormatError(String time) {
+		return "Incorrect time format: " + time + ", expected yyyy-MM-dd HH:mm:ss.";
+	}
+
+	public String sourceGetPartitionError(String source) {
+		return "Failed to get the partitions of source " + source + ".";
+	}
+
+	public String sourcePartitionChangeFailOverRecoryError(String source, String before, String now) {
+		return "The partitions of source " + source + " changed from " + before + " to " + now + "; failing over to read them anew.";
+	}
+
+	public String datahubReadDataError(String topic) {
+		return "Failed to read data from DataHub topic " + topic + ".";
+	}
 }

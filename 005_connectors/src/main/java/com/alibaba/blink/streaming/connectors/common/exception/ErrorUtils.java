@@ -6,6 +6,13 @@ package com.alibaba.blink.streaming.connectors.common.exception;
 public class ErrorUtils {
 
 	/**
+	 * Always throws: a RuntimeException with the message.
+	 */
+	public static void throwException(String message) {
+		throw new RuntimeException(message);
+	}
+
+	/**
 	 * Always throws: a RuntimeException with the message and the cause.
 	 */
 	public static void throwException(String message, Throwable cause) {

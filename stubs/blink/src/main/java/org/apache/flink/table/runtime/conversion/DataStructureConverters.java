@@ -18,6 +18,7 @@ import org.apache.flink.api.common.typeinfo.TypeInformation;
 import org.apache.flink.table.dataformat.BinaryString;
 import org.apache.flink.table.dataformat.Decimal;
 import org.apache.flink.table.types.DataType;
+import org.apache.flink.table.types.DecimalType;
 import org.apache.flink.table.types.TypeInfoWrappedDataType;
 
 /**
@@ -92,6 +93,48 @@ public final class DataStructureConverters {
 				return new Time(t - tz.getOffset(t));
 			}
 			return value;
+		}
+	}
+
+	/**
+	 * BigDecimal to Decimal, rounded to the type's scale.
+	 */
+	public static class DecimalConverter implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		private final DecimalType type;
+
+		public DecimalConverter(DecimalType type) {
+			this.type = type;
+		}
+
+		public Decimal toInternal(BigDecimal value) {
+			return value == null ? null : Decimal.fromBigDecimal(value.setScale(type.scale(), java.math.RoundingMode.HALF_UP));
+		}
+	}
+
+	/**
+	 * Timestamp to Long milliseconds on the local wall clock.
+	 */
+	public static class TimestampConverter$ {
+
+		public static final TimestampConverter$ MODULE$ = new TimestampConverter$();
+
+		public Long toInternal(Timestamp value) {
+			return (Long) new DataStructureConverter(SqlTimeTypeInfo.TIMESTAMP).toInternal(value);
+		}
+	}
+
+	/**
+	 * Time to Integer milliseconds of the local day.
+	 */
+	public static class TimeConverter$ {
+
+		public static final TimeConverter$ MODULE$ = new TimeConverter$();
+
+		public Integer toInternal(Time value) {
+			return (Integer) new DataStructureConverter(SqlTimeTypeInfo.TIME).toInternal(value);
 		}
 	}
 }

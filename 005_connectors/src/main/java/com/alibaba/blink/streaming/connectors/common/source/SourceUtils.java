@@ -1,0 +1,49 @@
+package com.alibaba.blink.streaming.connectors.common.source;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.flink.api.java.typeutils.RowTypeInfo;
+import org.apache.flink.table.api.RichTableSchema;
+import org.apache.flink.table.api.TableSchema;
+import org.apache.flink.table.types.DataType;
+import org.apache.flink.table.types.TypeConverters;
+import org.apache.flink.util.Preconditions;
+
+/**
+ * Helpers of the table sources: their types and how partitions are spread over subtasks.
+ */
+public class SourceUtils {
+
+	/**
+	 * The row type of the table's rows.
+	 */
+	public static DataType toDataType(RichTableSchema schema) {
+		return schema.getResultRowType();
+	}
+
+	public static TableSchema toTableSchema(RichTableSchema schema) {
+		return new TableSchema(schema.getColumnNames(), schema.getColumnTypes());
+	}
+
+	/**
+	 * The Row type of a row DataType, its fields in their external (Java) forms.
+	 */
+	public static RowTypeInfo toRowTypeInfo(DataType type) {
+		return (RowTypeInfo) TypeConverters.createExternalTypeInfoFromDataType(type);
+	}
+
+	/**
+	 * The partitions of a subtask: those whose index modulo the subtask count is the subtask's
+	 * index, e.g. partitions 1, 4 and 7 of 8 for subtask 1 of 3.
+	 */
+	public static List<Integer> modAssign(String sourceName, int consumerCount, int consumerIndex, int totalPartitionCount) {
+		Preconditions.checkArgument(consumerCount > 0, "Source: [" + sourceName + "], consumer count must be positive");
+		Preconditions.checkElementIndex(consumerIndex, consumerCount, "Source: [" + sourceName + "], consumer index");
+		List<Integer> assigned = new ArrayList<>();
+		for (int i = consumerIndex; i < totalPartitionCount; i += consumerCount) {
+			assigned.add(i);
+		}
+		return assigned;
+	}
+}
