@@ -9,6 +9,7 @@ import java.util.Arrays;
 import org.apache.flink.api.common.ExecutionConfig;
 import org.apache.flink.api.common.typeinfo.TypeInformation;
 import org.apache.flink.api.common.typeutils.TypeSerializer;
+import org.apache.flink.api.java.typeutils.runtime.kryo.KryoSerializer;
 import org.apache.flink.table.dataformat.BaseRow;
 
 /**
@@ -64,9 +65,12 @@ public class BaseRowTypeInfo extends TypeInformation<BaseRow> {
 		return false;
 	}
 
+	/**
+	 * Rows are serialized by Kryo, as generic objects.
+	 */
 	@Override
 	public TypeSerializer<BaseRow> createSerializer(ExecutionConfig config) {
-		throw new UnsupportedOperationException("no BaseRow serializer in the stand-in");
+		return new KryoSerializer<>(BaseRow.class, config);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +43,7 @@ public class HologresBulkloadOutputFormat extends RichOutputFormat<Tuple2<Intege
     private transient List<Integer> shardIds;
     private transient Connection conn;
     private transient Map<Integer, PGCopyOutputStream> outputStreamMap;
+    private transient List<Connection> copyConns;
 
     public HologresBulkloadOutputFormat(JDBCOptions options, RowType resultDataType) {
         this.options = options;
@@ -63,6 +65,7 @@ public class HologresBulkloadOutputFormat extends RichOutputFormat<Tuple2<Intege
         // shard id.
         shardIds = SinkShardPartitionerUtil.getShardIds(taskNumber, numTasks, numOfShards);
         outputStreamMap = new HashMap<>();
+        copyConns = new ArrayList<>();
 
         conn = JDBCUtils.getOrCreateConnection(options);
         String shardLists =
@@ -87,9 +90,11 @@ public class HologresBulkloadOutputFormat extends RichOutputFormat<Tuple2<Intege
                     options.getTable(), options.getDelimiter());
             LOG.info("Building output stream {}", id);
             try {
+                Connection copyConn = JDBCUtils.createConnection(options);
+                copyConns.add(copyConn);
                 PGCopyOutputStream outputStream =
                         new PGCopyOutputStream(
-                                (PGConnection) JDBCUtils.createConnection(options),
+                                (PGConnection) copyConn,
                                 s,
                                 10000);
                 LOG.info("Finish building output stream {}", id);
@@ -143,9 +148,16 @@ public class HologresBulkloadOutputFormat extends RichOutputFormat<Tuple2<Intege
     }
 
     /**
-     * Closes only the shared connection; the per-stream connections are not closed here.
+     * Closes the per-stream connections and the shared connection.
      */
     private void closeConnections() {
+        for (Connection copyConn : copyConns) {
+            try {
+                copyConn.close();
+            } catch (SQLException e) {
+                LOG.warn("Failed closing copy connection", e);
+            }
+        }
         if (conn != null) {
             try {
                 conn.close();

@@ -133,7 +133,8 @@ public class HologresBulkreadInputFormat extends RichInputFormat<BaseRow, Hologr
 			queryTemplate, inputSplit.getSplitNumber(), options.getDelimiter());
 
 		try {
-			in = new PGCopyInputStream((PGConnection) JDBCUtils.createConnection(options), query);
+			conn = JDBCUtils.createConnection(options);
+			in = new PGCopyInputStream((PGConnection) conn, query);
 		} catch (SQLException throwables) {
 			throw new IOException(String.format("Failed creating PGCopyInputStream for Split %d", inputSplit.getSplitNumber()));
 		}
@@ -276,7 +277,7 @@ public class HologresBulkreadInputFormat extends RichInputFormat<BaseRow, Hologr
 
 	@Override
 	public void close() throws IOException {
-		// Only conn is closed here; the copy stream opened in open() is never stored in conn.
+		// Closing conn also ends the copy stream opened on it in open().
 		if (conn != null) {
 			try {
 				conn.close();
@@ -294,8 +295,7 @@ public class HologresBulkreadInputFormat extends RichInputFormat<BaseRow, Hologr
 
 	@Override
 	public TypeInformation getProducedType() {
-		return (TypeInformation) TypeConverters.toBaseRowTypeInfo(
-				new RowType(schema.getResultType().getFieldTypes(), schema.getResultType().getFieldNames()));
+		return (TypeInformation) TypeConverters.toBaseRowTypeInfo(returnType);
 	}
 
 	@Override

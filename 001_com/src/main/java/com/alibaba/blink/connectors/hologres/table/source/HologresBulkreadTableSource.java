@@ -98,9 +98,7 @@ public class HologresBulkreadTableSource implements BatchTableSource<BaseRow>, S
 
 	@Override
 	public DataType getReturnType() {
-		// Reports the full schema even after a projection, while the rows produced follow
-		// returnType.
-		return SourceUtils.toDataType(schema);
+		return returnType;
 	}
 
 	@Override

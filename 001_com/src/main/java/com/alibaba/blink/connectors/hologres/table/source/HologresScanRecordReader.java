@@ -236,6 +236,10 @@ public class HologresScanRecordReader implements RecordReader<BaseRow, HologresS
 			currentScan.setStopKey(stopRow);
 		}
 
+		if (null != iteratorStatePk) {
+			currentScan.setScannerPk(iteratorStatePk);
+		}
+
 		try {
 			if (scanner != null) {
 				close();
@@ -278,10 +282,10 @@ public class HologresScanRecordReader implements RecordReader<BaseRow, HologresS
 			currentSplitIdx = state.getSplitIdx();
 		}
 		try {
-			// A checkpointed row resumes from that row's own shard value up to the split's stop
+			// A checkpointed row resumes at that row (which is skipped) up to the split's stop
 			// shard; without one the whole split is rescanned.
 			restart(seekRow, startRow, stopRow,
-					null == seekRow ? startShardValue : seekRow.getShardValue(), stopShardValue, colNames, true);
+					null == seekRow ? startShardValue : seekRow.getShardValue(), stopShardValue, colNames, null != seekRow);
 		} catch (RpcException e) {
 			LOG.error("restart scanner error");
 			throw new IOException(e);

@@ -72,10 +72,10 @@ public class HologresTableSource extends SourceFunctionTableSource<BaseRow> impl
     }
 
     /**
-     * selectFields is accepted but not stored here, so the field stays null and the scan gets
-     * every column.
+     * selectFields picks the columns the scan gets; null for every column.
      */
     public HologresTableSource(String sqlTableName, HologresConnectionParam param, RichTableSchema schema, int[] selectFields) {
+        this.selectFields = selectFields;
         this.sqlTableName = sqlTableName;
         this.param = param;
         richSchema = schema;
@@ -249,9 +249,10 @@ public class HologresTableSource extends SourceFunctionTableSource<BaseRow> impl
 
     @Override
     public TableSource projectFields(int[] fields) {
-        // The projected copy keeps only table, connection and schema; lookup config, cache
-        // strategy, scan bounds, batch mode, parallelism and partition settings are not carried
-        // over.
-        return new HologresTableSource(this.sqlTableName, this.param, this.richSchema, fields);
+        // The projected copy keeps the lookup, scan and parallelism settings; partition settings
+        // are not carried over.
+        return new HologresTableSource(this.sqlTableName, this.param, this.richSchema, fields)
+                .withLookupConfig(lookupConfig).withCacheStrategy(cacheStrategy).withStartRow(startRow)
+                .withStopRow(stopRow).withKeyPrefix(keyPrefix).withParallelism(parallelism).withBatchMode(batchMode);
     }
 }

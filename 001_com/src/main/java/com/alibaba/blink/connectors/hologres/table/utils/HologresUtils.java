@@ -228,8 +228,12 @@ public class HologresUtils {
 				// toward day 0.
 				long dateValue = date.getTime() / ONE_DAY_IN_MILLIES;
 				return Cell.ofDate((int) dateValue);
-			// BigDecimal has no case here even though convertToInternalObject reads it, so passing
-			// a decimal field type throws.
+			case BigDecimal:
+				if (null == value) {
+					return Cell.ofDecimal(null, 0);
+				}
+				java.math.BigDecimal decimal = ((org.apache.flink.table.dataformat.Decimal) value).toBigDecimal();
+				return Cell.ofDecimal(decimal, decimal.scale());
 			default:
 				throw new IllegalArgumentException("Unknown blink store type: " + dataType);
 		}
@@ -260,12 +264,12 @@ public class HologresUtils {
 			// The stored millis are wrapped in java.sql.Time first so that TIME_CONVERTER produces
 			// the internal time representation.
 			case Time:
-				return TIME_CONVERTER.toInternal(new Time(value.getTimestamp()));
+				return value.getTimestamp() == null ? null : TIME_CONVERTER.toInternal(new Time(value.getTimestamp()));
 			case Date:
 				// This reverses the day encoding written by internalObjectToHologresValue. The int
 				// is widened to long before the multiply by ONE_DAY_IN_MILLIES, so the product
 				// does not overflow int.
-				return DATE_CONVERTER.toInternal(new Date(value.getInt32() * ONE_DAY_IN_MILLIES));
+				return value.getInt32() == null ? null : DATE_CONVERTER.toInternal(new Date(value.getInt32() * ONE_DAY_IN_MILLIES));
 			case BigDecimal:
 				return value.getDecimal();
 			default:
