@@ -36,10 +36,13 @@ public class Main {
 				case "store":
 					StoreExample.run(rest);
 					break;
+				case "hologres":
+					HologresExample.run(rest);
+					break;
 				default:
 					System.err.println("usage: Main reporter | connectors-util [text valueType] | adbpg [table]"
 						+ " | connectors [primaryKey|nokey] | zookeeper [project/job] | fakedata [config] | erpc [id ...]"
-						+ " | store [database]");
+						+ " | store [database] | hologres bulkload|bulkread|scan|lookup|demo|converter [database]");
 					System.exit(2);
 			}
 		} catch (Throwable t) {

@@ -99,7 +99,8 @@ public class HologresStandIn implements Closeable {
 	}
 
 	/**
-	 * Adds a table: columns as "name TYPE" (a NiagaraDataType.Type.Id name), column ids 1..N in order;
+	 * Adds a table: columns as "name TYPE" (a NiagaraDataType.Type.Id name, LIST&lt;TYPE&gt; or
+	 * DECIMAL(p,s)), column ids 1..N in order;
 	 * pk and shard columns as comma-separated names. The frontend gets its table_id and table_group.
 	 */
 	public int createTable(String tableGroup, String table, String pk, String shard, String... columns) throws SQLException {
@@ -110,7 +111,7 @@ public class HologresStandIn implements Closeable {
 			String[] nameType = column.trim().split("\\s+");
 			names.add(nameType[0]);
 			meta.addColumns(Schema.ColumnMetadata.newBuilder().setId(names.size()).setName(nameType[0])
-				.setType(NiagaraDataType.Type.newBuilder().setId(NiagaraDataType.Type.Id.valueOf(nameType[1])).setNullable(true)));
+				.setType(type(nameType[1]).setNullable(true)));
 		}
 		Schema.IndexMetadata.Builder index = meta.addIndexesBuilder().setOptions(0x04);
 		for (String name : pk.split(",")) {
@@ -128,6 +129,19 @@ public class HologresStandIn implements Closeable {
 			}
 		}
 		return nextTableId++;
+	}
+
+	/** A type by its Id name; also LIST<element> and DECIMAL(precision,scale). */
+	private static NiagaraDataType.Type.Builder type(String name) {
+		if (name.startsWith("LIST<")) {
+			return NiagaraDataType.Type.newBuilder().setId(NiagaraDataType.Type.Id.LIST)
+				.addChildren(type(name.substring(5, name.length() - 1)).setNullable(true));
+		} else if (name.startsWith("DECIMAL(")) {
+			String[] ps = name.substring(8, name.length() - 1).split(",");
+			return NiagaraDataType.Type.newBuilder().setId(NiagaraDataType.Type.Id.DECIMAL).setDecimalTypeParameters(
+				NiagaraDataType.DecimalTypeParameters.newBuilder().setPrecision(Integer.parseInt(ps[0])).setScale(Integer.parseInt(ps[1])));
+		}
+		return NiagaraDataType.Type.newBuilder().setId(NiagaraDataType.Type.Id.valueOf(name));
 	}
 
 	/** The next calls of the store server method answer with these status codes, one each. */

@@ -124,10 +124,12 @@ public abstract class Cell {
             TypeParameter.TimeTypeParameters typeParameters = ((TypeParameter.TimeTypeParameters) columnSchema.getTypeParameter());
             // Without time type parameters the timestamp cell falls back to the single-argument
             // factory and its "UTC" default.
+            // a null cell (no field set) stays null
+            Long value = rawCell.hasSint64() ? rawCell.getSint64() : null;
             if (typeParameters != null) {
-                return ofTimestamp(rawCell.getSint64(), typeParameters.getTimezone());
+                return ofTimestamp(value, typeParameters.getTimezone());
             } else {
-                return ofTimestamp(rawCell.getSint64());
+                return ofTimestamp(value);
             }
 
         } else {
