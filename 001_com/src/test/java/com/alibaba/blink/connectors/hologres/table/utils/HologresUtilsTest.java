@@ -1,0 +1,42 @@
+package com.alibaba.blink.connectors.hologres.table.utils;
+
+import com.alibaba.blink.store.client.Cell;
+import com.alibaba.blink.streaming.connectors.common.datatype.DataType;
+
+import java.math.BigDecimal;
+
+import org.apache.flink.api.java.tuple.Tuple2;
+import org.apache.flink.table.dataformat.BinaryString;
+import org.apache.flink.table.dataformat.Decimal;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/**
+ * Internal values to store cells and back (lookup keys and results), and the split ranges.
+ */
+public class HologresUtilsTest {
+
+	@Test
+	public void valueConversions() {
+		Object[][] cases = {{DataType.String, BinaryString.fromString("abc")}, {DataType.Long, 42L}, {DataType.Boolean, true},
+			{DataType.Date, 18321}, {DataType.Time, 3723000}, {DataType.Timestamp, 1600000000123L}, {DataType.ByteArray, null}};
+		for (Object[] c : cases) {
+			DataType type = (DataType) c[0];
+			Cell cell = HologresUtils.internalObjectToHologresValue(c[1], type);
+			assertEquals(type.toString(), c[1], HologresUtils.convertToInternalObject(cell, type));
+		}
+		Cell decimal = HologresUtils.internalObjectToHologresValue(Decimal.fromBigDecimal(new BigDecimal("12.34")), DataType.BigDecimal);
+		assertEquals(new BigDecimal("12.34"), decimal.getDecimal());
+		assertNull(HologresUtils.convertToInternalObject(Cell.ofDate(null), DataType.Date));
+		assertNull(HologresUtils.convertToInternalObject(Cell.ofTimestamp(null), DataType.Time));
+	}
+
+	@Test
+	public void averageAssign() {
+		assertEquals(Tuple2.of(0, 4), HologresUtils.averageAssign("t", 3, 0, 10));
+		assertEquals(Tuple2.of(4, 3), HologresUtils.averageAssign("t", 3, 1, 10));
+		assertEquals(Tuple2.of(7, 3), HologresUtils.averageAssign("t", 3, 2, 10));
+	}
+}

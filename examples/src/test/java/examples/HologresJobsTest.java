@@ -1,0 +1,214 @@
+package examples;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import com.alibaba.blink.connectors.hologres.table.config.HologresConnectionParam;
+import com.alibaba.blink.connectors.hologres.table.sink.HologresBulkloadTableSink;
+import com.alibaba.blink.connectors.hologres.table.sink.row.converter.RowToHologresRowBuilderConverter;
+import com.alibaba.blink.connectors.hologres.table.source.HologresBulkreadTableSource;
+import com.alibaba.blink.connectors.hologres.table.source.HologresScanOffsetState;
+import com.alibaba.blink.connectors.hologres.table.source.HologresScanSourceBase;
+import com.alibaba.blink.connectors.hologres.table.source.HologresTableSource;
+import com.alibaba.blink.store.client.BlinkStore;
+import com.alibaba.blink.store.client.Cell;
+import com.alibaba.blink.store.client.QueryOptions;
+import com.alibaba.blink.store.client.Table;
+import com.alibaba.blink.streaming.connectors.common.reader.RecordReader;
+import com.alibaba.blink.table.cache.CacheStrategy;
+
+import org.apache.flink.api.common.typeinfo.BasicTypeInfo;
+import org.apache.flink.api.common.typeinfo.TypeInformation;
+import org.apache.flink.api.java.tuple.Tuple2;
+import org.apache.flink.api.java.typeutils.RowTypeInfo;
+import org.apache.flink.api.java.typeutils.TupleTypeInfo;
+import org.apache.flink.core.io.InputSplit;
+import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
+import org.apache.flink.streaming.api.functions.async.ResultFuture;
+import org.apache.flink.table.api.functions.AsyncTableFunction;
+import org.apache.flink.table.dataformat.BaseRow;
+import org.apache.flink.table.functions.TableFunction;
+import org.apache.flink.table.sources.LookupConfig;
+import org.apache.flink.table.types.TypeConverters;
+import org.apache.flink.types.Row;
+import org.apache.flink.util.Collector;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import hologres.standin.HologresStandIn;
+import shaded.store.client.com.google.protobuf.TextFormat;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The Hologres connector jobs against the Hologres stand-in (PostgreSQL and the store server).
+ */
+public class HologresJobsTest {
+
+	private static HologresStandIn holo;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		holo = new HologresStandIn("holo_test");
+	}
+
+	@AfterClass
+	public static void stop() {
+		holo.close();
+	}
+
+	private static List<String> sorted(Collection<?> rows) {
+		List<String> out = new ArrayList<>();
+		rows.forEach(r -> out.add(String.valueOf(r)));
+		out.sort(null);
+		return out;
+	}
+
+	@Test
+	public void bulkLoad() throws Exception {
+		HologresExample.createBulkTable(holo, "t_load");
+		List<Tuple2<Boolean, Row>> rows = Arrays.asList(
+			Tuple2.of(true, Row.of(1L, "a,\"b\"", new BigDecimal("1.50"), Date.valueOf("2020-01-01"), Timestamp.valueOf("2020-01-01 10:00:00"), new Integer[]{1, 2})),
+			Tuple2.of(true, Row.of(2L, null, null, null, null, null)));
+		RowTypeInfo type = (RowTypeInfo) TypeConverters.createExternalTypeInfoFromDataType(HologresExample.bulkSchema().getResultRowType());
+		StreamExecutionEnvironment env = StreamExecutionEnvironment.createLocalEnvironment(2);
+		new HologresBulkloadTableSink(HologresExample.jdbcOptions("holo_test", "t_load"), HologresExample.bulkSchema())
+			.emitDataStream(env.fromCollection(rows, new TupleTypeInfo<>(BasicTypeInfo.BOOLEAN_TYPE_INFO, type)));
+		env.execute();
+		List<String> got = new ArrayList<>();
+		try (Connection c = HologresExample.connect("holo_test"); Statement s = c.createStatement();
+			ResultSet rs = s.executeQuery("SELECT id, name, price, day, tags FROM t_load ORDER BY id")) {
+			while (rs.next()) {
+				got.add(rs.getLong(1) + "|" + rs.getString(2) + "|" + rs.getBigDecimal(3) + "|" + rs.getDate(4) + "|" + rs.getString(5));
+			}
+		}
+		assertEquals(Arrays.asList("1|a,\"b\"|1.50|2020-01-01|{1,2}", "2|null|null|null|null"), got);
+	}
+
+	@Test
+	public void bulkReadAndProjection() throws Exception {
+		HologresExample.createBulkTable(holo, "t_read");
+		HologresExample.sql("holo_test", "INSERT INTO t_read (id, name, price, day, tags) VALUES"
+			+ " (1, 'x', 2.5, '1970-01-03', '{7,8}'), (2, NULL, NULL, NULL, NULL), (3, 'z', 0, '1970-01-01', '{9}')");
+		HologresBulkreadTableSource source = new HologresBulkreadTableSource(HologresExample.jdbcOptions("holo_test", "t_read"),
+			HologresExample.bulkSchema());
+		assertEquals(Arrays.asList("(1,x,2.50,2,null,[7, 8])", "(2,null,null,null,null,null)", "(3,z,0.00,0,null,[9])"),
+			HologresExample.readAll(source));
+		HologresBulkreadTableSource projected = (HologresBulkreadTableSource) source.projectFields(new int[]{1, 0});
+		assertEquals("Row(name: VARCHAR, id: BIGINT)", projected.getReturnType().toString());
+		assertEquals(Arrays.asList("(null,2)", "(x,1)", "(z,3)"), HologresExample.readAll(projected));
+	}
+
+	@Test
+	public void scanAndRestore() throws Exception {
+		HologresExample.scanTable(holo, "t_scan", 7);
+		HologresConnectionParam param = new HologresConnectionParam(HologresExample.FRONTEND, "holo_test", "t_scan", "postgres", "");
+		param.setExitAfterFinish(true);
+		param.setScanBatchSize(2);
+		HologresTableSource source = new HologresTableSource("t_scan", param, HologresExample.scanSchema());
+		HologresExample.OUT.clear();
+		StreamExecutionEnvironment env = StreamExecutionEnvironment.createLocalEnvironment(2);
+		HologresScanSourceBase scan = (HologresScanSourceBase) source.getSourceFunction();
+		env.addSource(scan, scan.getProducedType()).addSink(new HologresExample.Keep<>());
+		env.execute();
+		List<String> all = sorted(HologresExample.OUT);
+		assertEquals(7, all.size());
+		assertEquals(7, new java.util.HashSet<>(all).size());
+
+		HologresScanSourceBase function = (HologresScanSourceBase) source.getSourceFunction();
+		InputSplit split = function.createInputSplitsForCurrentSubTask(1, 0)[0];
+		List<String> rows = new ArrayList<>();
+		HologresScanOffsetState saved = null;
+		for (int attempt = 0; attempt < 2; attempt++) {
+			RecordReader<BaseRow, HologresScanOffsetState> reader = function.createReader(null);
+			reader.open(split, HologresExample.runtimeContext());
+			reader.seek(saved);
+			while ((attempt == 1 || rows.size() < 3) && reader.next()) {
+				rows.add(String.valueOf(reader.getMessage()));
+			}
+			saved = reader.getProgress();
+			reader.close();
+		}
+		function.close();
+		assertEquals(all, sorted(rows));
+	}
+
+	@Test
+	public void lookupHitMissCache() throws Exception {
+		HologresExample.scanTable(holo, "t_dim", 3);
+		HologresConnectionParam param = new HologresConnectionParam(HologresExample.FRONTEND, "holo_test", "t_dim", "postgres", "");
+		HologresTableSource source = new HologresTableSource("t_dim", param, HologresExample.scanSchema())
+			.withLookupConfig(new LookupConfig()).withCacheStrategy(CacheStrategy.lru(10, 60000, true));
+		TableFunction<BaseRow> lookup = source.getLookupFunction(new int[]{0});
+		List<String> out = new ArrayList<>();
+		lookup.setCollector(new Collector<BaseRow>() {
+			public void collect(BaseRow record) {
+				out.add(record.toString());
+			}
+
+			public void close() {
+			}
+		});
+		lookup.open(new ConnectorsExample.LocalFunctionContext());
+		int calls = holo.calls("SeekRecord");
+		for (long key : new long[]{2, 9, 2, 9}) {
+			lookup.getClass().getMethod("eval", Object[].class).invoke(lookup, (Object) new Object[]{key});
+		}
+		lookup.close();
+		assertEquals(Arrays.asList("(2,name2,3.0)", "(2,name2,3.0)"), out);
+		assertEquals(2, holo.calls("SeekRecord") - calls);
+
+		AsyncTableFunction<BaseRow> async = source.getAsyncLookupFunction(new int[]{0});
+		async.open(new ConnectorsExample.LocalFunctionContext());
+		List<Collection<BaseRow>> results = new ArrayList<>();
+		for (long key : new long[]{3, 99}) {
+			CompletableFuture<Collection<BaseRow>> result = new CompletableFuture<>();
+			async.getClass().getMethod("eval", ResultFuture.class, Object[].class).invoke(async, new ResultFuture<BaseRow>() {
+				public void complete(Collection<BaseRow> rows) {
+					result.complete(rows);
+				}
+
+				public void completeExceptionally(Throwable error) {
+					result.completeExceptionally(error);
+				}
+			}, new Object[]{key});
+			results.add(result.get(30, TimeUnit.SECONDS));
+		}
+		async.close();
+		assertEquals("[[(3,name3,4.5)], []]", results.toString());
+	}
+
+	@Test
+	public void converterRowsReadBackEqual() throws Exception {
+		holo.createTableGroup("tg_t_conv", 2);
+		holo.createTable("tg_t_conv", "t_conv", "id", "id", "id INT64", "s STRING", "day DATE32", "ts TIMESTAMP", "dec DECIMAL(8,3)",
+			"ints LIST<INT64>", "strs LIST<STRING>");
+		Table table = BlinkStore.get(HologresExample.storeConf("holo_test", "t_conv"), "holo_test").getTable("t_conv");
+		RowToHologresRowBuilderConverter converter = new RowToHologresRowBuilderConverter(new RowTypeInfo(
+			new TypeInformation<?>[]{BasicTypeInfo.LONG_TYPE_INFO, BasicTypeInfo.STRING_TYPE_INFO, TypeInformation.of(Date.class),
+				TypeInformation.of(Timestamp.class), BasicTypeInfo.BIG_DEC_TYPE_INFO, TypeInformation.of(Long[].class),
+				BasicTypeInfo.STRING_TYPE_INFO}, new String[]{"Id", "s", "day", "ts", "dec", "ints", "strs"}));
+		converter.setHologresColumnSchema(table.getSchema().getSchemaMap(), ",");
+		for (Row row : new Row[]{Row.of(1L, "x", new Date(86400000L * 5), new Timestamp(1234567L), new BigDecimal("1.5"), new Long[]{4L, 5L}, "p,q"),
+			Row.of(2L, null, null, null, null, null, "")}) {
+			table.upsert(converter.convert(row, table.newRowBuilder()).build());
+			List<Cell> read = table.get(table.newPkCellsBuilder().add("id", Cell.ofInt64((Long) row.getField(0))).build(),
+				new QueryOptions(Arrays.asList("id", "s", "day", "ts", "dec", "ints", "strs"))).getCells();
+			List<Cell> written = converter.convert(row);
+			for (int i = 0; i < written.size(); i++) {
+				assertEquals(TextFormat.shortDebugString(written.get(i).getData()), TextFormat.shortDebugString(read.get(i).getData()));
+			}
+		}
+	}
+}
