@@ -182,7 +182,7 @@ public class HologresExample {
 		try (Connection c = connect(holo.getDatabase()); Statement s = c.createStatement();
 			ResultSet rs = s.executeQuery("SELECT hg_shard_id, id, name, price, day, ts, tags FROM bulk_orders ORDER BY id")) {
 			while (rs.next()) {
-				System.out.println("shard " + rs.getInt(1) + ": " + rs.getLong(2) + " | " + (rs.getString(3) == null ? "NULL" : "'" + rs.getString(3) + "'")
+				System.out.println("hg_shard_id " + rs.getInt(1) + ": " + rs.getLong(2) + " | " + (rs.getString(3) == null ? "NULL" : "'" + rs.getString(3) + "'")
 					+ " | " + rs.getBigDecimal(4) + " | " + rs.getDate(5) + " | " + rs.getTimestamp(6) + " | " + rs.getString(7));
 			}
 		}
