@@ -8,4 +8,9 @@ package org.apache.flink.table.plan.stats;
  * Statistics of a table.
  */
 public class TableStats {
+
+	/**
+	 * Statistics not known.
+	 */
+	public static final TableStats UNKNOWN_STATS = new TableStats();
 }

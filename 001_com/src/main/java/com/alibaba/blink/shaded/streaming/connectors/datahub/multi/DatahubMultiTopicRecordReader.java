@@ -170,6 +170,7 @@ public class DatahubMultiTopicRecordReader extends AbstractPartitionNumsListener
           }
           if (endCurosr != null && endCurosr.equals(cursor)) {
             LOG.info("Reach finish cursor, finish this reader");
+            return false;
           }
           getRecordsResult = ((DatahubClient) clientProvider.getClient()).getRecords(
               getTopicResult.getProjectName(),
@@ -178,7 +179,7 @@ public class DatahubMultiTopicRecordReader extends AbstractPartitionNumsListener
               getTopicResult.getRecordSchema(), cursor, batchReadSize);
           // A null result or an empty batch leaves the inner loop without an error. The outer loop
           // then sleeps 100 ms and polls again, so next only returns true with a batch, or false
-          // on interrupt.
+          // on interrupt or at the end cursor.
           if (getRecordsResult == null) {
             break;
           }

@@ -92,13 +92,11 @@ public class DatahubMultiTopicSource extends AbstractParallelSource<Tuple2<Strin
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             startTime = df.parse(this.startTimeStr);
         }
-        // A missing end time becomes "now" at construction, so the source only reads data written
-        // before it was built. A given end time string is kept as text only and never parsed,
-        // which leaves endTime null.
-        if (StringUtils.isEmpty(this.endTimeStr)) {
+        // A given end time bounds the read; without one endTime stays null and the read has no
+        // upper bound.
+        if (!StringUtils.isEmpty(this.endTimeStr)) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String nowString = formatter.format(new Date());
-            endTime = formatter.parse(nowString);
+            endTime = formatter.parse(this.endTimeStr);
         }
     }
 
@@ -126,10 +124,9 @@ public class DatahubMultiTopicSource extends AbstractParallelSource<Tuple2<Strin
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             startTime = df.parse(this.startTimeStr);
         }
-        if (StringUtils.isEmpty(this.endTimeStr)) {
+        if (!StringUtils.isEmpty(this.endTimeStr)) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String nowString = formatter.format(new Date());
-            endTime = formatter.parse(nowString);
+            endTime = formatter.parse(this.endTimeStr);
         }
     }
 
