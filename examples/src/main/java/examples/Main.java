@@ -33,9 +33,13 @@ public class Main {
 				case "erpc":
 					ErpcExample.run(rest);
 					break;
+				case "datahub":
+					DatahubExample.run(rest);
+					break;
 				default:
 					System.err.println("usage: Main reporter | connectors-util [text valueType] | adbpg [table]"
-						+ " | connectors [primaryKey|nokey] | zookeeper [project/job] | fakedata [config] | erpc [id ...]");
+						+ " | connectors [primaryKey|nokey] | zookeeper [project/job] | fakedata [config] | erpc [id ...]"
+						+ " | datahub [sink|source [startTime]|parser|catalog|multi-source|multi-parser]");
 					System.exit(2);
 			}
 		} catch (Throwable t) {
