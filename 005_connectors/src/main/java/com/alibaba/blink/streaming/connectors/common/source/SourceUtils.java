@@ -1,13 +1,17 @@
 package com.alibaba.blink.streaming.connectors.common.source;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.flink.api.java.typeutils.RowTypeInfo;
 import org.apache.flink.table.api.RichTableSchema;
 import org.apache.flink.table.api.TableSchema;
+import org.apache.flink.table.api.TableSourceParser;
+import org.apache.flink.table.functions.TableFunction;
 import org.apache.flink.table.types.DataType;
 import org.apache.flink.table.types.TypeConverters;
+import org.apache.flink.table.util.TableProperties;
 import org.apache.flink.util.Preconditions;
 
 /**
@@ -45,5 +49,23 @@ public class SourceUtils {
 			assigned.add(i);
 		}
 		return assigned;
+	}
+
+	/**
+	 * The parser the table's DDL names in the property "parser": a TableFunction class, loaded by the
+	 * class loader and applied to the source's field f0. Null when the DDL names none.
+	 */
+	public static TableSourceParser createParserFromDDL(RichTableSchema schema, TableProperties properties,
+			ClassLoader classLoader) {
+		String className = properties.getString("parser", null);
+		if (className == null) {
+			return null;
+		}
+		try {
+			TableFunction<?> parser = (TableFunction<?>) Class.forName(className, true, classLoader).newInstance();
+			return new TableSourceParser(parser, Collections.singletonList("f0"));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("Cannot create the parser " + className, e);
+		}
 	}
 }
