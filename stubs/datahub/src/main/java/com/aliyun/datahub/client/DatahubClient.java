@@ -11,7 +11,6 @@ import com.aliyun.datahub.client.model.GetCursorResult;
 import com.aliyun.datahub.client.model.GetRecordsResult;
 import com.aliyun.datahub.client.model.GetTopicResult;
 import com.aliyun.datahub.client.model.ListShardResult;
-import com.aliyun.datahub.client.model.PutRecordsResult;
 import com.aliyun.datahub.client.model.RecordEntry;
 import com.aliyun.datahub.client.model.RecordSchema;
 import com.aliyun.datahub.client.model.RecordType;
@@ -67,7 +66,7 @@ public class DatahubClient {
 	}
 
 	/**
-	 * OLDEST and LATEST ignore the parameter; SYSTEM_TIME gives the first record written at or after
+	 * OLDEST ignores the parameter; SYSTEM_TIME gives the first record written at or after
 	 * the time in ms, SEQUENCE the record of that sequence. Past the last record the cursor is the
 	 * position the next record will take.
 	 */
@@ -78,9 +77,6 @@ public class DatahubClient {
 			switch (type) {
 				case OLDEST:
 					seq = 0;
-					break;
-				case LATEST:
-					seq = Math.max(0, shard.size() - 1);
 					break;
 				case SYSTEM_TIME:
 					seq = 0;
@@ -120,7 +116,7 @@ public class DatahubClient {
 	/**
 	 * Appends each record to its shard, stamped with the next sequence and the current time.
 	 */
-	public PutRecordsResult putRecords(String projectName, String topicName, List<RecordEntry> records) {
+	public void putRecords(String projectName, String topicName, List<RecordEntry> records) {
 		for (RecordEntry record : records) {
 			if (!topic(projectName, topicName).schema.equals(record.getRecordData().getRecordSchema())) {
 				throw new DatahubClientException("record schema does not match topic " + topicName);
@@ -130,7 +126,6 @@ public class DatahubClient {
 				shard.add(new RecordEntry(record, shard.size(), System.currentTimeMillis()));
 			}
 		}
-		return new PutRecordsResult(0);
 	}
 
 	private Topic topic(String projectName, String topicName) {

@@ -4,11 +4,10 @@
 package com.aliyun.datahub.client.model;
 
 /**
- * Where a cursor is placed: at the oldest or latest record, by system time or by sequence.
+ * Where a cursor is placed: at the oldest record, by system time or by sequence.
  */
 public enum CursorType {
 	OLDEST,
-	LATEST,
 	SYSTEM_TIME,
 	SEQUENCE
 }

@@ -12,7 +12,6 @@ import java.math.BigDecimal;
 public enum FieldType {
 	BIGINT(Long.class),
 	DOUBLE(Double.class),
-	BOOLEAN(Boolean.class),
 	TIMESTAMP(Long.class),
 	STRING(String.class),
 	DECIMAL(BigDecimal.class);

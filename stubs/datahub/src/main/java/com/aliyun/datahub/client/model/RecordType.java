@@ -5,9 +5,8 @@
 package com.aliyun.datahub.client.model;
 
 /**
- * Records of typed fields (TUPLE) or of bytes (BLOB).
+ * Records of typed fields.
  */
 public enum RecordType {
-	TUPLE,
-	BLOB
+	TUPLE
 }
