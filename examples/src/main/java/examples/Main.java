@@ -39,10 +39,14 @@ public class Main {
 				case "hologres":
 					HologresExample.run(rest);
 					break;
+				case "datahub":
+					DatahubExample.run(rest);
+					break;
 				default:
 					System.err.println("usage: Main reporter | connectors-util [text valueType] | adbpg [table]"
 						+ " | connectors [primaryKey|nokey] | zookeeper [project/job] | fakedata [config] | erpc [id ...]"
-						+ " | store [database] | hologres bulkload|bulkread|scan|lookup|demo|converter [database]");
+						+ " | store [database] | hologres bulkload|bulkread|scan|lookup|demo|converter [database]"
+						+ " | datahub [sink|source [startTime]|parser|catalog|multi-source|multi-parser]");
 					System.exit(2);
 			}
 		} catch (Throwable t) {
