@@ -11,47 +11,47 @@ import java.io.Serializable;
 @InterfaceAudience.Public
 public abstract class TypeParameter implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	/**
-	 * Precision and scale of a DECIMAL column.
-	 */
-	public static class DecimalTypeParameters extends TypeParameter {
+    /**
+     * Precision and scale of a DECIMAL column.
+     */
+    public static class DecimalTypeParameters extends TypeParameter {
 
-		private static final long serialVersionUID = 1L;
+        private static final long serialVersionUID = 1L;
 
-		private final int precision;
-		private final int scale;
+        private final int precision;
+        private final int scale;
 
-		public DecimalTypeParameters(int precision, int scale) {
-			this.precision = precision;
-			this.scale = scale;
-		}
+        public DecimalTypeParameters(int precision, int scale) {
+            this.precision = precision;
+            this.scale = scale;
+        }
 
-		public int getPrecision() {
-			return precision;
-		}
+        public int getPrecision() {
+            return precision;
+        }
 
-		public int getScale() {
-			return scale;
-		}
-	}
+        public int getScale() {
+            return scale;
+        }
+    }
 
-	/**
-	 * Time zone of a TIMESTAMP column.
-	 */
-	public static class TimeTypeParameters extends TypeParameter {
+    /**
+     * Time zone of a TIMESTAMP column.
+     */
+    public static class TimeTypeParameters extends TypeParameter {
 
-		private static final long serialVersionUID = 1L;
+        private static final long serialVersionUID = 1L;
 
-		private final String timezone;
+        private final String timezone;
 
-		public TimeTypeParameters(String timezone) {
-			this.timezone = timezone;
-		}
+        public TimeTypeParameters(String timezone) {
+            this.timezone = timezone;
+        }
 
-		public String getTimezone() {
-			return timezone;
-		}
-	}
+        public String getTimezone() {
+            return timezone;
+        }
+    }
 }

@@ -14,16 +14,16 @@ import java.util.concurrent.TimeUnit;
 @InterfaceAudience.Internal
 public class DefaultTimer implements Timer {
 
-	private final ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1,
-		new ThreadFactoryBuilder().setDaemon(true).setNameFormat("blink-store-client-timer-%d").build());
+    private final ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1,
+        new ThreadFactoryBuilder().setDaemon(true).setNameFormat("blink-store-client-timer-%d").build());
 
-	@Override
-	public void schedule(Runnable task, long delay, TimeUnit unit) {
-		executor.schedule(task, delay, unit);
-	}
+    @Override
+    public void schedule(Runnable task, long delay, TimeUnit unit) {
+        executor.schedule(task, delay, unit);
+    }
 
-	@Override
-	public void stop() {
-		executor.shutdownNow();
-	}
+    @Override
+    public void stop() {
+        executor.shutdownNow();
+    }
 }

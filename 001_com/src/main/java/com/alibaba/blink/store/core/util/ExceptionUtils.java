@@ -11,9 +11,9 @@ import java.io.StringWriter;
 @InterfaceAudience.Internal
 public class ExceptionUtils {
 
-	public static String getStackTrace(Throwable t) {
-		StringWriter sw = new StringWriter();
-		t.printStackTrace(new PrintWriter(sw, true));
-		return sw.toString();
-	}
+    public static String getStackTrace(Throwable t) {
+        StringWriter sw = new StringWriter();
+        t.printStackTrace(new PrintWriter(sw, true));
+        return sw.toString();
+    }
 }

@@ -23,66 +23,66 @@ import static org.junit.Assert.assertTrue;
  */
 public class EasyRPCTest {
 
-	private static final String HOST = System.getProperty("erpc.host", "127.0.0.1");
+    private static final String HOST = System.getProperty("erpc.host", "127.0.0.1");
 
-	private RPCServer server;
-	private EasyRPCClient client;
-	private EasyRPCChannel channel;
+    private RPCServer server;
+    private EasyRPCClient client;
+    private EasyRPCChannel channel;
 
-	@Before
-	public void setUp() throws Exception {
-		server = new RPCServer("ping", null);
-		server.start();
-		client = new EasyRPCClient();
-		client.start();
-		channel = client.openChannel(new InetSocketAddress(HOST, server.getPort()), 1);
-	}
+    @Before
+    public void setUp() throws Exception {
+        server = new RPCServer("ping", null);
+        server.start();
+        client = new EasyRPCClient();
+        client.start();
+        channel = client.openChannel(new InetSocketAddress(HOST, server.getPort()), 1);
+    }
 
-	@After
-	public void tearDown() {
-		client.stop();
-		if (server.isStarted()) {
-			server.stop();
-		}
-	}
+    @After
+    public void tearDown() {
+        client.stop();
+        if (server.isStarted()) {
+            server.stop();
+        }
+    }
 
-	private EasyRPCController ping(long id) {
-		EasyRPCController ctrl = new EasyRPCController();
-		Descriptors.MethodDescriptor query = ProtoMsg.EasyRpcPing.getDescriptor().findMethodByName("Query");
-		channel.callMethod(query, ctrl, ProtoMsg.EasyRpcPingQuery.newBuilder().setId(id).build(),
-			ProtoMsg.EasyRpcPingQuery.getDefaultInstance(), null);
-		return ctrl;
-	}
+    private EasyRPCController ping(long id) {
+        EasyRPCController ctrl = new EasyRPCController();
+        Descriptors.MethodDescriptor query = ProtoMsg.EasyRpcPing.getDescriptor().findMethodByName("Query");
+        channel.callMethod(query, ctrl, ProtoMsg.EasyRpcPingQuery.newBuilder().setId(id).build(),
+            ProtoMsg.EasyRpcPingQuery.getDefaultInstance(), null);
+        return ctrl;
+    }
 
-	@Test
-	public void pingAnswersSyncAndAsync() throws Exception {
-		EasyRPCController ctrl = ping(7);
-		assertFalse(ctrl.errorText(), ctrl.failed());
-		assertEquals(107, ((ProtoMsg.EasyRpcPingQuery) ctrl.getResponse()).getId());
+    @Test
+    public void pingAnswersSyncAndAsync() throws Exception {
+        EasyRPCController ctrl = ping(7);
+        assertFalse(ctrl.errorText(), ctrl.failed());
+        assertEquals(107, ((ProtoMsg.EasyRpcPingQuery) ctrl.getResponse()).getId());
 
-		CompletableFuture<ProtoMsg.EasyRpcPingQuery> reply = new CompletableFuture<>();
-		EasyRPCController asyncCtrl = new EasyRPCController();
-		ProtoMsg.EasyRpcPing.newStub(channel).query(asyncCtrl,
-			ProtoMsg.EasyRpcPingQuery.newBuilder().setId(42).build(), reply::complete);
-		assertEquals(142, reply.get(10, TimeUnit.SECONDS).getId());
-		assertFalse(asyncCtrl.failed());
-	}
+        CompletableFuture<ProtoMsg.EasyRpcPingQuery> reply = new CompletableFuture<>();
+        EasyRPCController asyncCtrl = new EasyRPCController();
+        ProtoMsg.EasyRpcPing.newStub(channel).query(asyncCtrl,
+            ProtoMsg.EasyRpcPingQuery.newBuilder().setId(42).build(), reply::complete);
+        assertEquals(142, reply.get(10, TimeUnit.SECONDS).getId());
+        assertFalse(asyncCtrl.failed());
+    }
 
-	@Test
-	public void unknownMethodAndStoppedServerGiveErrorCodes() throws Exception {
-		// the plain server has no ActorService
-		EasyRPCController ctrl = new EasyRPCController();
-		channel.callMethod(HoloActorService.ActorService.getDescriptor().findMethodByName("InvokeMethod"), ctrl,
-			HoloActorService.InvokeMethodReq.getDefaultInstance(), HoloActorService.InvokeMethodResp.getDefaultInstance(), null);
-		assertTrue(ctrl.failed());
-		assertEquals(ProtoMsg.EasyErrorCode.ERPC_ERROR_METHOD_NOT_FOUND_VALUE, ctrl.getErrorCode());
-		assertNull(ctrl.getResponse());
+    @Test
+    public void unknownMethodAndStoppedServerGiveErrorCodes() throws Exception {
+        // the plain server has no ActorService
+        EasyRPCController ctrl = new EasyRPCController();
+        channel.callMethod(HoloActorService.ActorService.getDescriptor().findMethodByName("InvokeMethod"), ctrl,
+            HoloActorService.InvokeMethodReq.getDefaultInstance(), HoloActorService.InvokeMethodResp.getDefaultInstance(), null);
+        assertTrue(ctrl.failed());
+        assertEquals(ProtoMsg.EasyErrorCode.ERPC_ERROR_METHOD_NOT_FOUND_VALUE, ctrl.getErrorCode());
+        assertNull(ctrl.getResponse());
 
-		int port = server.getPort();
-		server.stop();
-		channel.getChannel().closeFuture().await(10, TimeUnit.SECONDS);
-		ctrl = ping(1);
-		assertEquals(ProtoMsg.EasyErrorCode.ERPC_ERROR_CONNECTION_CLOSED_VALUE, ctrl.getErrorCode());
-		assertNull(client.openChannel(new InetSocketAddress(HOST, port), 1));
-	}
+        int port = server.getPort();
+        server.stop();
+        channel.getChannel().closeFuture().await(10, TimeUnit.SECONDS);
+        ctrl = ping(1);
+        assertEquals(ProtoMsg.EasyErrorCode.ERPC_ERROR_CONNECTION_CLOSED_VALUE, ctrl.getErrorCode());
+        assertNull(client.openChannel(new InetSocketAddress(HOST, port), 1));
+    }
 }
