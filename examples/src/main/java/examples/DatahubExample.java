@@ -66,7 +66,7 @@ import org.apache.flink.util.Collector;
  * The Holohub (DataHub) connectors against the in-memory DataHub of stubs/datahub: the sink, source
  * and default parser made by the table factory the engine finds by the table's connector.type, the
  * catalog on PostgreSQL, and the multi-topic source and parser. Jobs: sink | source [startTime] |
- * parser | catalog | multi-source | multi-parser (default: all).
+ * parser | catalog | multi-source | multi-parser.
  */
 public class DatahubExample {
 
@@ -79,31 +79,28 @@ public class DatahubExample {
 	static final ConcurrentLinkedQueue<String> RECEIVED = new ConcurrentLinkedQueue<>();
 
 	public static void run(String[] args) throws Exception {
-		String job = args.length > 0 ? args[0] : "all";
-		for (String j : "all".equals(job) ? new String[]{"sink", "source", "parser", "catalog", "multi-source", "multi-parser"} : new String[]{job}) {
-			System.out.println("== " + j);
-			switch (j) {
-				case "sink":
-					sink("orders_sink");
-					break;
-				case "source":
-					source(args.length > 1 ? args[1] : null);
-					break;
-				case "parser":
-					parser();
-					break;
-				case "catalog":
-					catalog();
-					break;
-				case "multi-source":
-					multiSource();
-					break;
-				case "multi-parser":
-					multiParser();
-					break;
-				default:
-					throw new IllegalArgumentException("unknown job " + j);
-			}
+		String job = args.length > 0 ? args[0] : "";
+		switch (job) {
+			case "sink":
+				sink("orders_sink");
+				break;
+			case "source":
+				source(args.length > 1 ? args[1] : null);
+				break;
+			case "parser":
+				parser();
+				break;
+			case "catalog":
+				catalog();
+				break;
+			case "multi-source":
+				multiSource();
+				break;
+			case "multi-parser":
+				multiParser();
+				break;
+			default:
+				throw new IllegalArgumentException("unknown job '" + job + "'");
 		}
 	}
 
@@ -384,8 +381,8 @@ public class DatahubExample {
 		props.put("endpoint", ENDPOINT);
 		props.put("project", PROJECT);
 		props.put("topic", topic);
-		props.put("accessid", System.getProperty("datahub.accessid", "id"));
-		props.put("accesskey", System.getProperty("datahub.accesskey", "key"));
+		props.put("accessid", "id");
+		props.put("accesskey", "key");
 		putSchema(props, topic, TableSchema.builder().field("id", org.apache.flink.table.types.DataTypes.LONG)
 			.field("name", org.apache.flink.table.types.DataTypes.STRING)
 			.field("price", new org.apache.flink.table.types.DecimalType(10, 2))

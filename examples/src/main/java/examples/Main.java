@@ -46,7 +46,7 @@ public class Main {
 					System.err.println("usage: Main reporter | connectors-util [text valueType] | adbpg [table]"
 						+ " | connectors [primaryKey|nokey] | zookeeper [project/job] | fakedata [config] | erpc [id ...]"
 						+ " | store [database] | hologres bulkload|bulkread|scan|lookup|demo|converter [database]"
-						+ " | datahub [sink|source [startTime]|parser|catalog|multi-source|multi-parser]");
+						+ " | datahub sink|source [startTime]|parser|catalog|multi-source|multi-parser");
 					System.exit(2);
 			}
 		} catch (Throwable t) {

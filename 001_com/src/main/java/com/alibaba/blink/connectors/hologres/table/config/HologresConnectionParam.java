@@ -96,10 +96,6 @@ public class HologresConnectionParam implements Serializable {
 		return reportMetrics;
 	}
 
-	public void setReportMetrics(boolean reportMetrics) {
-		this.reportMetrics = reportMetrics;
-	}
-
 	public int getScanBatchSize() {
 		return scanBatchSize;
 	}

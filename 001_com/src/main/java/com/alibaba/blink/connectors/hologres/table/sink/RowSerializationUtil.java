@@ -16,51 +16,51 @@ import org.apache.flink.types.Row;
  */
 public class RowSerializationUtil {
 
-	public static String[] rowToStringArray(Row row, RowType rowType) {
-		return rowToStringArray(row, rowType.getFieldTypes());
-	}
+    public static String[] rowToStringArray(Row row, RowType rowType) {
+        return rowToStringArray(row, rowType.getFieldTypes());
+    }
 
-	public static String[] rowToStringArray(Row row, DataType[] types) {
-		String[] values = new String[types.length];
-		for (int i = 0; i < types.length; i++) {
-			Object value = row.getField(i);
-			values[i] = value == null ? "" : csvQuote(toText(value, types[i]));
-		}
-		return values;
-	}
+    public static String[] rowToStringArray(Row row, DataType[] types) {
+        String[] values = new String[types.length];
+        for (int i = 0; i < types.length; i++) {
+            Object value = row.getField(i);
+            values[i] = value == null ? "" : csvQuote(toText(value, types[i]));
+        }
+        return values;
+    }
 
-	private static String toText(Object value, DataType type) {
-		if (type instanceof ByteArrayType) {
-			StringBuilder sb = new StringBuilder("\\x");
-			for (byte b : (byte[]) value) {
-				sb.append(String.format("%02x", b));
-			}
-			return sb.toString();
-		} else if (type instanceof ArrayType) {
-			StringBuilder sb = new StringBuilder("{");
-			Object[] elements = (Object[]) value;
-			for (int i = 0; i < elements.length; i++) {
-				sb.append(i > 0 ? "," : "");
-				if (elements[i] == null) {
-					sb.append("NULL");
-				} else {
-					String text = toText(elements[i], ((ArrayType) type).getElementType());
-					// an element is quoted unless it is a plain word or number
-					sb.append(text.matches("[A-Za-z0-9.:+_-]+") && !text.equalsIgnoreCase("NULL")
-						? text : "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
-				}
-			}
-			return sb.append("}").toString();
-		} else if (value instanceof BigDecimal) {
-			return ((BigDecimal) value).toPlainString();
-		}
-		return String.valueOf(value);
-	}
+    private static String toText(Object value, DataType type) {
+        if (type instanceof ByteArrayType) {
+            StringBuilder sb = new StringBuilder("\\x");
+            for (byte b : (byte[]) value) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } else if (type instanceof ArrayType) {
+            StringBuilder sb = new StringBuilder("{");
+            Object[] elements = (Object[]) value;
+            for (int i = 0; i < elements.length; i++) {
+                sb.append(i > 0 ? "," : "");
+                if (elements[i] == null) {
+                    sb.append("NULL");
+                } else {
+                    String text = toText(elements[i], ((ArrayType) type).getElementType());
+                    // an element is quoted unless it is a plain word or number
+                    sb.append(text.matches("[A-Za-z0-9.:+_-]+") && !text.equalsIgnoreCase("NULL")
+                        ? text : "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+                }
+            }
+            return sb.append("}").toString();
+        } else if (value instanceof BigDecimal) {
+            return ((BigDecimal) value).toPlainString();
+        }
+        return String.valueOf(value);
+    }
 
-	private static String csvQuote(String text) {
-		if (!text.isEmpty() && text.matches("[A-Za-z0-9 .:+_-]+")) {
-			return text;
-		}
-		return "\"" + text.replace("\"", "\"\"") + "\"";
-	}
+    private static String csvQuote(String text) {
+        if (!text.isEmpty() && text.matches("[A-Za-z0-9 .:+_-]+")) {
+            return text;
+        }
+        return "\"" + text.replace("\"", "\"\"") + "\"";
+    }
 }

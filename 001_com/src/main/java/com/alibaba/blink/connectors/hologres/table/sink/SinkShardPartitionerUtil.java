@@ -11,25 +11,25 @@ import java.util.Map;
  */
 public class SinkShardPartitionerUtil {
 
-	/**
-	 * The shards subtask taskNumber of numTasks writes.
-	 */
-	public static List<Integer> getShardIds(int taskNumber, int numTasks, int numShards) {
-		List<Integer> shardIds = new ArrayList<>();
-		for (int shardId = taskNumber; shardId < numShards; shardId += numTasks) {
-			shardIds.add(shardId);
-		}
-		return shardIds;
-	}
+    /**
+     * The shards subtask taskNumber of numTasks writes.
+     */
+    public static List<Integer> getShardIds(int taskNumber, int numTasks, int numShards) {
+        List<Integer> shardIds = new ArrayList<>();
+        for (int shardId = taskNumber; shardId < numShards; shardId += numTasks) {
+            shardIds.add(shardId);
+        }
+        return shardIds;
+    }
 
-	/**
-	 * The subtask of each shard 0..numShards-1.
-	 */
-	public static Map<Integer, Integer> getShardIdToSubtaskMap(int numPartitions, int numShards) {
-		Map<Integer, Integer> map = new HashMap<>();
-		for (int shardId = 0; shardId < numShards; shardId++) {
-			map.put(shardId, shardId % numPartitions);
-		}
-		return map;
-	}
+    /**
+     * The subtask of each shard 0..numShards-1.
+     */
+    public static Map<Integer, Integer> getShardIdToSubtaskMap(int numPartitions, int numShards) {
+        Map<Integer, Integer> map = new HashMap<>();
+        for (int shardId = 0; shardId < numShards; shardId++) {
+            map.put(shardId, shardId % numPartitions);
+        }
+        return map;
+    }
 }

@@ -32,10 +32,8 @@ import org.apache.flink.util.Collector;
  */
 public class DatahubParser implements Serializable {
 
-	private final String tableName;
 	private final RowTypeInfo rowTypeInfo;
 	private final List<String> headerFields;
-	private final TableProperties properties;
 	private transient Map<String, String> externalHeaders;
 	private transient DataStructureConverter[] converters;
 
@@ -44,10 +42,8 @@ public class DatahubParser implements Serializable {
 	}
 
 	public DatahubParser(String tableName, RowTypeInfo rowTypeInfo, List<String> headerFields, TableProperties properties) {
-		this.tableName = tableName;
 		this.rowTypeInfo = rowTypeInfo;
 		this.headerFields = new ArrayList<>(headerFields);
-		this.properties = properties;
 	}
 
 	public void open(FunctionContext context) {

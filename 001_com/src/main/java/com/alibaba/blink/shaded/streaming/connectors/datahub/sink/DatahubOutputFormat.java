@@ -151,7 +151,6 @@ public class DatahubOutputFormat extends RichOutputFormat<Tuple2<Boolean, Row>> 
 		private int maxRetryTimes;
 		private long batchWriteTimeout;
 		private TableProperties properties;
-		private String timeZone;
 		private boolean reserveMs;
 
 		public Builder setEndPoint(String endPoint) {
@@ -209,8 +208,10 @@ public class DatahubOutputFormat extends RichOutputFormat<Tuple2<Boolean, Row>> 
 			return this;
 		}
 
+		/**
+		 * Not used: TIMESTAMP values are written as epoch microseconds.
+		 */
 		public Builder setTimeZone(String timeZone) {
-			this.timeZone = timeZone;
 			return this;
 		}
 

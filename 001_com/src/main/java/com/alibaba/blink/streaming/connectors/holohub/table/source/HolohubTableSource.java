@@ -20,7 +20,6 @@ import scala.Option;
 public class HolohubTableSource extends SourceFunctionTableSource<List<RecordEntry>> {
 
 	private final String tableName;
-	private final TableProperties properties;
 	private final String endpoint;
 	private final String project;
 	private final String topic;
@@ -31,14 +30,12 @@ public class HolohubTableSource extends SourceFunctionTableSource<List<RecordEnt
 	private final int maxRetryTimes;
 	private final long retryIntervalMs;
 	private final int batchReadSize;
-	private boolean blobData;
 	private boolean exitAfterReadFinish;
 
 	public HolohubTableSource(String tableName, TableProperties properties, String endpoint, String project,
 			String topic, String accessId, String accessKey, long startInMs, long stopInMs, int maxRetryTimes,
 			long retryIntervalMs, int batchReadSize) {
 		this.tableName = tableName;
-		this.properties = properties;
 		this.endpoint = endpoint;
 		this.project = project;
 		this.topic = topic;
@@ -51,8 +48,10 @@ public class HolohubTableSource extends SourceFunctionTableSource<List<RecordEnt
 		this.batchReadSize = batchReadSize;
 	}
 
+	/**
+	 * The records are emitted as read, for the parser; the flag is not used.
+	 */
 	public HolohubTableSource setBlobData(boolean blobData) {
-		this.blobData = blobData;
 		return this;
 	}
 
