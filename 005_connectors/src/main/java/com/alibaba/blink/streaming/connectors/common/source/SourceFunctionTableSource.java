@@ -2,12 +2,10 @@ package com.alibaba.blink.streaming.connectors.common.source;
 
 import org.apache.flink.api.common.operators.ResourceSpec;
 import org.apache.flink.api.common.typeinfo.TypeInformation;
-import org.apache.flink.api.common.typeutils.CompositeType;
 import org.apache.flink.api.java.typeutils.ResultTypeQueryable;
 import org.apache.flink.streaming.api.datastream.DataStream;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.streaming.api.functions.source.SourceFunction;
-import org.apache.flink.table.api.TableSchema;
 import org.apache.flink.table.plan.stats.TableStats;
 import org.apache.flink.table.sources.BatchTableSource;
 import org.apache.flink.table.sources.StreamTableSource;
@@ -48,19 +46,6 @@ public abstract class SourceFunctionTableSource<T> implements StreamTableSource<
 	@Override
 	public DataType getReturnType() {
 		return new TypeInfoWrappedDataType(returnTypeInfo != null ? returnTypeInfo : getReturnTypeInfo(getSourceFunction()));
-	}
-
-	/**
-	 * The fields of the record type, each typed by its TypeInformation.
-	 */
-	@Override
-	public TableSchema getTableSchema() {
-		CompositeType<?> type = (CompositeType<?>) ((TypeInfoWrappedDataType) getReturnType()).getTypeInfo();
-		DataType[] types = new DataType[type.getArity()];
-		for (int i = 0; i < types.length; i++) {
-			types[i] = new TypeInfoWrappedDataType(type.getTypeAt(i));
-		}
-		return new TableSchema(type.getFieldNames(), types);
 	}
 
 	@Override
