@@ -36,11 +36,6 @@ public class RichTableSchema implements Serializable {
 		primaryKeys.addAll(Arrays.asList(keys));
 	}
 
-	public void setHeaderFields(List<String> fields) {
-		headerFields.clear();
-		headerFields.addAll(fields);
-	}
-
 	public String[] getColumnNames() {
 		return columnNames;
 	}
