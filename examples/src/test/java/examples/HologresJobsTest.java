@@ -20,6 +20,7 @@ import com.alibaba.blink.connectors.hologres.table.source.HologresBulkreadTableS
 import com.alibaba.blink.connectors.hologres.table.source.HologresScanOffsetState;
 import com.alibaba.blink.connectors.hologres.table.source.HologresScanSourceBase;
 import com.alibaba.blink.connectors.hologres.table.source.HologresTableSource;
+import com.alibaba.blink.store.client.Array;
 import com.alibaba.blink.store.client.BlinkStore;
 import com.alibaba.blink.store.client.Cell;
 import com.alibaba.blink.store.client.QueryOptions;
@@ -190,7 +191,7 @@ public class HologresJobsTest {
 	}
 
 	@Test
-	public void converterRowsReadBackEqual() throws Exception {
+	public void converterCellsReadBack() throws Exception {
 		holo.createTableGroup("tg_t_conv", 2);
 		holo.createTable("tg_t_conv", "t_conv", "id", "id", "id INT64", "s STRING", "day DATE32", "ts TIMESTAMP", "dec DECIMAL(8,3)",
 			"ints LIST<INT64>", "strs LIST<STRING>");
@@ -200,14 +201,24 @@ public class HologresJobsTest {
 				TypeInformation.of(Timestamp.class), BasicTypeInfo.BIG_DEC_TYPE_INFO, TypeInformation.of(Long[].class),
 				BasicTypeInfo.STRING_TYPE_INFO}, new String[]{"Id", "s", "day", "ts", "dec", "ints", "strs"}));
 		converter.setHologresColumnSchema(table.getSchema().getSchemaMap(), ",");
-		for (Row row : new Row[]{Row.of(1L, "x", new Date(86400000L * 5), new Timestamp(1234567L), new BigDecimal("1.5"), new Long[]{4L, 5L}, "p,q"),
-			Row.of(2L, null, null, null, null, null, "")}) {
+		Array<Cell> ints = new Array<>();
+		ints.add(Cell.ofInt64(4L)).add(Cell.ofInt64(5L));
+		Array<Cell> strs = new Array<>();
+		strs.add(Cell.ofString("p")).add(Cell.ofString("q"));
+		Object[][] cases = {
+			{Row.of(1L, "x", new Date(86400000L * 5), new Timestamp(1234567L), new BigDecimal("1.5"), new Long[]{4L, 5L}, "p,q"),
+				Arrays.asList(Cell.ofInt64(1L), Cell.ofString("x"), Cell.ofDate(5), Cell.ofTimestamp(1234567L),
+					Cell.ofDecimal(new BigDecimal("1.500"), 3), Cell.ofArray(ints), Cell.ofArray(strs))},
+			{Row.of(2L, null, null, null, null, null, ""), Arrays.asList(Cell.ofInt64(2L), Cell.ofString(null), Cell.ofDate(null),
+				Cell.ofTimestamp(null), Cell.ofDecimal(null, 3), Cell.ofArray(null), Cell.ofArray(new Array<>()))}};
+		for (Object[] c : cases) {
+			Row row = (Row) c[0];
 			table.upsert(converter.convert(row, table.newRowBuilder()).build());
 			List<Cell> read = table.get(table.newPkCellsBuilder().add("id", Cell.ofInt64((Long) row.getField(0))).build(),
 				new QueryOptions(Arrays.asList("id", "s", "day", "ts", "dec", "ints", "strs"))).getCells();
-			List<Cell> written = converter.convert(row);
-			for (int i = 0; i < written.size(); i++) {
-				assertEquals(TextFormat.shortDebugString(written.get(i).getData()), TextFormat.shortDebugString(read.get(i).getData()));
+			List<?> expected = (List<?>) c[1];
+			for (int i = 0; i < expected.size(); i++) {
+				assertEquals(TextFormat.shortDebugString(((Cell) expected.get(i)).getData()), TextFormat.shortDebugString(read.get(i).getData()));
 			}
 		}
 	}

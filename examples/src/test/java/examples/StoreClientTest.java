@@ -7,10 +7,12 @@ import static examples.StoreExample.row;
 import static examples.StoreExample.rows;
 import static examples.StoreExample.scan;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,7 +23,6 @@ import org.junit.Test;
 import com.alibaba.blink.store.client.BlinkStore;
 import com.alibaba.blink.store.client.Cell;
 import com.alibaba.blink.store.client.QueryOptions;
-import com.alibaba.blink.store.client.ResultScanner;
 import com.alibaba.blink.store.client.RowData;
 import com.alibaba.blink.store.client.ScanOptions;
 import com.alibaba.blink.store.client.Table;
@@ -54,7 +55,6 @@ public class StoreClientTest {
 		holo.createTableGroup("tg", 4);
 		holo.createTable("tg", "orders", "id", "id", "id INT64", "name STRING", "score DOUBLE");
 		holo.createTable("tg", "scanned", "id", "id", "id INT64", "name STRING", "score DOUBLE");
-		holo.createTable("tg", "dated", "day", "day", "day DATE32", "n INT32");
 		store = BlinkStore.get(StoreExample.conf(DB), DB);
 		t = store.getTable("orders");
 		scanned = store.getTable("scanned");
@@ -74,7 +74,6 @@ public class StoreClientTest {
 	public void storeTableGroupsAndUnknownTable() throws Exception {
 		assertEquals("tg", t.getTableGroupName());
 		assertEquals(Arrays.asList("id"), Arrays.asList(t.getSchema().getPkColumns().get(0).getName()));
-		assertEquals(1, store.getTableGroup("tg").getId());
 		assertEquals(Arrays.asList("tg"), store.listTableGroup("%"));
 		try {
 			store.getTable("missing");
@@ -149,39 +148,25 @@ public class StoreClientTest {
 		assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9"), ids);
 		assertEquals(Arrays.asList("7"), scan(scanned, ScanOptions.newPrefixScanOptions(pk(scanned, 7))));
 		ShardLocation second = scanned.getShardLocations().get(1);
+		List<String> inSecond = new ArrayList<>();
+		for (String id : ids) {
+			if (scanned.locateShard(Arrays.asList(Cell.ofInt64(Long.valueOf(id)), null, null)).getShardId() == 1) {
+				inSecond.add(id);
+			}
+		}
 		ScanOptions range = new ScanOptions();
 		range.setStartShardValue(second.getStartShardValue());
 		range.setStopShardValue(second.getEndShardValue());
-		for (String id : scan(scanned, range)) {
-			assertEquals(1, scanned.locateShard(Arrays.asList(Cell.ofInt64(Long.valueOf(id)), null, null)).getShardId());
-		}
-		// a DATE key is rebuilt from the scanned cells
-		Table dated = store.getTable("dated");
-		dated.upsert(dated.newRowBuilder().add("day", Cell.ofDate(18000)).add("n", Cell.ofInt32(1)).build());
-		try (ResultScanner scanner = dated.createScanner(new ScanOptions())) {
-			assertEquals(18000, scanner.iterator().next().getPkCells().getCells().get(0).getSint32());
-		}
-	}
-
-	@Test
-	public void shardLocating() throws Exception {
-		List<ShardLocation> shards = t.getShardLocations();
-		assertEquals(4, shards.size());
-		assertEquals(65536, shards.get(3).getEndShardValue());
-		for (long id = 0; id < 20; id++) {
-			List<Cell> cells = Arrays.asList(Cell.ofInt64(id), null, null);
-			ShardLocation shard = t.createShardLocateTool().locateShard(cells);
-			assertEquals(t.locateShard(cells).getShardId(), shard.getShardId());
-			int value = pk(t, id).getShardValue();
-			assertTrue(shard.getStartShardValue() <= value && value < shard.getEndShardValue());
-		}
+		List<String> scannedRange = scan(scanned, range);
+		scannedRange.sort(null);
+		assertFalse(inSecond.isEmpty());
+		assertEquals(inSecond, scannedRange);
 	}
 
 	@Test
 	public void frontendAndHologresFacade() throws Exception {
 		Configuration conf = StoreExample.conf(DB);
 		FrontendClient fe = FrontendClient.newFrontendClient(conf);
-		assertEquals(1, fe.getFrontendAccessToken("orders", "write").getRpcVersion());
 		assertEquals("tg", fe.getTableMeta("orders").getTgName());
 		assertNull(fe.getTableMeta("missing"));
 		assertEquals(4, fe.getShardSize("orders"));

@@ -21,7 +21,6 @@ import java.util.concurrent.ConcurrentLinkedDeque;
 
 import com.alibaba.blink.store.core.RPCServer;
 import com.alibaba.blink.store.protobuf.generated.HoloActorService;
-import com.alibaba.blink.store.protobuf.generated.HoloRpcProxy;
 import com.alibaba.niagara.common.NiagaraDataType;
 import com.alibaba.niagara.common.Schema;
 
@@ -58,8 +57,6 @@ public class HologresStandIn implements Closeable {
 		rpcServer.start();
 		server = new StoreServer(database, HOST + ":" + rpcServer.getPort());
 		rpcServer.registerService("hologres-actor", HoloActorService.ActorService
-			.newReflectiveService(server));
-		rpcServer.registerService("hologres-proxy", HoloRpcProxy.ProxyService
 			.newReflectiveService(server));
 		try (InputStream in = HologresStandIn.class.getResourceAsStream("/hologres-frontend.sql");
 			Connection c = connect(database); Statement s = c.createStatement()) {

@@ -1,6 +1,6 @@
 /*
  * Stands in for the Hologres store master (StoreMasterService) and the store servers (NiagaraSe.Se) as the
- * store client reaches them: every call is ActorService / ProxyService.InvokeMethod carrying the inner
+ * store client reaches them: every call is ActorService.InvokeMethod carrying the inner
  * request by method name. Keeps table groups, shards tiling [0, 65536), table metadata and rows in memory.
  */
 package hologres.standin;
@@ -20,7 +20,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import com.alibaba.blink.store.protobuf.generated.FlowCommon;
 import com.alibaba.blink.store.protobuf.generated.HoloActorService;
-import com.alibaba.blink.store.protobuf.generated.HoloRpcProxy;
 import com.alibaba.blink.store.protobuf.generated.HoloStoreMaster;
 import com.alibaba.niagara.client.table.ServiceContractMsg;
 import com.alibaba.niagara.client.table.ServiceContractMsg.Cell;
@@ -38,7 +37,7 @@ import shaded.store.client.com.google.protobuf.Service;
 /**
  * One store (db): the master's DDL reads and the shard servers' reads and writes, answered from memory.
  */
-public class StoreServer implements HoloActorService.ActorService.Interface, HoloRpcProxy.ProxyService.Interface,
+public class StoreServer implements HoloActorService.ActorService.Interface,
 	HoloStoreMaster.StoreMasterService.Interface, NiagaraSe.Se.Interface {
 
 	static final int SHARD_SPACE = 65536;

@@ -171,14 +171,6 @@ public abstract class Cell {
 			return function.apply(cell.getSint64());
 		}
 
-		if (type == ColumnSchema.Type.DATE && cell.hasSint32()) {
-			return function.apply(cell.getSint32());
-		}
-
-		if (type == ColumnSchema.Type.BOOL && cell.hasBool()) {
-			return function.apply(cell.getBool());
-		}
-
 		// Also reached when the matching field is unset, so a null key value fails here regardless
 		// of the shard function.
 		throw new UnsupportedOperationException("toShardValue is not support in " + type + " or the cell is null");
@@ -423,10 +415,6 @@ public abstract class Cell {
 		}
 
 		if (type == ColumnSchema.Type.DECIMAL && cell.hasBytes()) {
-			return true;
-		}
-
-		if (type == ColumnSchema.Type.DATE && cell.hasSint32()) {
 			return true;
 		}
 

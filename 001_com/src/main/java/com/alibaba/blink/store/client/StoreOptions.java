@@ -3,15 +3,12 @@ package com.alibaba.blink.store.client;
 import com.alibaba.blink.store.core.InterfaceAudience;
 
 /**
- * Options of a store (database).
+ * Options of a store (database); the store is named by the {@link BlinkStore} that holds them.
  */
 @InterfaceAudience.Public
 public class StoreOptions {
 
-	private final String storeName;
-
-	private StoreOptions(String storeName) {
-		this.storeName = storeName;
+	private StoreOptions() {
 	}
 
 	/**
@@ -19,15 +16,12 @@ public class StoreOptions {
 	 */
 	public static class Builder {
 
-		private String storeName;
-
 		public Builder withStoreName(String storeName) {
-			this.storeName = storeName;
 			return this;
 		}
 
 		public StoreOptions build() {
-			return new StoreOptions(storeName);
+			return new StoreOptions();
 		}
 	}
 }

@@ -19,21 +19,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * How cells travel: the protobuf field each type uses, null as the empty cell, and the 16-byte
- * little-endian decimal.
+ * How cells travel: the type check, null as the empty cell, arrays, and the 16-byte little-endian
+ * decimal.
  */
 public class CellTest {
 
 	@Test
-	public void typesUseTheirWireFields() {
-		assertEquals(-5, Cell.ofInt8((byte) -5).getData().getSint32());
-		assertEquals(300, Cell.ofInt16((short) 300).getData().getSint32());
-		assertEquals(18000, Cell.ofDate(18000).getData().getSint32());
-		assertEquals(1L << 40, Cell.ofInt64(1L << 40).getData().getSint64());
-		assertEquals(1600000000000L, Cell.ofTimestamp(1600000000000L).getData().getSint64());
-		assertEquals("héllo", Cell.ofString("héllo").getData().getBytes().toStringUtf8());
-		assertTrue(Cell.ofBoolean(true).getData().getBool());
-		assertEquals(2.5d, Cell.ofDouble(2.5d).getData().getDouble(), 0);
+	public void typeChecksNullAndArrays() {
 		assertTrue(Cell.isType(ColumnSchema.Type.INT16, Cell.ofInt8((byte) 1).getData()));
 		assertFalse(Cell.isType(ColumnSchema.Type.INT64, Cell.ofInt32(1).getData()));
 

@@ -264,12 +264,12 @@ public class HologresUtils {
 			// The stored millis are wrapped in java.sql.Time first so that TIME_CONVERTER produces
 			// the internal time representation.
 			case Time:
-				return value.getTimestamp() == null ? null : TIME_CONVERTER.toInternal(new Time(value.getTimestamp()));
+				return TIME_CONVERTER.toInternal(new Time(value.getTimestamp()));
 			case Date:
 				// This reverses the day encoding written by internalObjectToHologresValue. The int
 				// is widened to long before the multiply by ONE_DAY_IN_MILLIES, so the product
 				// does not overflow int.
-				return value.getInt32() == null ? null : DATE_CONVERTER.toInternal(new Date(value.getInt32() * ONE_DAY_IN_MILLIES));
+				return DATE_CONVERTER.toInternal(new Date(value.getInt32() * ONE_DAY_IN_MILLIES));
 			case BigDecimal:
 				return value.getDecimal();
 			default:

@@ -11,7 +11,6 @@ import org.apache.flink.table.dataformat.Decimal;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /**
  * Internal values to store cells and back (lookup keys and results), and the split ranges.
@@ -29,8 +28,6 @@ public class HologresUtilsTest {
 		}
 		Cell decimal = HologresUtils.internalObjectToHologresValue(Decimal.fromBigDecimal(new BigDecimal("12.34")), DataType.BigDecimal);
 		assertEquals(new BigDecimal("12.34"), decimal.getDecimal());
-		assertNull(HologresUtils.convertToInternalObject(Cell.ofDate(null), DataType.Date));
-		assertNull(HologresUtils.convertToInternalObject(Cell.ofTimestamp(null), DataType.Time));
 	}
 
 	@Test

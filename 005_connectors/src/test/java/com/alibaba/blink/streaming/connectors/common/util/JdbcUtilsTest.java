@@ -32,7 +32,8 @@ import static org.junit.Assert.fail;
 
 public class JdbcUtilsTest {
 
-	static final String SERVER = "jdbc:mariadb://" + System.getProperty("mariadb.host", "localhost") + ":3306/";
+	static final String SERVER = "jdbc:mariadb://" + System.getProperty("mariadb.host", "localhost") + ":"
+			+ System.getProperty("mariadb.port", "3306") + "/";
 	static final List<String> KEYS = Collections.singletonList("id");
 
 	static Connection connect() throws SQLException {
