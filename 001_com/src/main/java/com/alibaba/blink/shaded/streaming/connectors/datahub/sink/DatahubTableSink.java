@@ -16,61 +16,61 @@ import org.apache.flink.types.Row;
  */
 public class DatahubTableSink implements UpsertStreamTableSink<Row>, BatchCompatibleStreamTableSink<Tuple2<Boolean, Row>> {
 
-	private final DatahubOutputFormat.Builder outputFormatBuilder;
-	private String[] fieldNames;
-	private DataType[] fieldTypes;
+  private final DatahubOutputFormat.Builder outputFormatBuilder;
+  private String[] fieldNames;
+  private DataType[] fieldTypes;
 
-	public DatahubTableSink(DatahubOutputFormat.Builder outputFormatBuilder, RichTableSchema schema) {
-		this.outputFormatBuilder = outputFormatBuilder;
-		this.fieldNames = schema.getColumnNames();
-		this.fieldTypes = schema.getColumnTypes();
-	}
+  public DatahubTableSink(DatahubOutputFormat.Builder outputFormatBuilder, RichTableSchema schema) {
+    this.outputFormatBuilder = outputFormatBuilder;
+    this.fieldNames = schema.getColumnNames();
+    this.fieldTypes = schema.getColumnTypes();
+  }
 
-	@Override
-	public DataStreamSink<?> emitDataStream(DataStream<Tuple2<Boolean, Row>> dataStream) {
-		return dataStream.writeUsingOutputFormat(outputFormatBuilder.build()).name(getClass().getSimpleName());
-	}
+  @Override
+  public DataStreamSink<?> emitDataStream(DataStream<Tuple2<Boolean, Row>> dataStream) {
+    return dataStream.writeUsingOutputFormat(outputFormatBuilder.build()).name(getClass().getSimpleName());
+  }
 
-	@Override
-	public DataStreamSink<?> emitBoundedStream(DataStream<Tuple2<Boolean, Row>> boundedStream) {
-		return emitDataStream(boundedStream);
-	}
+  @Override
+  public DataStreamSink<?> emitBoundedStream(DataStream<Tuple2<Boolean, Row>> boundedStream) {
+    return emitDataStream(boundedStream);
+  }
 
-	/**
-	 * The primary key comes from the table's schema.
-	 */
-	@Override
-	public void setKeyFields(String[] keys) {
-	}
+  /**
+   * The primary key comes from the table's schema.
+   */
+  @Override
+  public void setKeyFields(String[] keys) {
+  }
 
-	@Override
-	public void setIsAppendOnly(Boolean isAppendOnly) {
-	}
+  @Override
+  public void setIsAppendOnly(Boolean isAppendOnly) {
+  }
 
-	@Override
-	public DataType getRecordType() {
-		return DataTypes.createRowTypeV2(fieldTypes, fieldNames);
-	}
+  @Override
+  public DataType getRecordType() {
+    return DataTypes.createRowTypeV2(fieldTypes, fieldNames);
+  }
 
-	@Override
-	public DataType getOutputType() {
-		return DataTypes.createTupleType(DataTypes.BOOLEAN, getRecordType());
-	}
+  @Override
+  public DataType getOutputType() {
+    return DataTypes.createTupleType(DataTypes.BOOLEAN, getRecordType());
+  }
 
-	@Override
-	public String[] getFieldNames() {
-		return fieldNames;
-	}
+  @Override
+  public String[] getFieldNames() {
+    return fieldNames;
+  }
 
-	@Override
-	public DataType[] getFieldTypes() {
-		return fieldTypes;
-	}
+  @Override
+  public DataType[] getFieldTypes() {
+    return fieldTypes;
+  }
 
-	@Override
-	public TableSink<Tuple2<Boolean, Row>> configure(String[] fieldNames, DataType[] fieldTypes) {
-		this.fieldNames = fieldNames;
-		this.fieldTypes = fieldTypes;
-		return this;
-	}
+  @Override
+  public TableSink<Tuple2<Boolean, Row>> configure(String[] fieldNames, DataType[] fieldTypes) {
+    this.fieldNames = fieldNames;
+    this.fieldTypes = fieldTypes;
+    return this;
+  }
 }
