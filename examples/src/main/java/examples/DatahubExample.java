@@ -227,7 +227,8 @@ public class DatahubExample {
 	static void multiSource() throws Exception {
 		String start = multiTopics("m_src_");
 		DatahubMultiTopicTableSource tableSource = new DatahubMultiTopicTableSource("multi", new TableProperties(),
-			ENDPOINT, PROJECT, "m_src_a,m_src_b", "id", "key", start, FORMAT.format(new Date()), 3, 100, 1);
+			ENDPOINT, PROJECT, "m_src_a,m_src_b", "id", "key", start, FORMAT.format(new Date()), 3, 100, 10);
+		put("m_src_b", client().getTopic(PROJECT, "m_src_b").getRecordSchema(), 3L, "after end");
 		System.out.println(tableSource.explainSource() + ", schema " + tableSource.getTableSchema()
 			+ ", mapping " + tableSource.getFieldMapping());
 		SourceFunction<Tuple2<String, List<RecordEntry>>> source = tableSource.getSourceFunction();

@@ -197,9 +197,12 @@ public class DatahubMultiTopicRecordReader extends AbstractPartitionNumsListener
             if (recordEntry.getSystemTime() < oldestTimeStamp) {
               oldestTimeStamp = recordEntry.getSystemTime();
             }
-            // End time is exclusive. A record stamped exactly at endTimeInMS is dropped.
+            // End time is exclusive. A record stamped at or after endTimeInMS is dropped, and the
+            // end cursor moves to this batch's next cursor, so the next call ends the read.
             if (recordEntry.getSystemTime() < endTimeInMS) {
               currentRecords.add(recordEntry);
+            } else {
+              endCurosr = cursor;
             }
           }
           currentMessageTimestamp = oldestTimeStamp;

@@ -53,7 +53,7 @@ public class DatahubMultiTopicTest {
 		String end = FORMAT.format(new Date());
 		put("b", 5L);
 		DatahubMultiTopicSource source = new DatahubMultiTopicTableSource("t", new TableProperties(), ENDPOINT, "p",
-				"a,b", "id", "key", start, end, 3, 10, 1).createSource();
+				"a,b", "id", "key", start, end, 3, 10, 10).createSource();
 		List<String> read = new ArrayList<>();
 		for (InputSplit split : source.createInputSplitsForCurrentSubTask(1, 0)) {
 			RecordReader<Tuple2<String, List<RecordEntry>>, Long> reader = source.createReader(null);
