@@ -172,7 +172,7 @@ public class HologresExample {
 		StringBuilder shards = new StringBuilder("store shards (COPY stream of each row):");
 		for (Tuple2<Boolean, Row> row : rows) {
 			shards.append(' ').append(row.f1.getField(0)).append("->")
-				.append(tool.locateShard(RowSerializationUtil.rowToStringArray(row.f1, bulkSchema().getColumnTypes())).getShardId());
+				.append(tool.locateShard(RowSerializationUtil.rowToTextArray(row.f1, bulkSchema().getColumnTypes())).getShardId());
 		}
 		System.out.println(shards);
 		StreamExecutionEnvironment env = StreamExecutionEnvironment.createLocalEnvironment(2);
@@ -252,7 +252,7 @@ public class HologresExample {
 			new ExecutionConfig(), new HashMap<>(), new HashMap<>(), new UnregisteredMetricsGroup());
 	}
 
-	/** Job 3: HologresTableSource's scan emits every row once; a reader seeking a saved progress resumes after it. */
+	/** Job 3: HologresTableSource's scan emits every row once, a projected one its chosen columns; a restored reader resumes after the saved progress. */
 	static void scan(HologresStandIn holo) throws Exception {
 		scanTable(holo, "scan_items", 10);
 		HologresConnectionParam param = new HologresConnectionParam(FRONTEND, holo.getDatabase(), "scan_items", "postgres", "");
@@ -268,6 +268,13 @@ public class HologresExample {
 		OUT.forEach(r -> rows.add(String.valueOf(r)));
 		System.out.println("getBoundedStream: " + rows.size() + " rows");
 		print(rows);
+
+		TableSource projected = source.projectFields(new int[]{2, 0});
+		OUT.clear();
+		env = StreamExecutionEnvironment.createLocalEnvironment(2);
+		((HologresTableSource) projected).getBoundedStream(env).addSink(new Keep<>());
+		env.execute("hologres projected scan");
+		System.out.println("projectFields([2, 0]) return type " + projected.getReturnType() + ", rows " + OUT);
 
 		// a checkpoint after 4 rows of the one split, then a new reader restored from it
 		HologresScanSourceBase function = (HologresScanSourceBase) source.getSourceFunction();

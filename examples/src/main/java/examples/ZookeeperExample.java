@@ -5,21 +5,27 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import com.alibaba.blink.streaming.connector.zookeeper.utils.ZKUtils;
 import com.alibaba.blink.streaming.connectors.common.reader.MonotonyIncreaseProgress;
 import com.alibaba.blink.table.connectors.conf.BlinkOptions;
 
+import org.apache.flink.api.common.ExecutionConfig;
+import org.apache.flink.api.common.TaskInfo;
+import org.apache.flink.api.common.functions.util.RuntimeUDFContext;
 import org.apache.flink.api.java.tuple.Tuple2;
+import org.apache.flink.configuration.Configuration;
 import org.apache.flink.core.io.GenericInputSplit;
 import org.apache.flink.core.io.InputSplit;
+import org.apache.flink.metrics.groups.UnregisteredMetricsGroup;
 import org.apache.zookeeper.ZooKeeper;
 import org.apache.zookeeper.server.ServerCnxnFactory;
 import org.apache.zookeeper.server.ZooKeeperServer;
 
 /**
- * Starts an in-process ZooKeeper server on the loopback address (ephemeral port), sets the three
- * INNER_SAMPLE options as global job parameters would, then writes the upgrade flag, the source
+ * Starts an in-process ZooKeeper server on the loopback address (ephemeral port), hands the three
+ * INNER_SAMPLE options as global job parameters of a runtime context to ZKUtils.setConf, then writes the upgrade flag, the source
  * flag, a sink table's flag and a source table's offsets through ZKUtils and prints what is read
  * back. Optional argument: project/job (default "demo/orders"; an empty project or job leaves
  * ZKUtils disabled).
@@ -37,9 +43,15 @@ public class ZookeeperExample {
 		String quorum = InetAddress.getLoopbackAddress().getHostAddress() + ":" + factory.getLocalPort();
 		System.out.println("ZooKeeper server at " + quorum);
 		try {
-			ZKUtils.conf.setString(BlinkOptions.INNER_SAMPLE_PROJECT, project);
-			ZKUtils.conf.setString(BlinkOptions.INNER_SAMPLE_JOB_NAME, job);
-			ZKUtils.conf.setString(BlinkOptions.INNER_SAMPLE_ZK_QUORUM, quorum);
+			Configuration parameters = new Configuration();
+			parameters.setString(BlinkOptions.INNER_SAMPLE_PROJECT, project);
+			parameters.setString(BlinkOptions.INNER_SAMPLE_JOB_NAME, job);
+			parameters.setString(BlinkOptions.INNER_SAMPLE_ZK_QUORUM, quorum);
+			ExecutionConfig config = new ExecutionConfig();
+			config.setGlobalJobParameters(parameters);
+			// as an operator of the job does, with its runtime context
+			ZKUtils.setConf(new RuntimeUDFContext(new TaskInfo("zookeeper", 1, 0, 1, 0), ZookeeperExample.class.getClassLoader(),
+				config, new HashMap<>(), new HashMap<>(), new UnregisteredMetricsGroup()));
 			ZKUtils zk = ZKUtils.getInstance();
 			System.out.println("enabled: " + zk.isEnabled());
 			if (!zk.isEnabled()) {

@@ -20,6 +20,7 @@ import com.alibaba.blink.connectors.hologres.table.source.HologresBulkreadTableS
 import com.alibaba.blink.connectors.hologres.table.source.HologresScanOffsetState;
 import com.alibaba.blink.connectors.hologres.table.source.HologresScanSourceBase;
 import com.alibaba.blink.connectors.hologres.table.source.HologresTableSource;
+import com.alibaba.blink.connectors.hologres.table.utils.JDBCUtils;
 import com.alibaba.blink.store.client.Array;
 import com.alibaba.blink.store.client.BlinkStore;
 import com.alibaba.blink.store.client.Cell;
@@ -34,13 +35,17 @@ import org.apache.flink.api.java.tuple.Tuple2;
 import org.apache.flink.api.java.typeutils.RowTypeInfo;
 import org.apache.flink.api.java.typeutils.TupleTypeInfo;
 import org.apache.flink.core.io.InputSplit;
+import org.apache.flink.streaming.api.datastream.DataStream;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.streaming.api.functions.async.ResultFuture;
 import org.apache.flink.table.api.functions.AsyncTableFunction;
 import org.apache.flink.table.dataformat.BaseRow;
 import org.apache.flink.table.functions.TableFunction;
 import org.apache.flink.table.sources.LookupConfig;
+import org.apache.flink.table.types.DataType;
+import org.apache.flink.table.types.DataTypes;
 import org.apache.flink.table.types.TypeConverters;
+import org.apache.flink.table.typeutils.BaseRowTypeInfo;
 import org.apache.flink.types.Row;
 import org.apache.flink.util.Collector;
 import org.junit.AfterClass;
@@ -50,6 +55,7 @@ import org.junit.Test;
 import hologres.standin.HologresStandIn;
 import shaded.store.client.com.google.protobuf.TextFormat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -95,6 +101,19 @@ public class HologresJobsTest {
 			}
 		}
 		assertEquals(Arrays.asList("1|a,\"b\"|1.50|2020-01-01|{1,2}", "2|null|null|null|null"), got);
+	}
+
+	/** The bulk-load sink sends a row to the shard that the store places its key in. */
+	@Test
+	public void bulkLoadShardOfTextKeys() throws Exception {
+		holo.createTableGroup("tg_t_keys", 8);
+		holo.createTable("tg_t_keys", "t_keys", "name", "name", "name STRING");
+		Table table = BlinkStore.get(HologresExample.storeConf("holo_test", "t_keys"), "holo_test").getTable("t_keys");
+		HologresBulkloadTableSink.MyMapper mapper = new HologresBulkloadTableSink.MyMapper(
+			JDBCUtils.getTool(HologresExample.jdbcOptions("holo_test", "t_keys")), new DataType[]{DataTypes.STRING});
+		for (String key : new String[]{"北京", "a/b", "x,y", "café", "plain"}) {
+			assertEquals(key, table.locateShard(Arrays.asList(Cell.ofString(key))).getShardId(), (int) mapper.map(Tuple2.of(true, Row.of(key))).f0);
+		}
 	}
 
 	@Test
@@ -143,6 +162,26 @@ public class HologresJobsTest {
 		}
 		function.close();
 		assertEquals(all, sorted(rows));
+	}
+
+	/** A projected scan declares and emits the projected columns, and keeps the partition settings. */
+	@Test
+	public void projectedScan() throws Exception {
+		HologresExample.scanTable(holo, "t_proj", 3);
+		HologresConnectionParam param = new HologresConnectionParam(HologresExample.FRONTEND, "holo_test", "t_proj", "postgres", "");
+		param.setExitAfterFinish(true);
+		HologresTableSource source = new HologresTableSource("t_proj", param, HologresExample.scanSchema());
+		source.enablePartition();
+		HologresTableSource projected = (HologresTableSource) source.projectFields(new int[]{2, 0});
+		assertEquals("Row(price: DOUBLE, id: BIGINT)", projected.getReturnType().toString());
+		assertArrayEquals(new String[]{""}, projected.getPartitionFields());
+		HologresExample.OUT.clear();
+		StreamExecutionEnvironment env = StreamExecutionEnvironment.createLocalEnvironment(2);
+		DataStream<BaseRow> stream = projected.getBoundedStream(env);
+		assertArrayEquals(new String[]{"price", "id"}, ((BaseRowTypeInfo) stream.getType()).getFieldNames());
+		stream.addSink(new HologresExample.Keep<>());
+		env.execute();
+		assertEquals(Arrays.asList("(1.5,1)", "(3.0,2)", "(4.5,3)"), sorted(HologresExample.OUT));
 	}
 
 	@Test

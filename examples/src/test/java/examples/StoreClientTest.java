@@ -111,7 +111,10 @@ public class StoreClientTest {
 		assertEquals(12L, get(12).getCells().get(0).getData().getSint64());
 	}
 
-	/** Writes without the WAL, through bulkLoad, batchUpsert(BULKLOAD) or the packager, show once committed. */
+	/**
+	 * Writes without the WAL, through bulkLoad, batchUpsert(BULKLOAD) or the packager, show once committed; each flush
+	 * commits what was written since the one before.
+	 */
 	@Test
 	public void bulkLoadCommittedByFlush() throws Exception {
 		assertEquals(0, t.bulkLoad(rows(t, 20, 21, 22)).getErrorCount());
@@ -124,6 +127,11 @@ public class StoreClientTest {
 		for (long id = 20; id <= 24; id++) {
 			assertEquals(id, get(id).getCells().get(0).getData().getSint64());
 		}
+		packager.upsert(Arrays.asList(Cell.ofInt64(25L), Cell.ofString("y"), Cell.ofDouble(2.0)));
+		assertEquals(0, packager.waitRequestToFinish());
+		assertNull(get(25));
+		assertEquals(0, t.flushRecordBatch().getErrorCount());
+		assertEquals(25L, get(25).getCells().get(0).getData().getSint64());
 	}
 
 	@Test
@@ -167,6 +175,12 @@ public class StoreClientTest {
 	public void frontendAndHologresFacade() throws Exception {
 		Configuration conf = StoreExample.conf(DB);
 		FrontendClient fe = FrontendClient.newFrontendClient(conf);
+		try {
+			fe.getFrontendAccessToken("missing", "write");
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage().contains("right access to table missing"));
+		}
 		assertEquals("tg", fe.getTableMeta("orders").getTgName());
 		assertNull(fe.getTableMeta("missing"));
 		assertEquals(4, fe.getShardSize("orders"));

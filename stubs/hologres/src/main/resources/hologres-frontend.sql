@@ -7,9 +7,12 @@ CREATE TABLE IF NOT EXISTS hologres.holo_table_group_properties_v1 (
 	tablegroup_name text, property_key text, property_value text);
 -- the store master's address, written by the stand-in when its server starts
 CREATE TABLE IF NOT EXISTS hologres.holo_store_master (master_url text, token text, rpc_version int);
+-- passes for a table that the frontend holds, whatever the permission asked
 CREATE OR REPLACE FUNCTION public.holo_acl_check(text, text)
 	RETURNS TABLE (check_passed bool, master_url text, token text, rpc_version int)
-	LANGUAGE sql AS $$ SELECT true, master_url, token, rpc_version FROM hologres.holo_store_master $$;
+	LANGUAGE sql AS $$ SELECT EXISTS (SELECT 1 FROM hologres.holo_table_properties p
+		WHERE p.table_namespace || '.' || p.table_name = lower(CASE WHEN strpos($1, '.') > 0 THEN $1 ELSE 'public.' || $1 END)),
+		master_url, token, rpc_version FROM hologres.holo_store_master $$;
 -- the hg_* settings (stubs/hologres/pg), when the library is installed
 DO $$
 BEGIN

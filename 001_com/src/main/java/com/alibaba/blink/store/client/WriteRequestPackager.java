@@ -52,7 +52,7 @@ public class WriteRequestPackager {
 	private Table table;
 	private SSProxyService ssProxyService;
 	private WriteOptions writeOptions;
-	private Pair<Long, Set<Integer>> transaction;
+	private volatile Pair<Long, Set<Integer>> transaction;
 	private Environment environment;
 	private PackageSplitStrategy packageSplitStrategy;
 	private ColumnObjectCache columnObjects;
@@ -84,8 +84,6 @@ public class WriteRequestPackager {
 				new LengthPackageSplitStrategy(writeOptions.getWriteRequestPackageOptions().getSplitLength());
 		this.requestMonitor = ssProxyService.getRequestMonitor();
 		this.columnObjects = columnObjects;
-		// batches without the WAL join the creating thread's bulk-load transaction (Table.flushRecordBatch)
-		this.transaction = writeOptions.isDisableWal() ? table.getBulkLoader().getTransaction() : null;
 
 		this.shardColumnIndexes = new ArrayList<>(columnObjects.getShardColumnsCount());
 		pkIndexes = new ArrayList<>(columnObjects.getPkColumnsCount());
@@ -430,6 +428,12 @@ public class WriteRequestPackager {
 			CompletableFuture<Integer> exceptionFuture = new CompletableFuture<>();
 			exceptionFuture.completeExceptionally(e);
 			return exceptionFuture;
+		}
+
+		// batches without the WAL join the writing thread's open bulk-load transaction, which
+		// Table.flushRecordBatch commits and replaces
+		if (writeOptions.isDisableWal()) {
+			transaction = table.getBulkLoader().getTransaction();
 		}
 
 		requestMonitor.waitForRequestSlot();

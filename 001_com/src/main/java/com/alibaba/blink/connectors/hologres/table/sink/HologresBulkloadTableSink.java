@@ -99,10 +99,10 @@ public class HologresBulkloadTableSink extends AbstractHologresTableSink {
 
         @Override
         public Tuple2<Integer, Row> map(Tuple2<Boolean, Row> input) throws Exception {
-            // The shard is located from the row's values rendered as strings with the schema's
-            // column types.
+            // The shard is located from the row's values rendered as plain strings with the
+            // schema's column types.
             int shardId =
-                    tool.locateShard(RowSerializationUtil.rowToStringArray(input.f1, types))
+                    tool.locateShard(RowSerializationUtil.rowToTextArray(input.f1, types))
                             .getShardId();
             return new Tuple2<>(shardId, input.f1);
         }

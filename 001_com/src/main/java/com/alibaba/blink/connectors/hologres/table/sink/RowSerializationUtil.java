@@ -21,10 +21,22 @@ public class RowSerializationUtil {
     }
 
     public static String[] rowToStringArray(Row row, DataType[] types) {
+        String[] values = rowToTextArray(row, types);
+        for (int i = 0; i < types.length; i++) {
+            values[i] = row.getField(i) == null ? "" : csvQuote(values[i]);
+        }
+        return values;
+    }
+
+    /**
+     * The fields as plain text, unquoted, as the store hashes a key to locate its shard; NULL is
+     * empty.
+     */
+    public static String[] rowToTextArray(Row row, DataType[] types) {
         String[] values = new String[types.length];
         for (int i = 0; i < types.length; i++) {
             Object value = row.getField(i);
-            values[i] = value == null ? "" : csvQuote(toText(value, types[i]));
+            values[i] = value == null ? "" : toText(value, types[i]);
         }
         return values;
     }

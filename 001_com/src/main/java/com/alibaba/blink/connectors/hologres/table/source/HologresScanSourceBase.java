@@ -9,6 +9,7 @@ import com.alibaba.blink.store.core.ServerName;
 import com.alibaba.blink.store.core.meta.ShardLocation;
 import com.alibaba.blink.streaming.connectors.common.reader.RecordReader;
 import com.alibaba.blink.streaming.connectors.common.source.AbstractParallelSource;
+import com.alibaba.blink.streaming.connectors.common.source.SourceUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,7 +23,6 @@ import org.apache.flink.configuration.Configuration;
 import org.apache.flink.core.io.InputSplit;
 import org.apache.flink.table.api.RichTableSchema;
 import org.apache.flink.table.dataformat.BaseRow;
-import org.apache.flink.table.types.RowType;
 import org.apache.flink.table.types.TypeConverters;
 
 /**
@@ -49,6 +49,7 @@ public class HologresScanSourceBase
 	private final boolean batchMode;
 	private final RichTableSchema richSchema;
 	private final String[] selectedColumns;
+	private final int[] selectFields;
 
 	public HologresScanSourceBase(RichTableSchema richSchema,
 								  HologresConnectionParam param,
@@ -83,6 +84,7 @@ public class HologresScanSourceBase
 
 		// selectFields holds indexes into the schema's column names; null means all columns in
 		// schema order.
+		this.selectFields = selectFields;
 		if (selectFields != null) {
 			this.selectedColumns = new String[selectFields.length];
 			for (int i = 0; i < selectFields.length; i++) {
@@ -260,7 +262,6 @@ public class HologresScanSourceBase
 
 	@Override
 	public TypeInformation getProducedType() {
-		return TypeConverters.toBaseRowTypeInfo(new RowType(richSchema.getResultType().getFieldTypes(),
-			richSchema.getResultType().getFieldNames()));
+		return TypeConverters.toBaseRowTypeInfo(SourceUtils.toDataType(richSchema, selectFields));
 	}
 }

@@ -180,7 +180,7 @@ public class HologresTableSource extends SourceFunctionTableSource<BaseRow> impl
 
     @Override
     public DataType getReturnType() {
-        return SourceUtils.toDataType(richSchema);
+        return SourceUtils.toDataType(richSchema, selectFields);
     }
 
     @Override
@@ -249,10 +249,12 @@ public class HologresTableSource extends SourceFunctionTableSource<BaseRow> impl
 
     @Override
     public TableSource projectFields(int[] fields) {
-        // The projected copy keeps the lookup, scan and parallelism settings; partition settings
-        // are not carried over.
-        return new HologresTableSource(this.sqlTableName, this.param, this.richSchema, fields)
+        // The projected copy keeps the lookup, scan, parallelism and partition settings.
+        HologresTableSource projected = new HologresTableSource(this.sqlTableName, this.param, this.richSchema, fields)
                 .withLookupConfig(lookupConfig).withCacheStrategy(cacheStrategy).withStartRow(startRow)
                 .withStopRow(stopRow).withKeyPrefix(keyPrefix).withParallelism(parallelism).withBatchMode(batchMode);
+        projected.partitionedField = partitionedField;
+        projected.setShuffleEmptyKey(shuffleEmptyKey);
+        return projected;
     }
 }

@@ -6,10 +6,16 @@ import com.alibaba.blink.table.connectors.conf.BlinkOptions;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.HashMap;
 
+import org.apache.flink.api.common.ExecutionConfig;
+import org.apache.flink.api.common.TaskInfo;
+import org.apache.flink.api.common.functions.util.RuntimeUDFContext;
 import org.apache.flink.api.java.tuple.Tuple2;
+import org.apache.flink.configuration.Configuration;
 import org.apache.flink.core.io.GenericInputSplit;
 import org.apache.flink.core.io.InputSplit;
+import org.apache.flink.metrics.groups.UnregisteredMetricsGroup;
 import org.apache.zookeeper.ZooKeeper;
 import org.apache.zookeeper.server.ServerCnxnFactory;
 import org.apache.zookeeper.server.ZooKeeperServer;
@@ -32,9 +38,14 @@ public class ZKUtilsTest {
 		String quorum = InetAddress.getLoopbackAddress().getHostAddress() + ":" + factory.getLocalPort();
 		ZooKeeper reader = new ZooKeeper(quorum, 10000, event -> { });
 		try {
-			ZKUtils.conf.setString(BlinkOptions.INNER_SAMPLE_PROJECT, "p");
-			ZKUtils.conf.setString(BlinkOptions.INNER_SAMPLE_JOB_NAME, "j");
-			ZKUtils.conf.setString(BlinkOptions.INNER_SAMPLE_ZK_QUORUM, quorum);
+			Configuration parameters = new Configuration();
+			parameters.setString(BlinkOptions.INNER_SAMPLE_PROJECT, "p");
+			parameters.setString(BlinkOptions.INNER_SAMPLE_JOB_NAME, "j");
+			parameters.setString(BlinkOptions.INNER_SAMPLE_ZK_QUORUM, quorum);
+			ExecutionConfig config = new ExecutionConfig();
+			config.setGlobalJobParameters(parameters);
+			ZKUtils.setConf(new RuntimeUDFContext(new TaskInfo("zk", 1, 0, 1, 0), getClass().getClassLoader(), config,
+				new HashMap<>(), new HashMap<>(), new UnregisteredMetricsGroup()));
 			ZKUtils zk = ZKUtils.getInstance();
 			assertTrue(zk.isEnabled());
 

@@ -10,6 +10,7 @@ import org.apache.flink.table.api.TableSchema;
 import org.apache.flink.table.api.TableSourceParser;
 import org.apache.flink.table.functions.TableFunction;
 import org.apache.flink.table.types.DataType;
+import org.apache.flink.table.types.RowType;
 import org.apache.flink.table.types.TypeConverters;
 import org.apache.flink.table.util.TableProperties;
 import org.apache.flink.util.Preconditions;
@@ -20,10 +21,19 @@ import org.apache.flink.util.Preconditions;
 public class SourceUtils {
 
 	/**
-	 * The row type of the table's rows.
+	 * The row type of the given columns of the table, in that order; every column when fields is null.
 	 */
-	public static DataType toDataType(RichTableSchema schema) {
-		return schema.getResultRowType();
+	public static RowType toDataType(RichTableSchema schema, int[] fields) {
+		if (fields == null) {
+			return schema.getResultType();
+		}
+		DataType[] types = new DataType[fields.length];
+		String[] names = new String[fields.length];
+		for (int i = 0; i < fields.length; i++) {
+			types[i] = schema.getColumnTypes()[fields[i]];
+			names[i] = schema.getColumnNames()[fields[i]];
+		}
+		return new RowType(types, names);
 	}
 
 	public static TableSchema toTableSchema(RichTableSchema schema) {
