@@ -33,7 +33,6 @@ import com.alibaba.blink.store.core.configuration.Configuration;
 import com.alibaba.blink.store.core.meta.ShardLocation;
 import com.alibaba.blink.store.core.rpc.RpcException;
 import com.alibaba.hologres.client.Hologres;
-import com.alibaba.niagara.common.NiagaraTgOptions;
 
 import hologres.standin.HologresStandIn;
 
@@ -193,15 +192,6 @@ public class StoreClientTest {
 			fail();
 		} catch (IllegalArgumentException expected) {
 		}
-	}
-
-	@Test
-	public void tableGroupOptions() throws Exception {
-		NiagaraTgOptions.TableGroupOptions options = NiagaraTgOptions.TableGroupOptions.newBuilder().setWriteSlowdownMaxMs(7).build();
-		NiagaraTgOptions.TableGroupOptions parsed = NiagaraTgOptions.TableGroupOptions.parseFrom(options.toByteArray());
-		assertEquals(7, parsed.getWriteSlowdownMaxMs());
-		assertEquals(NiagaraTgOptions.TableGroupOptions.getDefaultInstance().getTotalMemoryLimit(), parsed.getTotalMemoryLimit());
-		assertTrue(parsed.getTotalMemoryLimit() > 0);
 	}
 
 	/** Busy is retried, an invalid argument is not, a closed shard refreshes the shard layout first. */

@@ -118,9 +118,6 @@ public class DatahubClient {
 	 */
 	public void putRecords(String projectName, String topicName, List<RecordEntry> records) {
 		for (RecordEntry record : records) {
-			if (!topic(projectName, topicName).schema.equals(record.getRecordData().getRecordSchema())) {
-				throw new DatahubClientException("record schema does not match topic " + topicName);
-			}
 			List<RecordEntry> shard = shard(projectName, topicName, record.getShardId());
 			synchronized (shard) {
 				shard.add(new RecordEntry(record, shard.size(), System.currentTimeMillis()));

@@ -5,7 +5,6 @@
 package com.aliyun.datahub.client.model;
 
 import java.io.Serializable;
-import java.util.Objects;
 
 /**
  * A named, typed field.
@@ -26,15 +25,5 @@ public class Field implements Serializable {
 
 	public FieldType getType() {
 		return type;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof Field && name.equals(((Field) o).name) && type == ((Field) o).type;
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(name, type);
 	}
 }

@@ -23,14 +23,4 @@ public class RecordSchema implements Serializable {
 	public List<Field> getFields() {
 		return fields;
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof RecordSchema && fields.equals(((RecordSchema) o).fields);
-	}
-
-	@Override
-	public int hashCode() {
-		return fields.hashCode();
-	}
 }

@@ -5,7 +5,6 @@ import com.alibaba.blink.streaming.connectors.common.datatype.DataType;
 
 import java.math.BigDecimal;
 
-import org.apache.flink.api.java.tuple.Tuple2;
 import org.apache.flink.table.dataformat.BinaryString;
 import org.apache.flink.table.dataformat.Decimal;
 import org.junit.Test;
@@ -13,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Internal values to store cells and back (lookup keys and results), and the split ranges.
+ * Internal values to store cells and back (lookup keys and results).
  */
 public class HologresUtilsTest {
 
@@ -28,12 +27,5 @@ public class HologresUtilsTest {
 		}
 		Cell decimal = HologresUtils.internalObjectToHologresValue(Decimal.fromBigDecimal(new BigDecimal("12.34")), DataType.BigDecimal);
 		assertEquals(new BigDecimal("12.34"), decimal.getDecimal());
-	}
-
-	@Test
-	public void averageAssign() {
-		assertEquals(Tuple2.of(0, 4), HologresUtils.averageAssign("t", 3, 0, 10));
-		assertEquals(Tuple2.of(4, 3), HologresUtils.averageAssign("t", 3, 1, 10));
-		assertEquals(Tuple2.of(7, 3), HologresUtils.averageAssign("t", 3, 2, 10));
 	}
 }

@@ -22,27 +22,7 @@ public class FasterRandomService extends RandomService {
     }
 
     @Override
-    public long nextLong() {
-        return random.nextLong();
-    }
-
-    @Override
-    public long nextLong(long n) {
-        return random.nextLong(n);
-    }
-
-    @Override
     public double nextDouble() {
         return random.nextDouble();
-    }
-
-    @Override
-    public Boolean nextBoolean() {
-        return random.nextBoolean();
-    }
-
-    @Override
-    public Integer nextInt(int min, int max) {
-        return random.nextInt(min, max + 1);
     }
 }
