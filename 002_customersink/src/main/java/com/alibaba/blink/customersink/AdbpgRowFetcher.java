@@ -434,6 +434,9 @@ public class AdbpgRowFetcher extends DimJoinFetcher implements FlatMapFunction<B
 					if (attemptNum < this.maxRetryTime) {
 						Thread.sleep(this.retryWaitTime);
 					}
+				} catch (InterruptedException inte) {
+					Thread.currentThread().interrupt();
+					break;
 				} catch (Exception inte) {
 					// do nothing
 				}
@@ -444,11 +447,14 @@ public class AdbpgRowFetcher extends DimJoinFetcher implements FlatMapFunction<B
 	}
 
 	/**
-	 * Primitive getters such as getInt return 0 or false for SQL NULL. Only the converter-backed
-	 * types can carry a null through.
+	 * Primitive getters such as getInt return 0 or false for SQL NULL, so a NULL column is
+	 * returned as null before the type's getter is called.
 	 */
 	protected static Object deserializeToInnerObject(ResultSet result, DataType type, DataStructureConverters.DataStructureConverter converter, int index)
 		throws SQLException {
+		if (result.getObject(index) == null) {
+			return null;
+		}
 		switch (type) {
 			case ByteArray:
 				return result.getBytes(index);

@@ -60,7 +60,7 @@ public class AdbpgRowFetcherTest {
 		sql("DROP TABLE IF EXISTS t_dim; DROP TABLE IF EXISTS \"T_Dim2\"",
 			"CREATE TABLE t_dim (id int, name varchar(10), price numeric(10,2), d date, t time, ts timestamp, grp int)",
 			"INSERT INTO t_dim VALUES (1, 'a', 1.50, '2020-01-01', '12:30:00', '2020-01-01 00:00:00', 10),"
-				+ " (2, 'b', 2.25, '2020-02-29', '08:00:00', '2020-02-29 08:00:00', 10)",
+				+ " (2, 'b', 2.25, '2020-02-29', '08:00:00', '2020-02-29 08:00:00', 10), (6, 'f', NULL, NULL, NULL, NULL, NULL)",
 			"CREATE TABLE \"T_Dim2\" (\"Id\" int, \"Name\" varchar(10))",
 			"INSERT INTO \"T_Dim2\" VALUES (7, 'x')");
 	}
@@ -110,6 +110,8 @@ public class AdbpgRowFetcherTest {
 			// decimal, date as days, time as ms of the day, timestamp as ms, on the wall clock
 			assertEquals("(1,a,1.50,18262,45000000,1577836800000,10)", out.get(0).toString());
 			assertEquals(new ArrayList<>(), lookup(fetcher, 5));
+			// NULL columns join as null, also the int column grp
+			assertEquals("[(6,f,null,null,null,null,null)]", lookup(fetcher, 6).toString());
 		} finally {
 			fetcher.close();
 		}

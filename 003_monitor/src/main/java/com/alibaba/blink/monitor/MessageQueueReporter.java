@@ -236,10 +236,10 @@ public abstract class MessageQueueReporter implements Scheduled, MetricReporter,
 
 	@Override
 	public void close() {
-		// The client is closed before the flag is set, so a report round running at the same time
-		// may call send() on a client that has already been closed.
-		closeMessageQueueClient();
+		// The flag is set before the client is closed, so a report round running at the same time
+		// stops at its next entry instead of sending the rest on a closed client.
 		closed = true;
+		closeMessageQueueClient();
 		log.info("Stop the monitor reporter: {topic: {}, projectName: {}}", topicName, projectName);
 	}
 
