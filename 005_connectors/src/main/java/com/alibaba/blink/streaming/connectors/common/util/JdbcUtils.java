@@ -28,8 +28,8 @@ public class JdbcUtils {
      * Patterns writeFormat and deleteFormat use to render Timestamp and Date values as quoted SQL
      * literals.
      */
-    public static SimpleDateFormat dfTimeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    public static SimpleDateFormat dfDate = new SimpleDateFormat("yyyy-MM-dd");
+    public static ThreadLocal<SimpleDateFormat> dfTimeStamp = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+    public static ThreadLocal<SimpleDateFormat> dfDate = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
     public static String getDbName(String spec) throws MalformedURLException {
         String[] arr = spec.split("//", 2);
@@ -309,10 +309,10 @@ public class JdbcUtils {
                         value = (boolean) value ? '1' : '0';
                         break;
                     case V_Timestamp:
-                        value = "'" + dfTimeStamp.format((Timestamp) value) + "'";
+                        value = "'" + dfTimeStamp.get().format((Timestamp) value) + "'";
                         break;
                     case V_Date:
-                        value = "'" + dfDate.format((Date) value) + "'";
+                        value = "'" + dfDate.get().format((Date) value) + "'";
                         break;
                     default:
                         throw new IllegalArgumentException("Unknown type index " + colType);
@@ -371,10 +371,10 @@ public class JdbcUtils {
                         value = (boolean) value ? '1' : '0';
                         break;
                     case V_Timestamp:
-                        value = "'" + dfTimeStamp.format((Timestamp) value) + "'";
+                        value = "'" + dfTimeStamp.get().format((Timestamp) value) + "'";
                         break;
                     case V_Date:
-                        value = "'" + dfDate.format((Date) value) + "'";
+                        value = "'" + dfDate.get().format((Date) value) + "'";
                         break;
                     default:
                         throw new IllegalArgumentException("Unknown type index " + colType);

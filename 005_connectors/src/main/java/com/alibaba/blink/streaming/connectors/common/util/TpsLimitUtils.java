@@ -16,7 +16,9 @@ public class TpsLimitUtils {
         while (count * 1000.0 / (System.currentTimeMillis() - start) > maxSinkTps * 1.0 / numTasks) {
             try {
                 Thread.sleep(20);
-            } catch (Exception e) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }

@@ -13,8 +13,12 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.flink.api.common.typeinfo.BasicTypeInfo;
 import org.apache.flink.api.common.typeinfo.PrimitiveArrayTypeInfo;
@@ -24,6 +28,7 @@ import org.apache.flink.api.java.typeutils.RowTypeInfo;
 import org.apache.flink.types.Row;
 import org.junit.Test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -118,6 +123,27 @@ public class JdbcUtilsTest {
 			}
 			Object[] conditions = JdbcUtils.deleteFormat(type, row, Collections.singleton("t"));
 			assertEquals(1, st.executeUpdate("DELETE FROM jdbc_literals_test WHERE " + conditions[0]));
+		}
+	}
+
+	@Test
+	public void testDateLiteralsFromConcurrentThreads() throws Exception {
+		RowTypeInfo type = new RowTypeInfo(SqlTimeTypeInfo.TIMESTAMP, SqlTimeTypeInfo.DATE);
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<?>> results = new ArrayList<>();
+		for (int t = 0; t < 4; t++) {
+			String day = "201" + t + "-0" + (t + 1) + "-1" + t;
+			String time = day + " 0" + t + ":1" + t + ":2" + t;
+			Row row = Row.of(Timestamp.valueOf(time), Date.valueOf(day));
+			results.add(pool.submit(() -> {
+				for (int i = 0; i < 20000; i++) {
+					assertArrayEquals(new String[] {"'" + time + "'", "'" + day + "'"}, JdbcUtils.writeFormat(type, row));
+				}
+			}));
+		}
+		pool.shutdown();
+		for (Future<?> result : results) {
+			result.get();
 		}
 	}
 
