@@ -38,7 +38,7 @@ public class ZKUtils {
 
 	private CuratorFramework client = null;
 
-	private static ZKUtils instince;
+	private static volatile ZKUtils instince;
 	private static Lock lock = new ReentrantLock();
 
 	public static Configuration conf = new Configuration();

@@ -77,6 +77,7 @@ public class HBaseTable extends AbstractSQLTable implements PrimaryKey, Serializ
         this.keyName = rowKeyName;
         this.keyType = key;
         addSqlColumn(rowKeyName, key);
+        this.sqlColumnNames.add(rowKeyName);
     }
 
     public HBaseTable(String tableName, String rowKeyName, TypeInformation<?> key) {
@@ -86,6 +87,7 @@ public class HBaseTable extends AbstractSQLTable implements PrimaryKey, Serializ
         this.keyType = key.getTypeClass();
         this.keyTypeInfo = key;
         addSqlColumn(rowKeyName, key);
+        this.sqlColumnNames.add(rowKeyName);
     }
 
     /**
@@ -102,6 +104,7 @@ public class HBaseTable extends AbstractSQLTable implements PrimaryKey, Serializ
         this.keyType = key;
         // also add sql columns
         addSqlColumn(rowKeyName, key);
+        this.sqlColumnNames.add(rowKeyName);
         return this;
     }
 
@@ -114,6 +117,7 @@ public class HBaseTable extends AbstractSQLTable implements PrimaryKey, Serializ
         this.keyTypeInfo = key;
         // also add sql columns
         addSqlColumn(rowKeyName, key);
+        this.sqlColumnNames.add(rowKeyName);
         return this;
     }
 
@@ -131,15 +135,13 @@ public class HBaseTable extends AbstractSQLTable implements PrimaryKey, Serializ
      */
     @Deprecated
     public HBaseTable addColumn(String family, String qualifier, String sqlColumnName, Class<?> type) {
-        // These checks pass a Boolean, which is never null, so only the type check can fail here;
-        // blank names are not rejected.
-        Preconditions.checkNotNull(!StringUtils.isNullOrWhitespaceOnly(family), "family name should not be empty!");
-        Preconditions.checkNotNull(!StringUtils.isNullOrWhitespaceOnly(qualifier), "qualifier name should not be empty!");
+        Preconditions.checkArgument(!StringUtils.isNullOrWhitespaceOnly(family), "family name should not be empty!");
+        Preconditions.checkArgument(!StringUtils.isNullOrWhitespaceOnly(qualifier), "qualifier name should not be empty!");
         Preconditions.checkNotNull(type, "type class should not be empty!");
-        Preconditions.checkNotNull(!StringUtils.isNullOrWhitespaceOnly(sqlColumnName), "sqlColumnName should not be empty!");
+        Preconditions.checkArgument(!StringUtils.isNullOrWhitespaceOnly(sqlColumnName), "sqlColumnName should not be empty!");
 
         // A column is rejected if either its family:qualifier pair or its SQL name is already
-        // taken. The row key's name is not put in sqlColumnNames, so a column can reuse it.
+        // taken. The row key's name counts as taken.
         if (qualifierExist(family, qualifier) || this.sqlColumnNames.contains(sqlColumnName)) {
             throw new IllegalArgumentException("duplicate column: " + family + ":" + qualifier + " as " + sqlColumnName);
         }
@@ -164,10 +166,10 @@ public class HBaseTable extends AbstractSQLTable implements PrimaryKey, Serializ
     }
 
     public HBaseTable addColumn(String family, String qualifier, String sqlColumnName, TypeInformation<?> type) {
-        Preconditions.checkNotNull(!StringUtils.isNullOrWhitespaceOnly(family), "family name should not be empty!");
-        Preconditions.checkNotNull(!StringUtils.isNullOrWhitespaceOnly(qualifier), "qualifier name should not be empty!");
+        Preconditions.checkArgument(!StringUtils.isNullOrWhitespaceOnly(family), "family name should not be empty!");
+        Preconditions.checkArgument(!StringUtils.isNullOrWhitespaceOnly(qualifier), "qualifier name should not be empty!");
         Preconditions.checkNotNull(type, "type class should not be empty!");
-        Preconditions.checkNotNull(!StringUtils.isNullOrWhitespaceOnly(sqlColumnName), "sqlColumnName should not be empty!");
+        Preconditions.checkArgument(!StringUtils.isNullOrWhitespaceOnly(sqlColumnName), "sqlColumnName should not be empty!");
 
         // A column is rejected if either its family:qualifier pair or its SQL name is already
         // taken.

@@ -111,7 +111,7 @@ public class FakeDataModifier implements Serializable {
 	}
 
 	private String suffix(String data) {
-		return data + currentSuffix;
+		return data == null ? null : data + currentSuffix;
 	}
 
 	private String none(String data) {
@@ -119,10 +119,10 @@ public class FakeDataModifier implements Serializable {
 	}
 
 	/**
-	 * Keeps the original length: "abc" becomes three random alphanumeric characters.
+	 * Keeps the original length: "abc" becomes three random alphanumeric characters; null stays null.
 	 */
 	private String random(String data) {
-		return createRandomCharData(data.length());
+		return data == null ? null : createRandomCharData(data.length());
 	}
 
 	public String modify(String column, String value) {

@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -32,7 +33,9 @@ public class FakeDataTest {
 		FakeDataModifier modifier = new FakeDataModifier(config);
 		modifier.setDataProperty("suffix=_7");
 		assertEquals("42_7", modifier.modify("id", "42"));
+		assertNull(modifier.modify("id", null));
 		assertTrue(modifier.modify("user", "alice").matches("[0-9a-zA-Z]{5}"));
+		assertNull(modifier.modify("user", null));
 		assertEquals("Paris", modifier.modify("city", "Paris"));
 		assertTrue(modifier.modify("code", "x").matches("[a-c]{3}-[0-9]{2}"));
 		assertEquals("kept", modifier.modify("bad", "kept"));
