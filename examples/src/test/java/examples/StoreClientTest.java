@@ -28,10 +28,12 @@ import com.alibaba.blink.store.client.ScanOptions;
 import com.alibaba.blink.store.client.Table;
 import com.alibaba.blink.store.client.WriteOptions;
 import com.alibaba.blink.store.client.WriteRequestPackager;
+import com.alibaba.blink.store.client.rpc.ClusterEnvironment;
 import com.alibaba.blink.store.client.util.FrontendClient;
 import com.alibaba.blink.store.core.configuration.Configuration;
 import com.alibaba.blink.store.core.meta.ShardLocation;
 import com.alibaba.blink.store.core.rpc.RpcException;
+import com.alibaba.blink.store.core.rpc.ShardAssignLocator;
 import com.alibaba.hologres.client.Hologres;
 
 import hologres.standin.HologresStandIn;
@@ -47,6 +49,7 @@ public class StoreClientTest {
 	static BlinkStore store;
 	static Table t;
 	static Table scanned;
+	static Table noShard;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -54,9 +57,11 @@ public class StoreClientTest {
 		holo.createTableGroup("tg", 4);
 		holo.createTable("tg", "orders", "id", "id", "id INT64", "name STRING", "score DOUBLE");
 		holo.createTable("tg", "scanned", "id", "id", "id INT64", "name STRING", "score DOUBLE");
+		holo.createTable("tg", "no_shard", "id", "", "id INT64", "name STRING", "score DOUBLE");
 		store = BlinkStore.get(StoreExample.conf(DB), DB);
 		t = store.getTable("orders");
 		scanned = store.getTable("scanned");
+		noShard = store.getTable("no_shard");
 	}
 
 	@AfterClass
@@ -168,6 +173,67 @@ public class StoreClientTest {
 		scannedRange.sort(null);
 		assertFalse(inSecond.isEmpty());
 		assertEquals(inSecond, scannedRange);
+	}
+
+	/** A copy of scan options scans the shard range of the original. */
+	@Test
+	public void copiedScanOptions() throws Exception {
+		scanned.batchUpsert(rows(scanned, 1, 2, 3, 4, 5, 6, 7, 8, 9));
+		ShardLocation second = scanned.getShardLocations().get(1);
+		ScanOptions range = new ScanOptions();
+		range.setStartShardValue(second.getStartShardValue());
+		range.setStopShardValue(second.getEndShardValue());
+		range.setBatch(10);
+		range.setCachePreFetchCount(2);
+		List<String> original = scan(scanned, range);
+		List<String> copied = scan(scanned, new ScanOptions(range));
+		original.sort(null);
+		copied.sort(null);
+		assertEquals(original, copied);
+	}
+
+	/** A table without shard columns: a row upserted with RowBuilder is read and deleted by its PkCells. */
+	@Test
+	public void tableWithoutShardColumns() throws Exception {
+		List<Long> read = new ArrayList<>();
+		for (long id = 1; id <= 8; id++) {
+			noShard.upsert(row(noShard, id, "n", 1.0));
+			RowData got = noShard.get(pk(noShard, id), new QueryOptions(ALL));
+			read.add(got == null ? null : got.getCells().get(0).getData().getSint64());
+		}
+		assertEquals(Arrays.asList(1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L), read);
+		noShard.delete(pk(noShard, 3));
+		assertNull(noShard.get(pk(noShard, 3), new QueryOptions(ALL)));
+	}
+
+	/** locateShard on a table group no lookup has touched fails as an RpcException; once loaded it finds the shard. */
+	@Test
+	public void locateShardOfUntouchedTableGroup() throws Exception {
+		holo.createTableGroup("tg_untouched", 2);
+		ShardAssignLocator locator = t.getSsProxyService().getShardLocator();
+		try {
+			locator.locateShard("tg_untouched", 0);
+			fail();
+		} catch (RpcException expected) {
+		}
+		locator.refreshShardAssignInfo("tg_untouched");
+		assertEquals(1, locator.locateShard("tg_untouched", 40000).getShardId());
+	}
+
+	/** With no random delay before a shard layout request, the layout loads and rows are found. */
+	@Test
+	public void noShardAssignDelay() throws Exception {
+		Configuration conf = StoreExample.conf(DB);
+		conf.setString("store.environment.impl", ClusterEnvironment.class.getName());
+		conf.setInteger("store.shardAssignInfo.delay", 0);
+		t.upsert(row(t, 50, "d", 1.0));
+		BlinkStore noDelay = BlinkStore.get(conf, DB);
+		try {
+			Table orders = noDelay.getTable("orders");
+			assertEquals(50L, orders.get(pk(orders, 50), new QueryOptions(ALL)).getCells().get(0).getData().getSint64());
+		} finally {
+			noDelay.close();
+		}
 	}
 
 	@Test

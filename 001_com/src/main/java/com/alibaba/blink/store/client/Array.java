@@ -30,13 +30,13 @@ public class Array<E extends Cell> {
   }
 
   public Array<E> addAll(List<E> list) {
-    // Cells are stored before conversion, so if a later element fails its check, cells holds the
-    // whole list while the protobuf array holds none of it.
-    cells.addAll(list);
+    // Every element is converted and checked before any is stored, so a rejected element leaves
+    // both lists unchanged.
     List<ServiceContractMsg.Cell> cellList = list.stream()
         .map(input -> getTableStorageCellBuilder(input).build())
         .collect(Collectors.toList());
     cellArrayBuilder.addAllData(cellList);
+    cells.addAll(list);
     return this;
   }
 
@@ -57,7 +57,7 @@ public class Array<E extends Cell> {
   }
 
   public int size() {
-    // Counts the protobuf entries, not the cells list, which is larger after a failed addAll.
+    // Counts the protobuf entries, which always match the cells list.
     return cellArrayBuilder.getDataCount();
   }
 

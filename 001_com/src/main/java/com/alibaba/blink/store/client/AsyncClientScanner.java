@@ -382,6 +382,8 @@ public class AsyncClientScanner implements ResultScanner {
         currentReadBuffer = cache.poll(1, TimeUnit.SECONDS);
       } catch (InterruptedException e) {
         LOG.warn("Waiting for cache failed.", e);
+        Thread.currentThread().interrupt();
+        throw new RpcException(e);
       }
       if (currentReadBuffer != null) {
         currentReadBufferIndex = 0;

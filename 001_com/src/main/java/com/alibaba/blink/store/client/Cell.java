@@ -189,8 +189,8 @@ public abstract class Cell {
 	}
 
 	/**
-	 * Equality compares only the protobuf payload, so cells of different declared types with the
-	 * same encoded field are equal, while hashCode is not overridden.
+	 * Equality and hashCode use only the protobuf payload, so cells of different declared types with
+	 * the same encoded field are equal.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -200,6 +200,11 @@ public abstract class Cell {
 			return false;
 		Cell cell = (Cell) o;
 		return Objects.equals(data, cell.data);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(data);
 	}
 
 	@Override
@@ -826,6 +831,8 @@ public abstract class Cell {
                     ColumnSchema.Type.DECIMAL);
             this.value = value;
             this.scale = scale;
+            // Like DecimalCell(data, scale), precision defaults to 38.
+            this.precision = 38;
             if (this.value != null) {
                 // The kept value is truncated to the cell's scale so it matches what was encoded.
                 this.value = this.value.setScale(this.scale, BigDecimal.ROUND_DOWN);

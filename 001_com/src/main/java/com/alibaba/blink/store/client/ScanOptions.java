@@ -75,13 +75,17 @@ public class ScanOptions {
     }
 
     /**
-     * Copies keys, sizes, isolation, projection, scanner key and prefix only; filter type,
-     * inclusion flags and shard values revert to defaults. The projection list is shared, not
-     * copied.
+     * Copies keys, inclusion flags, shard values, filter type, sizes, isolation, projection, scanner
+     * key and prefix. The projection list is shared, not copied.
      */
     public ScanOptions(ScanOptions scanOptions) {
         this.startKey = scanOptions.getStartKey();
         this.stopKey = scanOptions.getStopKey();
+        this.startInclude = scanOptions.getStartInclude();
+        this.stopInclude = scanOptions.getStopInclude();
+        this.startShardValue = scanOptions.getStartShardValue();
+        this.stopShardValue = scanOptions.getStopShardValue();
+        this.filterType = scanOptions.getFilterType();
         this.batch = scanOptions.getBatch();
         this.byteSize = scanOptions.getByteSize();
         this.cachePreFetchCount = scanOptions.getCachePreFetchCount();

@@ -519,8 +519,9 @@ public class Table {
 					throw new IllegalArgumentException(column + " should be type: " + type.getName());
 				}
 				// Only pk columns reach this point, so a shard column that is not part of the pk
-				// is rejected below as "is not pk" and never contributes to the shard value.
-				if (columnObject.isShardColumn()) {
+				// is rejected below as "is not pk" and never contributes to the shard value. A table
+				// without shard columns hashes its pk cells, as RowBuilder does.
+				if (columnObject.isShardColumn() || columnObjects.getShardColumnsCount() == 0) {
 					int cellShardValue = cell.toShardValue(shardFunction);
 					if (!shardValueSet) {
 						shardValueSet = true;
@@ -569,9 +570,9 @@ public class Table {
 		}
 
 		public PkCells build() {
-			// Applies the same unsigned mod-65536 fold as Table.locateShard. If no shard column
-			// was added, the initial -1 becomes 65535, so every key without a shard column goes to
-			// the same slot; nothing random is drawn here.
+			// Applies the same unsigned mod-65536 fold as Table.locateShard. If no shard value
+			// was set, the initial -1 becomes 65535, so every such key goes to the same slot;
+			// nothing random is drawn here.
 			shardValue = Integer.remainderUnsigned(shardValue, 65536);
 			return new PkCells(tableGroupName, tableId, columns, cells, shardValue);
 		}

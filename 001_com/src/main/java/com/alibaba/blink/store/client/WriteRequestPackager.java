@@ -59,7 +59,7 @@ public class WriteRequestPackager {
 	private AtomicInteger totalWorkingRequestCounter = new AtomicInteger();
 
 	private AtomicInteger failedRequestCount = new AtomicInteger(0);
-	private Throwable firstException;
+	private volatile Throwable firstException;
 	private ExecutorService exec;
 	private RequestMonitor requestMonitor;
 	private List<Integer> shardColumnIndexes;
@@ -451,7 +451,7 @@ public class WriteRequestPackager {
 						// The check is repeated inside the lock so that only the first failure is
 						// recorded.
 						if (firstException == null) {
-							synchronized (this) {
+							synchronized (WriteRequestPackager.this) {
 								if (firstException == null) {
 									firstException = throwable;
 								}

@@ -6,6 +6,9 @@ import com.alibaba.blink.store.core.meta.TypeParameter;
 import com.alibaba.niagara.client.table.ServiceContractMsg;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -38,6 +41,13 @@ public class CellTest {
 		array.add(Cell.ofInt32(1)).add(Cell.ofInt32(2));
 		assertEquals(2, Cell.ofArray(array).getData().getArray().getDataCount());
 		assertEquals(Integer.valueOf(2), Cell.of(Cell.ofArray(array).getData()).getArray().get(1).getInt32());
+	}
+
+	@Test
+	public void equalCellsAreOneSetMember() {
+		Set<Cell> cells = new HashSet<>(Arrays.asList(Cell.ofInt64(5L), Cell.ofInt64(5L), Cell.of(Cell.ofInt64(5L).getData())));
+		assertEquals(1, cells.size());
+		assertTrue(cells.contains(Cell.ofInt64(5L)));
 	}
 
 	@Test

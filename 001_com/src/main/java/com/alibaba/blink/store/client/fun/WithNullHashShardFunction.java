@@ -26,7 +26,7 @@ public class WithNullHashShardFunction extends HashShardFunction {
     public int apply(String value) {
         if (Strings.isNullOrEmpty(value)) {
             // A null or empty key gives a random value in [0, 65536).
-            return r.nextInt(2 << 15);
+            return ThreadLocalRandom.current().nextInt(2 << 15);
         }
         // This hashes the decimal text of String.hashCode, not the string's bytes, so it differs
         // from HashShardFunction for the same string.

@@ -196,8 +196,7 @@ public class ClusterEnvironment implements Environment {
      */
     @Override
     public void decrCount() {
-        refCount.decrementAndGet();
-        if (isZeroReference()) {
+        if (refCount.decrementAndGet() <= 0) {
             close();
         }
     }

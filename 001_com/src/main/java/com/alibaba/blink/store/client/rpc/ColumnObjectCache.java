@@ -26,11 +26,12 @@ public class ColumnObjectCache {
     }
 
     /**
-     * The name map is swapped in only after it is fully built. The id list is overwritten in place
-     * and is never cleared, so ids from an earlier schema stay.
+     * The name map is swapped in only after it is fully built. The id list is rebuilt, so ids from
+     * an earlier schema do not stay.
      */
     public void reset(TableSchema schema) {
         Map<String, ColumnObject> objectCacheMap = Maps.newHashMap();
+        columnObjects = Lists.newArrayList();
         for (ColumnSchema column : schema.getColumns()) {
             ColumnObject columnObject = new ColumnObject(column, schema.getTableId(), schema.getTableName());
             fillColumnObject(columnObject);

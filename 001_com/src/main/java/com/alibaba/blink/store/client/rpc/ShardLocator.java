@@ -56,12 +56,12 @@ public class ShardLocator extends ShardAssignLocator {
   }
 
   /**
-   * Unlike the other lookups this does not create a locator, so a table group never resolved
-   * before yields a NullPointerException here.
+   * Like the other lookups this creates the group's locator on first use; it does not load the
+   * shard layout, so a table group never resolved before fails with RpcException here.
    */
   @Override
   public ShardLocation locateShard(String tableGroupName, int shardValue) throws RpcException {
-    return tableShardLocators.get(tableGroupName).locateShard(shardValue);
+    return getTableShardLocator(tableGroupName).locateShard(shardValue);
   }
 
   @Override

@@ -206,7 +206,7 @@ public class TableShardLocator implements Closeable {
             public void run() {
                 asyncCreateShardAssignInfoRequest(tgName);
             }
-        }, random.nextInt(randomDelay), TimeUnit.MILLISECONDS);
+        }, randomDelay > 0 ? random.nextInt(randomDelay) : 0, TimeUnit.MILLISECONDS);
     }
 
     private CompletableFuture<List<ShardLocation>> asyncCreateShardAssignInfoRequest(final String tableGroupName) {
@@ -237,15 +237,20 @@ public class TableShardLocator implements Closeable {
 
     @Override
     public void close() {
-        // Fails pending waiters and interrupts their callbacks; this iteration does not take
-        // refreshLock.
-        for (Pair<ErrorCallback, CompletableFuture<List<ShardLocation>>> pair : errorCallbacks) {
+        // Fails pending waiters and interrupts their callbacks; the list is swapped under
+        // refreshLock, as in handleRefreshCallback.
+        List<Pair<ErrorCallback, CompletableFuture<List<ShardLocation>>>> list;
+        synchronized (refreshLock) {
+            list = errorCallbacks;
+            errorCallbacks = Lists.newArrayList();
+        }
+        for (Pair<ErrorCallback, CompletableFuture<List<ShardLocation>>> pair : list) {
             LOG.error("Interrupted {} refresh rpc call contain callbacks", tableGroupName);
             pair.getRight().completeExceptionally(new RpcException("Rpc call ShardLocator refresh is interrupted"));
             if (null != pair.getLeft()) {
                 pair.getLeft().interrupt();
             }
         }
-        errorCallbacks.clear();
+        list.clear();
     }
 }

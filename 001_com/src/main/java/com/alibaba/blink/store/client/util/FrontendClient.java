@@ -138,11 +138,13 @@ public class FrontendClient {
                 }
                 try {
                     // Sleeps a random 0 to 49 ms so that concurrent clients do not retry in
-                    // lockstep. An interrupt is only printed, and the interrupt flag stays
-                    // cleared.
+                    // lockstep. An interrupt restores the interrupt flag and ends the retries
+                    // with the last failure.
                     Thread.sleep(new Random().nextInt(50));
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 retried++;
             }
