@@ -57,6 +57,7 @@ import shaded.store.client.com.google.protobuf.TextFormat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 /**
  * The Hologres connector jobs against the Hologres stand-in (PostgreSQL and the store server).
@@ -164,6 +165,32 @@ public class HologresJobsTest {
 		assertEquals(all, sorted(rows));
 	}
 
+	/** Readers restored after every single row read each row once. */
+	@Test
+	public void scanRestoreAfterEachRow() throws Exception {
+		HologresExample.scanTable(holo, "t_resume", 7);
+		HologresConnectionParam param = new HologresConnectionParam(HologresExample.FRONTEND, "holo_test", "t_resume", "postgres", "");
+		param.setExitAfterFinish(true);
+		HologresScanSourceBase function = (HologresScanSourceBase) new HologresTableSource("t_resume", param, HologresExample.scanSchema())
+			.getSourceFunction();
+		InputSplit split = function.createInputSplitsForCurrentSubTask(1, 0)[0];
+		List<String> rows = new ArrayList<>();
+		HologresScanOffsetState saved = null;
+		for (int attempt = 0; attempt < 8; attempt++) {
+			RecordReader<BaseRow, HologresScanOffsetState> reader = function.createReader(null);
+			reader.open(split, HologresExample.runtimeContext());
+			reader.seek(saved);
+			if (reader.next()) {
+				rows.add(String.valueOf(reader.getMessage()));
+			}
+			saved = reader.getProgress();
+			reader.close();
+		}
+		function.close();
+		assertEquals(Arrays.asList("(1,name1,1.5)", "(2,name2,3.0)", "(3,name3,4.5)", "(4,name4,6.0)", "(5,name5,7.5)", "(6,name6,9.0)",
+			"(7,name7,10.5)"), sorted(rows));
+	}
+
 	/** A projected scan declares and emits the projected columns, and keeps the partition settings. */
 	@Test
 	public void projectedScan() throws Exception {
@@ -182,6 +209,26 @@ public class HologresJobsTest {
 		stream.addSink(new HologresExample.Keep<>());
 		env.execute();
 		assertEquals(Arrays.asList("(1.5,1)", "(3.0,2)", "(4.5,3)"), sorted(HologresExample.OUT));
+	}
+
+	/** A projected scan keeps the key prefix and parallelism, and the lookup settings. */
+	@Test
+	public void projectedScanKeepsSettings() throws Exception {
+		Table table = HologresExample.scanTable(holo, "t_proj_set", 3);
+		HologresConnectionParam param = new HologresConnectionParam(HologresExample.FRONTEND, "holo_test", "t_proj_set", "postgres", "");
+		param.setExitAfterFinish(true);
+		LookupConfig config = new LookupConfig();
+		HologresTableSource projected = (HologresTableSource) new HologresTableSource("t_proj_set", param, HologresExample.scanSchema()).withLookupConfig(config)
+			.withCacheStrategy(CacheStrategy.lru(10, 60000, true)).withKeyPrefix(table.newPkCellsBuilder().add("id", Cell.ofInt64(2L)).build())
+			.withParallelism(1).projectFields(new int[]{2, 0});
+		HologresExample.OUT.clear();
+		StreamExecutionEnvironment env = StreamExecutionEnvironment.createLocalEnvironment(2);
+		DataStream<BaseRow> stream = projected.getBoundedStream(env);
+		stream.addSink(new HologresExample.Keep<>());
+		env.execute();
+		assertEquals(Arrays.asList("(3.0,2)"), sorted(HologresExample.OUT));
+		assertEquals(1, stream.getParallelism());
+		assertSame(config, projected.getLookupConfig());
 	}
 
 	@Test

@@ -74,11 +74,15 @@ public class Hologres {
 		configuration.setBoolean("store.client.metric.report.detail", false);
 
 		BlinkStore blinkStore = BlinkStore.get(configuration, database);
-		Table tb = blinkStore.getTable(tableName);
-		// The locate tool is created before the store is closed and is returned after, so it must
-		// not need the open store.
-		ShardLocateTool shardLocateTool = tb.createShardLocateTool();
-		blinkStore.close();
+		ShardLocateTool shardLocateTool;
+		try {
+			Table tb = blinkStore.getTable(tableName);
+			// The locate tool is created before the store is closed and is returned after, so it must
+			// not need the open store.
+			shardLocateTool = tb.createShardLocateTool();
+		} finally {
+			blinkStore.close();
+		}
 		return shardLocateTool;
 	}
 	

@@ -59,8 +59,9 @@ public class DemoDataGenerator implements RecordReader<Row, Long> {
         Gson gson = new Gson();
         ClassLoader classLoader = Province.class.getClassLoader();
         InputStream inputStream = classLoader.getResourceAsStream("china_cities.json");
-        Reader reader = new InputStreamReader(inputStream);
-        provinces = gson.fromJson(reader, Province[].class);
+        try (Reader reader = new InputStreamReader(inputStream)) {
+            provinces = gson.fromJson(reader, Province[].class);
+        }
         for (int i = 0; i < userNames.length; i++) {
             userNames[i] = faker.name().name();
             ips[i] = faker.internet().ipV4Address();
@@ -76,9 +77,8 @@ public class DemoDataGenerator implements RecordReader<Row, Long> {
 
     @Override
     public Row getMessage() {
-        // Math.abs of the minimum int or long stays negative; the modulo indexes then go negative
-        // in that single case.
-        int idx = Math.abs(random.nextInt());
+        // idx is never negative, so the modulo indexes are not either.
+        int idx = random.nextInt(Integer.MAX_VALUE);
         long idx2 = Math.abs(random.nextLong());
 
         Province province = provinces[idx % provinces.length];
@@ -88,11 +88,11 @@ public class DemoDataGenerator implements RecordReader<Row, Long> {
         row.setField(0, (long) idx);
         row.setField(1, userNames[idx % userNames.length]);
         row.setField(2, idx2);
-        // The (int) cast keeps the low 32 bits of idx2 and can be negative, hence the extra
-        // Math.abs.
-        row.setField(3, products[Math.abs((int) idx2) % products.length]);
+        // The (int) cast keeps the low 32 bits of idx2 and can be negative, hence the Math.abs
+        // of the remainder.
+        row.setField(3, products[Math.abs((int) idx2 % products.length)]);
         // Product and price share one index, so a product always comes with the same price.
-        row.setField(4, prices[Math.abs((int) idx2) % products.length]);
+        row.setField(4, prices[Math.abs((int) idx2 % products.length)]);
         row.setField(5, province.getProvinceNameZh());
         row.setField(6, prefectureCity.getPrefectureNameZh());
         row.setField(7, ips[idx % ips.length]);

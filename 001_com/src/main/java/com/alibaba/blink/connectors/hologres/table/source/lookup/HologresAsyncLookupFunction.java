@@ -104,24 +104,20 @@ public class HologresAsyncLookupFunction
 				fieldTypes,
 				row
 		);
-		invoke(key, get, resultFuture);
+		invoke(key, get, resultFuture, 0);
 		retryFailedIfNeeded();
 	}
 
-	private void invoke(Object key, PkCells get, ResultFuture<BaseRow> resultFuture) throws InterruptedException {
+	private void invoke(Object key, PkCells get, ResultFuture<BaseRow> resultFuture, int retry) throws InterruptedException {
 		// While a refresh is pending, requests skip the server and wait in the queue.
 		if (failing.get()) {
-			failedInvokes.put(new FailedInvoke(key, get, resultFuture));
+			failedInvokes.put(new FailedInvoke(key, get, resultFuture, retry));
 			return;
 		}
 		long start = System.nanoTime();
 		long lastId = table.get().getTableId();
 		CompletableFuture<RowData> future = table.get().asyncGet(get, queryOptions);
 		future.handle(new BiFunction<RowData, Throwable, Object>() {
-			// retry is per request and never incremented here, so the limit of 10 does not come
-			// into play.
-			int retry = 0;
-
 			@Override
 			public Object apply(RowData rowData, Throwable ex) {
 				try {
@@ -146,13 +142,14 @@ public class HologresAsyncLookupFunction
 											failing.set(false);
 										} catch (RpcException e) {
 											e.printStackTrace();
+											failing.set(false);
 										}
 									}, new Random().nextInt(10000), TimeUnit.MILLISECONDS);
 								}
 							}
 							// The failed request is queued whether or not this callback started
 							// the refresh.
-							failedInvokes.put(new FailedInvoke(key, get, resultFuture));
+							failedInvokes.put(new FailedInvoke(key, get, resultFuture, retry + 1));
 						} else {
 							resultFuture.completeExceptionally(ex);
 						}
@@ -179,7 +176,7 @@ public class HologresAsyncLookupFunction
 				FailedInvoke failedInvoke = failedInvokes.poll();
 				if (failedInvoke != null) {
 					try {
-						invoke(failedInvoke.key, failedInvoke.pkCells, failedInvoke.resultFuture);
+						invoke(failedInvoke.key, failedInvoke.pkCells, failedInvoke.resultFuture, failedInvoke.retry);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -217,11 +214,13 @@ public class HologresAsyncLookupFunction
 		Object key;
 		PkCells pkCells;
 		ResultFuture<BaseRow> resultFuture;
+		int retry;
 
-		FailedInvoke(Object key, PkCells pkCells, ResultFuture<BaseRow> resultFuture) {
+		FailedInvoke(Object key, PkCells pkCells, ResultFuture<BaseRow> resultFuture, int retry) {
 			this.key = key;
 			this.pkCells = pkCells;
 			this.resultFuture = resultFuture;
+			this.retry = retry;
 		}
 	}
 }
