@@ -30,13 +30,19 @@ import com.alibaba.blink.store.client.WriteOptions;
 import com.alibaba.blink.store.client.WriteRequestPackager;
 import com.alibaba.blink.store.client.rpc.ClusterEnvironment;
 import com.alibaba.blink.store.client.util.FrontendClient;
+import com.alibaba.blink.store.core.RPCServer;
+import com.alibaba.blink.store.core.ServerName;
 import com.alibaba.blink.store.core.configuration.Configuration;
 import com.alibaba.blink.store.core.meta.ShardLocation;
+import com.alibaba.blink.store.core.metric.MetricRegistryImpl;
+import com.alibaba.blink.store.core.rpc.RpcChannelPoolImpl;
+import com.alibaba.blink.store.core.rpc.RpcConstants;
 import com.alibaba.blink.store.core.rpc.RpcException;
 import com.alibaba.blink.store.core.rpc.ShardAssignLocator;
 import com.alibaba.hologres.client.Hologres;
 
 import hologres.standin.HologresStandIn;
+import shaded.store.client.com.alibaba.erpc.EasyRPCChannel;
 
 /**
  * The store client jobs through BlinkStore / Table / FrontendClient / Hologres against the stand-in.
@@ -281,5 +287,28 @@ public class StoreClientTest {
 		holo.failNext("SeekRecord", 101);
 		assertEquals(40L, get(40).getCells().get(0).getData().getSint64());
 		assertTrue(holo.calls("GetTableGroupShards") > refreshes);
+	}
+
+	/** Releasing a channel that was replaced for inactivity leaves its borrowed replacement open. */
+	@Test
+	public void channelPoolReleaseOfAReplacedChannel() throws Exception {
+		RPCServer server = new RPCServer("pool", null);
+		server.start();
+		Configuration conf = new Configuration();
+		conf.setString(RpcConstants.STORE_TIME_BETWEEN_EVICTION_RUNS_MILLIS, "20");
+		conf.setString(RpcConstants.STORE_EVICTION_IDLECHANNEL_TIME_MILLIS, "0");
+		RpcChannelPoolImpl pool = new RpcChannelPoolImpl(conf, new MetricRegistryImpl());
+		try {
+			ServerName sn = new ServerName("127.0.0.1", server.getPort());
+			EasyRPCChannel old = pool.getRpcChannel(sn);
+			old.getChannel().close().awaitUninterruptibly();
+			EasyRPCChannel current = pool.getRpcChannel(sn);
+			pool.releaseConnection(sn, old);
+			Thread.sleep(300);
+			assertTrue(current.getChannel().isActive());
+		} finally {
+			pool.close();
+			server.stop();
+		}
 	}
 }

@@ -101,9 +101,8 @@ public class TableSchema {
         this.params = params == null ? Maps.newHashMap() : params;
         this.description = description == null ? "" : description;
 
-        // The map is keyed by name and holds the caller's original objects, not the flagged copies
-        // in the columns list.
-        for (ColumnSchema schema : columns) {
+        // The map is keyed by name and holds the flagged copies of the columns list.
+        for (ColumnSchema schema : this.columns) {
             schemaMap.put(schema.getName(), schema);
         }
     }
@@ -225,8 +224,7 @@ public class TableSchema {
     }
 
     /**
-     * Table id, table group name, versions, create time, state and shadow flag are left out. Two
-     * schemas can compare equal while their hash codes differ.
+     * Versions, create time, state and shadow flag are left out, as in hashCode.
      */
     @Override
     public boolean equals(Object o) {
@@ -235,8 +233,10 @@ public class TableSchema {
 
         TableSchema that = (TableSchema) o;
 
+        if (getTableId() != that.getTableId()) return false;
         if (!storeName.equals(that.storeName)) return false;
         if (!getTableName().equals(that.getTableName())) return false;
+        if (!tableGroupName.equals(that.tableGroupName)) return false;
         if (ttl != that.ttl) return false;
         if (shardFun != null ? !shardFun.equals(that.shardFun) : that.shardFun != null) return false;
         if (!columns.equals(that.columns)) return false;
@@ -250,7 +250,6 @@ public class TableSchema {
 
     @Override
     public int hashCode() {
-        // This includes the table id and table group name, which equals ignores.
         int result = getTableId();
         result = 31 * result + storeName.hashCode();
         result = 31 * result + getTableName().hashCode();

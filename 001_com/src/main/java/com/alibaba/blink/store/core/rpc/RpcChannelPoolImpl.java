@@ -170,7 +170,7 @@ public class RpcChannelPoolImpl implements RpcChannelPool{
         ReferenceCountingChannel instance = channelInstances.get(sn);
         // A channel no longer in the map was evicted or replaced, so the caller's copy is closed
         // here.
-        if (null == instance) {
+        if (null == instance || instance.getChannel().getChannel() != channel.getChannel()) {
             LOG.warn("releaseConnection {} channel is null", sn.toString());
             channel.getChannel().close();
             return;

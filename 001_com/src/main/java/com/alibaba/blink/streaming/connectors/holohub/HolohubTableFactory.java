@@ -153,11 +153,12 @@ public class HolohubTableFactory extends BlinkTableFactory
 		String accessId = properties.getString(BlinkOptions.DataHub.ACCESS_ID);
 		String accessKey = properties.getString(BlinkOptions.DataHub.ACCESS_KEY);
 
-		// Credentials are validated before any time parsing, so a bad start or end time is
-		// reported only once credentials and the endpoint, project and topic are present.
+		// Credentials are validated before the date strings are parsed, so a bad start or end date
+		// is reported only once credentials and the endpoint, project and topic are present.
 		String stsValidateResult = StsParamValidateUtil.stsValidate(accessId, accessKey, BlinkOptions.DataHub.PARAMS_READER_HELP_MSG, properties);
 		String timeZone = BlinkOptions.TIME_ZONE.defaultValue();
-		Long startTimeMs = BlinkOptions.START_TIME_MILLS.defaultValue();
+		Long startTimeMs = Long.valueOf(properties.getString(BlinkOptions.START_TIME_MILLS.key(),
+				String.valueOf(BlinkOptions.START_TIME_MILLS.defaultValue())));
 		boolean exitAfterReadFinsh = BlinkOptions.OPTIONAL_EXIT_AFTER_FINISH.defaultValue();
 
 		if (null != stsValidateResult || !BlinkStringUtil.isNotEmpty(endPoint, project, topic)) {

@@ -107,11 +107,12 @@ public class EasyRPCServer {
             EasyServiceMethod ts = new EasyServiceMethod();
             ts.setService(service);
             ts.setMethod(m);
-            if (threadPoolName == null || threadPoolName.length() == 0) {
-                threadPoolName = m.getOptions().getExtension(ProtoMsg.threadPoolName);
+            String poolName = threadPoolName;
+            if (poolName == null || poolName.length() == 0) {
+                poolName = m.getOptions().getExtension(ProtoMsg.threadPoolName);
             }
-            if (threadPoolName != null && threadPoolName.length() > 0) {
-                String[] arr = threadPoolName.split("@");
+            if (poolName != null && poolName.length() > 0) {
+                String[] arr = poolName.split("@");
                 int number = 2;
                 int queueSize = 128;
                 if (arr.length > 1) {
@@ -120,7 +121,7 @@ public class EasyRPCServer {
                 if (arr.length > 2) {
                     queueSize = EasyThreadPool.parseInt(arr[2], queueSize);
                 }
-                ts.setTp(CreateThreadPool(threadPoolName, number, queueSize));
+                ts.setTp(CreateThreadPool(poolName, number, queueSize));
             }
             this.rpcCallMap.put(rpcCode, ts);
             this.rpcCallNameMap.put(methodName, ts);

@@ -49,7 +49,7 @@ public class EasyThreadPool {
                                 }
 
                                 wi.run();
-                            } catch (InterruptedException e) {
+                            } catch (InterruptedException | RuntimeException e) {
                                 logger.error("RunFail", e);
                             }
                         }

@@ -54,4 +54,26 @@ public class SchemaHelperTest {
 
         Assert.assertTrue(SchemaHelper.REGULAR_NAME_PATTERN.matcher("ac_aw").matches());
     }
+
+    private static TableSchema orders(String tableGroupName) {
+        List<IndexColumn> key = ImmutableList.of(new IndexColumn("id", ColumnSchema.Sort.ASC));
+        return new TableSchema("store", "orders", tableGroupName,
+                ImmutableList.of(new Column("id", ColumnSchema.Type.INT64, null), new Column("name", ColumnSchema.Type.STRING, null)),
+                null, null, 0, 0, 0, 0, null, key, null, key, null);
+    }
+
+    @Test
+    public void tableSchemaFlagsColumnsAndHashesLikeEquals() {
+        TableSchema schema = orders("tg");
+        // the map holds the same flagged columns as the list
+        Assert.assertTrue(schema.getSchemaMap().get("id").isPk());
+        Assert.assertTrue(schema.getSchemaMap().get("id").isShard());
+        Assert.assertFalse(schema.getSchemaMap().get("name").isPk());
+
+        // equal schemas hash alike; another table id or table group makes another schema
+        Assert.assertEquals(schema, orders("tg"));
+        Assert.assertEquals(schema.hashCode(), orders("tg").hashCode());
+        Assert.assertNotEquals(schema, orders("tg").setTableId(7));
+        Assert.assertNotEquals(schema, orders("tg2"));
+    }
 }

@@ -98,6 +98,26 @@ public class HolohubTableFactoryTest {
 		props.put("endTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		props.put("blinkEnvironmentTypeKey", "batchExec");
 		put("source", "1", 4L);
+		assertEquals(Arrays.asList("2", "3"), readBatch(props));
+	}
+
+	/** A start timestamp in milliseconds goes before the start date string. */
+	@Test(timeout = 60000)
+	public void batchSourceStartsAtTheStartTimestamp() throws Exception {
+		createTopic("source_ms", 1);
+		Map<String, String> props = props("source_ms");
+		props.put("startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		put("source_ms", "0", 1L);
+		Thread.sleep(10);
+		props.put("startTimeMs", String.valueOf(System.currentTimeMillis()));
+		put("source_ms", "0", 2L);
+		Thread.sleep(1100);
+		props.put("endTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		props.put("blinkEnvironmentTypeKey", "batchExec");
+		assertEquals(Collections.singletonList("2"), readBatch(props));
+	}
+
+	private static List<String> readBatch(Map<String, String> props) throws Exception {
 		BatchTableSource source = ((HolohubTableFactory) findFactory(props)).createBatchTableSource(props);
 		StreamExecutionEnvironment env = StreamExecutionEnvironment.createLocalEnvironment(1);
 		env.getConfig().enableObjectReuse();
@@ -105,7 +125,7 @@ public class HolohubTableFactoryTest {
 		source.getBoundedStream(env).addSink(new Ids());
 		env.execute();
 		Collections.sort(READ);
-		assertEquals(Arrays.asList("2", "3"), READ);
+		return READ;
 	}
 
 	@Test

@@ -4,17 +4,25 @@ import com.alibaba.blink.store.core.RPCServer;
 import com.alibaba.blink.store.protobuf.generated.HoloActorService;
 
 import java.net.InetSocketAddress;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import shaded.store.client.com.google.protobuf.DescriptorProtos;
 import shaded.store.client.com.google.protobuf.Descriptors;
+import shaded.store.client.com.google.protobuf.Message;
+import shaded.store.client.com.google.protobuf.RpcCallback;
+import shaded.store.client.com.google.protobuf.RpcController;
+import shaded.store.client.com.google.protobuf.Service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -84,5 +92,76 @@ public class EasyRPCTest {
         ctrl = ping(1);
         assertEquals(ProtoMsg.EasyErrorCode.ERPC_ERROR_CONNECTION_CLOSED_VALUE, ctrl.getErrorCode());
         assertNull(client.openChannel(new InetSocketAddress(HOST, port), 1));
+    }
+
+    private EasyRPCController invoke(Descriptors.MethodDescriptor method, Message request, Message response, int timeout) {
+        EasyRPCController ctrl = new EasyRPCController();
+        ctrl.setTimeout(timeout);
+        channel.callMethod(method, ctrl, request, response, null);
+        return ctrl;
+    }
+
+    private static DescriptorProtos.MethodDescriptorProto.Builder method(String name, String threadPoolName) {
+        return DescriptorProtos.MethodDescriptorProto.newBuilder().setName(name)
+            .setInputType(".EasyRpcPingQuery").setOutputType(".EasyRpcPingQuery")
+            .setOptions(DescriptorProtos.MethodOptions.newBuilder().setExtension(ProtoMsg.threadPoolName, threadPoolName));
+    }
+
+    /** Registered without a pool name, each method runs on the pool its own option names. */
+    @Test
+    public void methodsRunOnThePoolsTheirOptionsName() throws Exception {
+        Descriptors.ServiceDescriptor pools = Descriptors.FileDescriptor.buildFrom(
+            DescriptorProtos.FileDescriptorProto.newBuilder().setName("pools.proto")
+                .addDependency(ProtoMsg.getDescriptor().getName())
+                .addService(DescriptorProtos.ServiceDescriptorProto.newBuilder().setName("Pools")
+                    .addMethod(method("A", "pool_a@1")).addMethod(method("B", "pool_b@1"))).build(),
+            new Descriptors.FileDescriptor[] {ProtoMsg.getDescriptor()}).findServiceByName("Pools");
+        Map<String, String> threads = new ConcurrentHashMap<>();
+        server.registerService(null, new Service() {
+            public Descriptors.ServiceDescriptor getDescriptorForType() {
+                return pools;
+            }
+
+            public void callMethod(Descriptors.MethodDescriptor m, RpcController c, Message request, RpcCallback<Message> done) {
+                threads.put(m.getName(), Thread.currentThread().getName());
+                done.run(request);
+            }
+
+            public Message getRequestPrototype(Descriptors.MethodDescriptor m) {
+                return ProtoMsg.EasyRpcPingQuery.getDefaultInstance();
+            }
+
+            public Message getResponsePrototype(Descriptors.MethodDescriptor m) {
+                return ProtoMsg.EasyRpcPingQuery.getDefaultInstance();
+            }
+        });
+        for (Descriptors.MethodDescriptor m : pools.getMethods()) {
+            EasyRPCController ctrl = invoke(m, ProtoMsg.EasyRpcPingQuery.newBuilder().setId(1).build(),
+                ProtoMsg.EasyRpcPingQuery.getDefaultInstance(), 5000);
+            assertFalse(ctrl.errorText(), ctrl.failed());
+        }
+        assertNotEquals(threads.get("A"), threads.get("B"));
+    }
+
+    /** A method that throws on a pool of one thread leaves the pool answering the next call. */
+    @Test
+    public void poolAnswersAfterAMethodThrows() throws Exception {
+        server.registerService("one", new HoloActorService.ActorService() {
+            @Override
+            public void invokeMethod(RpcController c, HoloActorService.InvokeMethodReq request,
+                                     RpcCallback<HoloActorService.InvokeMethodResp> done) {
+                if ("boom".equals(request.getMethodName())) {
+                    throw new IllegalStateException("boom");
+                }
+                done.run(HoloActorService.InvokeMethodResp.getDefaultInstance());
+            }
+        }, 1, 16);
+        Descriptors.MethodDescriptor invokeMethod = HoloActorService.ActorService.getDescriptor().findMethodByName("InvokeMethod");
+        EasyRPCController boom = invoke(invokeMethod, HoloActorService.InvokeMethodReq.newBuilder().setMethodName("boom").build(),
+            HoloActorService.InvokeMethodResp.getDefaultInstance(), 500);
+        assertEquals(ProtoMsg.EasyErrorCode.ERPC_ERROR_TIMEOUT_VALUE, boom.getErrorCode());
+        EasyRPCController ok = invoke(invokeMethod, HoloActorService.InvokeMethodReq.newBuilder().setMethodName("ok").build(),
+            HoloActorService.InvokeMethodResp.getDefaultInstance(), 5000);
+        assertFalse(ok.errorText(), ok.failed());
     }
 }

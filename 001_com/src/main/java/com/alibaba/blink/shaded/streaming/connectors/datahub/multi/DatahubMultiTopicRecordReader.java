@@ -221,13 +221,20 @@ public class DatahubMultiTopicRecordReader extends AbstractPartitionNumsListener
         } catch (Exception e) {
           LOG.warn("failed to read from datahub, try again", e);
           Thread.sleep(retryIntervalMs);
-          seek(sequence);
           holedException = e;
+          try {
+            seek(sequence);
+          } catch (Exception seekException) {
+            e.addSuppressed(seekException);
+          }
         }
       }
       try{
         Thread.sleep(100);
-      } catch (Exception e) {}
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return false;
+      }
       // Once all retries fail, the last exception is rethrown as a read error.
       if (holedException != null) {
         ErrorUtils.throwException(ConnectorErrors.INST.datahubReadDataError(holedException.getMessage()),

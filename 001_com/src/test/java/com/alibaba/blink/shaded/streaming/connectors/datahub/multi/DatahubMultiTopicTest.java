@@ -52,8 +52,14 @@ public class DatahubMultiTopicTest {
 		Thread.sleep(1100);
 		String end = FORMAT.format(new Date());
 		put("b", 5L);
+		assertEquals(Arrays.asList("a:2", "b:3", "b:4"), read(start, end, "id", "key"));
+		// without an access id and key the source is built by its other constructor
+		assertEquals(Arrays.asList("a:2", "b:3", "b:4"), read(start, end, "", ""));
+	}
+
+	private static List<String> read(String start, String end, String accessId, String accessKey) throws Exception {
 		DatahubMultiTopicSource source = new DatahubMultiTopicTableSource("t", new TableProperties(), ENDPOINT, "p",
-				"a,b", "id", "key", start, end, 3, 10, 10).createSource();
+				"a,b", accessId, accessKey, start, end, 3, 10, 10).createSource();
 		List<String> read = new ArrayList<>();
 		for (InputSplit split : source.createInputSplitsForCurrentSubTask(1, 0)) {
 			RecordReader<Tuple2<String, List<RecordEntry>>, Long> reader = source.createReader(null);
@@ -65,7 +71,7 @@ public class DatahubMultiTopicTest {
 			}
 			reader.close();
 		}
-		assertEquals(Arrays.asList("a:2", "b:3", "b:4"), read);
+		return read;
 	}
 
 	@Test
