@@ -10,11 +10,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import com.alibaba.blink.connectors.hologres.table.config.HologresConnectionParam;
 import com.alibaba.blink.connectors.hologres.table.sink.HologresBulkloadTableSink;
+import com.alibaba.blink.connectors.hologres.table.sink.row.converter.HologresRowUtils;
 import com.alibaba.blink.connectors.hologres.table.sink.row.converter.RowToHologresRowBuilderConverter;
 import com.alibaba.blink.connectors.hologres.table.source.HologresBulkreadTableSource;
 import com.alibaba.blink.connectors.hologres.table.source.HologresScanOffsetState;
@@ -38,12 +40,14 @@ import org.apache.flink.core.io.InputSplit;
 import org.apache.flink.streaming.api.datastream.DataStream;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.streaming.api.functions.async.ResultFuture;
+import org.apache.flink.table.api.RichTableSchema;
 import org.apache.flink.table.api.functions.AsyncTableFunction;
 import org.apache.flink.table.dataformat.BaseRow;
 import org.apache.flink.table.functions.TableFunction;
 import org.apache.flink.table.sources.LookupConfig;
 import org.apache.flink.table.types.DataType;
 import org.apache.flink.table.types.DataTypes;
+import org.apache.flink.table.types.InternalType;
 import org.apache.flink.table.types.TypeConverters;
 import org.apache.flink.table.typeutils.BaseRowTypeInfo;
 import org.apache.flink.types.Row;
@@ -58,6 +62,7 @@ import shaded.store.client.com.google.protobuf.TextFormat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The Hologres connector jobs against the Hologres stand-in (PostgreSQL and the store server).
@@ -129,6 +134,112 @@ public class HologresJobsTest {
 		HologresBulkreadTableSource projected = (HologresBulkreadTableSource) source.projectFields(new int[]{1, 0});
 		assertEquals("Row(name: VARCHAR, id: BIGINT)", projected.getReturnType().toString());
 		assertEquals(Arrays.asList("(null,2)", "(x,1)", "(z,3)"), HologresExample.readAll(projected));
+	}
+
+	private static void load(String table, List<Tuple2<Boolean, Row>> rows) throws Exception {
+		RowTypeInfo type = (RowTypeInfo) TypeConverters.createExternalTypeInfoFromDataType(HologresExample.bulkSchema().getResultRowType());
+		StreamExecutionEnvironment env = StreamExecutionEnvironment.createLocalEnvironment(2);
+		new HologresBulkloadTableSink(HologresExample.jdbcOptions("holo_test", table), HologresExample.bulkSchema())
+			.emitDataStream(env.fromCollection(rows, new TupleTypeInfo<>(BasicTypeInfo.BOOLEAN_TYPE_INFO, type)));
+		env.execute();
+	}
+
+	private static List<String> query(String sql) throws Exception {
+		List<String> got = new ArrayList<>();
+		try (Connection c = HologresExample.connect("holo_test"); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			while (rs.next()) {
+				got.add(rs.getString(1) + (rs.getMetaData().getColumnCount() > 1 ? "|" + rs.getString(2) : ""));
+			}
+		}
+		return got;
+	}
+
+	/** A delete message of an upsert query does not put its row into the table. */
+	@Test
+	public void bulkLoadSkipsDeletes() throws Exception {
+		HologresExample.createBulkTable(holo, "t_deletes");
+		load("t_deletes", Arrays.asList(Tuple2.of(true, Row.of(1L, "kept", null, null, null, null)),
+			Tuple2.of(false, Row.of(2L, "deleted", null, null, null, null))));
+		assertEquals(Arrays.asList("1|kept"), query("SELECT id, name FROM t_deletes ORDER BY id"));
+	}
+
+	/** Each COPY session of the bulk load is restricted to its subtask's shards, the row's shard among them. */
+	@Test
+	public void bulkLoadCopyTargetsItsShards() throws Exception {
+		HologresExample.createBulkTable(holo, "t_target");
+		HologresExample.sql("holo_test", "DROP TABLE IF EXISTS t_target_seen", "CREATE TABLE t_target_seen (id bigint, shards text)",
+			"CREATE OR REPLACE FUNCTION t_target_seen() RETURNS trigger LANGUAGE plpgsql AS $$ BEGIN INSERT INTO t_target_seen"
+				+ " VALUES (NEW.id, current_setting('hg_experimental_target_shard_list')); RETURN NEW; END $$",
+			"CREATE TRIGGER t_target_seen BEFORE INSERT ON t_target FOR EACH ROW EXECUTE FUNCTION t_target_seen()");
+		List<Tuple2<Boolean, Row>> rows = new ArrayList<>();
+		for (long id = 1; id <= 4; id++) {
+			rows.add(Tuple2.of(true, Row.of(id, null, null, null, null, null)));
+		}
+		load("t_target", rows);
+		HologresBulkloadTableSink.MyMapper mapper = new HologresBulkloadTableSink.MyMapper(
+			JDBCUtils.getTool(HologresExample.jdbcOptions("holo_test", "t_target")), HologresExample.bulkSchema().getColumnTypes());
+		List<String> seen = query("SELECT id, shards FROM t_target_seen ORDER BY id");
+		assertEquals(4, seen.size());
+		for (String s : seen) {
+			String[] idShards = s.split("\\|", -1);
+			int shard = mapper.map(rows.get(Integer.parseInt(idShards[0]) - 1)).f0;
+			assertTrue(s + " holds shard " + shard, Arrays.asList(idShards[1].split(",")).contains(String.valueOf(shard)));
+		}
+	}
+
+	/** The bulk load and the bulk read close the connections of their COPYs. */
+	@Test
+	public void bulkJobsCloseTheirConnections() throws Exception {
+		HologresExample.createBulkTable(holo, "t_conns");
+		load("t_conns", Arrays.asList(Tuple2.of(true, Row.of(1L, "a", null, null, null, null))));
+		HologresExample.readAll(new HologresBulkreadTableSource(HologresExample.jdbcOptions("holo_test", "t_conns"), HologresExample.bulkSchema()));
+		String open = "SELECT count(*) FROM pg_stat_activity WHERE datname = 'holo_test' AND query LIKE 'COPY%t_conns%'";
+		// a closed connection's backend leaves the view a moment later
+		for (int i = 0; i < 50 && !query(open).equals(Arrays.asList("0")); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(Arrays.asList("0"), query(open));
+	}
+
+	/** The bulk read keeps empty text, gives bytea's bytes and reads timestamps in a zone with a half-hour offset. */
+	@Test
+	public void bulkReadEmptyTextBinaryAndHalfHourZone() throws Exception {
+		holo.createTableGroup("tg_t_bin", 4);
+		holo.createTable("tg_t_bin", "t_bin", "id", "id", "id INT64", "bin BINARY", "ts TIMESTAMP", "name STRING");
+		HologresExample.sql("holo_test", "DROP TABLE IF EXISTS t_bin", "CREATE TABLE t_bin (id bigint, bin bytea, ts timestamptz, name text,"
+			+ " hg_shard_id int GENERATED ALWAYS AS (abs(hashtext(id::text)) % 4) STORED)",
+			"INSERT INTO t_bin (id, bin, ts, name) VALUES (1, '\\x0102', '2021-03-01 08:00:00+00', ''), (2, '', NULL, 'b')");
+		RichTableSchema schema = new RichTableSchema(new String[]{"id", "bin", "ts", "name"},
+			new InternalType[]{DataTypes.LONG, DataTypes.BYTE_ARRAY, DataTypes.TIMESTAMP, DataTypes.STRING});
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			HologresExample.readAll(new HologresBulkreadTableSource(HologresExample.jdbcOptions("holo_test", "t_bin"), schema));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		List<String> got = new ArrayList<>();
+		for (Object o : HologresExample.OUT) {
+			BaseRow row = (BaseRow) o;
+			got.add(row.getGeneric(0, null) + "|" + Arrays.toString((byte[]) row.getGeneric(1, null)) + "|" + row.getGeneric(2, null)
+				+ "|" + row.getGeneric(3, null));
+		}
+		got.sort(null);
+		// 1614605400000: 2021-03-01 13:30, the Kolkata wall clock of 08:00 UTC
+		assertEquals(Arrays.asList("1|[1, 2]|1614605400000|", "2|[]|null|b"), got);
+	}
+
+	/** The converter writes a date's own day in a zone east of UTC. */
+	@Test
+	public void converterDateEastOfUtc() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			assertEquals(Integer.valueOf(18262), HologresRowUtils.getHologresValueByType(Date.valueOf("2020-01-01"),
+				com.alibaba.blink.streaming.connectors.common.datatype.DataType.Date).getInt32());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

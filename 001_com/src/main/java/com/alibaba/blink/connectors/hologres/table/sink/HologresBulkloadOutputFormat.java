@@ -6,6 +6,7 @@ import com.alibaba.blink.store.client.util.ShardLocateTool;
 import com.alibaba.blink.streaming.connectors.common.MetricUtils;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -82,8 +83,8 @@ public class HologresBulkloadOutputFormat extends RichOutputFormat<Tuple2<Intege
         } catch (SQLException e) {
             throw new RuntimeException("Failed setting target shard list", e);
         }
-        // Each shard gets its own COPY stream on a fresh connection, so one subtask holds one
-        // connection per owned shard plus conn.
+        // Each shard gets its own COPY stream on a fresh connection, restricted to the same shards
+        // as conn, so one subtask holds one connection per owned shard plus conn.
         for (int id : shardIds) {
             String s = String.format(
                     "COPY %s FROM STDIN WITH DELIMITER AS e'%s' CSV",
@@ -92,6 +93,9 @@ public class HologresBulkloadOutputFormat extends RichOutputFormat<Tuple2<Intege
             try {
                 Connection copyConn = JDBCUtils.createConnection(options);
                 copyConns.add(copyConn);
+                try (Statement statement = copyConn.createStatement()) {
+                    statement.executeUpdate(setTargetList);
+                }
                 PGCopyOutputStream outputStream =
                         new PGCopyOutputStream(
                                 (PGConnection) copyConn,
@@ -120,12 +124,12 @@ public class HologresBulkloadOutputFormat extends RichOutputFormat<Tuple2<Intege
 
     /**
      * Values are joined with the same delimiter the COPY statement declares, and each row ends
-     * with a newline; getBytes uses the platform default charset.
+     * with a newline, in UTF-8, the client encoding of the driver's connections.
      */
     private byte[] format(Row row) {
         return (String.join(
                 options.getDelimiter(), RowSerializationUtil.rowToStringArray(row, resultDataType))
-                + "\n").getBytes();
+                + "\n").getBytes(StandardCharsets.UTF_8);
     }
 
     @Override
@@ -134,10 +138,11 @@ public class HologresBulkloadOutputFormat extends RichOutputFormat<Tuple2<Intege
         if (outputStreamMap != null) {
             for (PGCopyOutputStream os : outputStreamMap.values()) {
                 try {
-                    // endCopy finishes each COPY; the first failure stops the loop and skips
-                    // closing the rest and conn.
+                    // endCopy finishes each COPY; the first failure stops the loop and closes
+                    // the connections, which aborts the COPYs not yet ended.
                     os.endCopy();
                 } catch (SQLException e) {
+                    closeConnections();
                     throw new IOException("Failed ending PGCopyOutputStream", e);
                 }
             }

@@ -70,8 +70,10 @@ public class HologresBulkloadTableSink extends AbstractHologresTableSink {
     @Override
     public DataStreamSink<?> emitDataStream(DataStream<Tuple2<Boolean, Row>> dataStream) {
         // Records are tagged with their shard id, then routed so that all rows of one shard reach
-        // the single subtask that writes it.
+        // the single subtask that writes it. COPY only appends, so delete messages (flag false)
+        // are dropped rather than written as rows.
         return dataStream
+                .filter(input -> input.f0)
                 .map(new MyMapper(tool, schema.getColumnTypes()))
                 // route each record to the sink subtask that owns its shard
                 .partitionCustom(new MyPartitioner(numOfShards), new MyKeySelector())

@@ -54,6 +54,7 @@ import org.apache.flink.table.types.StringType;
 import org.apache.flink.table.types.TimeType;
 import org.apache.flink.table.types.TimestampType;
 import org.apache.flink.table.types.TypeConverters;
+import org.apache.flink.util.StringUtils;
 import org.postgresql.PGConnection;
 import org.postgresql.copy.PGCopyInputStream;
 import org.slf4j.Logger;
@@ -91,9 +92,8 @@ public class HologresBulkreadInputFormat extends RichInputFormat<BaseRow, Hologr
 		this.schema = schema;
 		this.returnType = returnType;
 		this.queryTemplate = queryTemplate;
-		// The delimiter is escaped and followed by "+", so runs of delimiters count as one
-		// separator. This means empty fields between delimiters cannot be told apart.
-		this.regexSplitter = "\\" + options.getDelimiter() + "+";
+		// The delimiter is escaped, so each one separates two fields, empty fields too.
+		this.regexSplitter = "\\" + options.getDelimiter();
 
 		// The local time zone is captured once, when the object is constructed, and is then used
 		// to shift dates.
@@ -138,7 +138,7 @@ public class HologresBulkreadInputFormat extends RichInputFormat<BaseRow, Hologr
 		} catch (SQLException throwables) {
 			throw new IOException(String.format("Failed creating PGCopyInputStream for Split %d", inputSplit.getSplitNumber()));
 		}
-		streamReader = new InputStreamReader(in);
+		streamReader = new InputStreamReader(in, StandardCharsets.UTF_8);
 		reader = new BufferedReader(streamReader);
 	}
 
@@ -154,7 +154,7 @@ public class HologresBulkreadInputFormat extends RichInputFormat<BaseRow, Hologr
 		sourceInTps.markEvent();
 		GenericRow row = new GenericRow(returnType.getArity());
 
-		String[] values = line.split(regexSplitter);
+		String[] values = line.split(regexSplitter, -1);
 		// This only runs when assertions are enabled. A short line otherwise causes
 		// ArrayIndexOutOfBounds inside the loop below.
 		assert row.getArity() == values.length;
@@ -200,23 +200,24 @@ public class HologresBulkreadInputFormat extends RichInputFormat<BaseRow, Hologr
 			Long millisLocal = millisUtc + timezone.getOffset(millisUtc);
 			return Double.valueOf(Math.floor((double) millisLocal / MILLIS_PER_DAY)).intValue();
 		} else if (t instanceof TimestampType) {
-			// Split into the local date-time and the trailing three-character zone offset
-			String datetimePart = v.substring(0, v.length() - 3).replace(" ", "T");
-			// Assumes an offset of exactly three characters, such as "+08". Offsets that include
-			// minutes, such as "+05:30", are parsed wrongly here.
-			String timezonePart = v.substring(v.length() - 3);
-			Timestamp ts = Timestamp.valueOf(
+			// Split into the local date-time and the trailing zone offset, such as "+08" or "+05:30"
+			int offsetStart = Math.max(v.lastIndexOf('+'), v.lastIndexOf('-'));
+			String datetimePart = v.substring(0, offsetStart).replace(" ", "T");
+			String timezonePart = v.substring(offsetStart);
+			Timestamp ts = Timestamp.from(
 				ZonedDateTime.of(
 					LocalDateTime.parse(datetimePart),
 					ZoneId.of(timezonePart))
-					.toLocalDateTime());
+					.toInstant());
 
 			return DataStructureConverters.TimestampConverter$.MODULE$.toInternal(ts);
 		} else if (t instanceof TimeType) {
 			Time time = Time.valueOf(v);
 			return DataStructureConverters.TimeConverter$.MODULE$.toInternal(time);
 		} else if (t instanceof ByteArrayType) {
-			return v.getBytes(StandardCharsets.UTF_8);
+			// bytea comes in its hex form, "\x" and two hex digits a byte, with the backslash
+			// doubled by the text format
+			return StringUtils.hexStringToByte(v.substring(3));
 		} else if (t instanceof ArrayType) {
 			ArrayType at = (ArrayType) t;
 			DataType elementType = at.getElementType();

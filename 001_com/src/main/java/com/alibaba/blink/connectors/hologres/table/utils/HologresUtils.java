@@ -18,6 +18,7 @@ import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -222,11 +223,9 @@ public class HologresUtils {
 					return Cell.ofDate(null);
 				}
 				Date date = (Date) DATE_CONVERTER.toExternal(value);
-				// The date is stored as whole days since the epoch, found by dividing the epoch
-				// millis by one day. For example, 172800000 ms gives day 2. Integer division
-				// truncates toward zero, so a pre-epoch date that is not on a day boundary rounds
-				// toward day 0.
-				long dateValue = date.getTime() / ONE_DAY_IN_MILLIES;
+				// The date is stored as whole days since the epoch of its calendar day in the local
+				// zone, where the converter puts its midnight.
+				long dateValue = date.toLocalDate().toEpochDay();
 				return Cell.ofDate((int) dateValue);
 			case BigDecimal:
 				if (null == value) {
@@ -260,16 +259,15 @@ public class HologresUtils {
 			case Boolean:
 				return value.getBoolean();
 			case Timestamp:
-				return value.getTimestamp();
+				return value.getTimestamp() == null ? null : TIMESTAMP_CONVERTER.toInternal(new Timestamp(value.getTimestamp()));
 			// The stored millis are wrapped in java.sql.Time first so that TIME_CONVERTER produces
 			// the internal time representation.
 			case Time:
 				return TIME_CONVERTER.toInternal(new Time(value.getTimestamp()));
 			case Date:
-				// This reverses the day encoding written by internalObjectToHologresValue. The int
-				// is widened to long before the multiply by ONE_DAY_IN_MILLIES, so the product
-				// does not overflow int.
-				return DATE_CONVERTER.toInternal(new Date(value.getInt32() * ONE_DAY_IN_MILLIES));
+				// This reverses the day encoding written by internalObjectToHologresValue: local
+				// midnight of the stored day.
+				return DATE_CONVERTER.toInternal(Date.valueOf(LocalDate.ofEpochDay(value.getInt32())));
 			case BigDecimal:
 				return value.getDecimal();
 			default:
@@ -329,7 +327,7 @@ public class HologresUtils {
 			case BOOL:
 				return value.getBoolean();
 			case TIMESTAMP:
-				return value.getTimestamp();
+				return value.getTimestamp() == null ? null : TIMESTAMP_CONVERTER.toInternal(new Timestamp(value.getTimestamp()));
 			case DECIMAL:
 				// The cell is cast to DecimalCell to read its precision and scale, so a DECIMAL
 				// cell of any other class throws ClassCastException.

@@ -11,6 +11,7 @@ import java.sql.Date;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -21,7 +22,7 @@ import java.util.stream.IntStream;
 public class HologresRowUtils {
 
     /**
-     * 86,400,000 ms, used to turn epoch milliseconds into whole days for date cells.
+     * 86,400,000 ms, one day.
      */
     public static final long ONE_DAY_IN_MILLIES = 24L * 60 * 60 * 1000;
 
@@ -57,10 +58,9 @@ public class HologresRowUtils {
                 if (stringValue.length() == 0) {
                     return Cell.ofArray(arrayCellList);
                 } else {
-                    // split takes a regular expression, so a delimiter such as "|" or "." matches
-                    // differently from the literal character. Trailing empty pieces are dropped,
-                    // so "a,b," gives two elements.
-                    String[] arrayObject = stringValue.split(arrayDelimiter);
+                    // The delimiter is quoted, so it matches as literal text. Trailing empty pieces
+                    // are dropped, so "a,b," gives two elements.
+                    String[] arrayObject = stringValue.split(Pattern.quote(arrayDelimiter));
                     for (String cell : arrayObject) {
                         // Each piece is parsed as text into the column's element type; for
                         // example, with an INT32 column, "1,2" gives the cells 1 and 2.
@@ -211,10 +211,9 @@ public class HologresRowUtils {
                 if(null == value){
                     return Cell.ofDate(null);
                 }
-                // Whole days since the epoch in UTC. Integer division truncates toward zero, so
-                // dates before 1970 that are not on a day boundary round up; for example, -1 ms
-                // gives day 0.
-                long dateValue = ((Date) value).getTime() / ONE_DAY_IN_MILLIES;
+                // Whole days since the epoch of the date's calendar day in the local zone, where
+                // java.sql.Date keeps its midnight.
+                long dateValue = ((Date) value).toLocalDate().toEpochDay();
                 return Cell.ofDate((int) dateValue);
             }
             default:
