@@ -32,12 +32,12 @@ public class JdbcUtils {
     public static ThreadLocal<SimpleDateFormat> dfDate = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
     public static String getDbName(String spec) throws MalformedURLException {
-        String[] arr = spec.split("//", 2);
-        URL url = new URL("http://" + arr[1]);
+        String[] parts = spec.split("//", 2);
+        URL url = new URL("http://" + parts[1]);
 
-        String[] tmpUrls = url.getPath().split("/");
+        String[] pathSegments = url.getPath().split("/");
 
-        return tmpUrls[tmpUrls.length - 1];
+        return pathSegments[pathSegments.length - 1];
     }
 
     /**
@@ -198,8 +198,7 @@ public class JdbcUtils {
             int index = 1;
 
             for (int i = 0; i < row.getArity(); ++i) {
-                Object obj = row.getField(i);
-                setStatementData(statement, index, obj);
+                setStatementData(statement, index, row.getField(i));
                 index++;
             }
         }
@@ -229,8 +228,7 @@ public class JdbcUtils {
             }
             for (int i = 0; i < primaryKeys.size(); ++i) {
                 Object obj = row.getField(columns.getFieldIndex(primaryKeys.get(i)));
-                int index = i + 1;
-                setStatementData(statement, index, obj);
+                setStatementData(statement, i + 1, obj);
             }
         }
     }
@@ -399,8 +397,8 @@ public class JdbcUtils {
      */
     public static String constructDupKey(Row row, RowTypeInfo rowTypeInfo, List<String> pkFields) {
         String dupKey = "";
-        for (String filed:pkFields) {
-            dupKey = dupKey + (row.getField(rowTypeInfo.getFieldIndex(filed)) == null ? "null" : row.getField(rowTypeInfo.getFieldIndex(filed)).toString());
+        for (String field:pkFields) {
+            dupKey = dupKey + (row.getField(rowTypeInfo.getFieldIndex(field)) == null ? "null" : row.getField(rowTypeInfo.getFieldIndex(field)).toString());
         }
         return dupKey;
     }

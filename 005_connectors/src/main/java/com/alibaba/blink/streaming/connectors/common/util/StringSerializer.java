@@ -29,17 +29,17 @@ public class StringSerializer {
       case V_String:
         return value;
       case V_Byte:
-        return null == value ? (byte) 0 : (Byte) value.getBytes()[0];
+        return null == value ? (byte) 0 : value.getBytes()[0];
       case V_Short:
-        return null == value ? null : (Short) Short.parseShort(value);
+        return null == value ? null : Short.parseShort(value);
       case V_Integer:
-        return null == value ? null : (Integer) Integer.parseInt(value);
+        return null == value ? null : Integer.parseInt(value);
       case V_Long:
-        return null == value ? null : (Long) Long.parseLong(value);
+        return null == value ? null : Long.parseLong(value);
       case V_Float:
-        return null == value ? null : (Float) Float.parseFloat(value);
+        return null == value ? null : Float.parseFloat(value);
       case V_Double:
-        return null == value ? null : (Double) Double.parseDouble(value);
+        return null == value ? null : Double.parseDouble(value);
       case V_Boolean:
         return null == value ? null : parseBoolean(value);
       case V_Timestamp:
