@@ -38,7 +38,7 @@ public class ZKUtils {
 
 	private CuratorFramework client = null;
 
-	private static volatile ZKUtils instince;
+	private static volatile ZKUtils instance;
 	private static Lock lock = new ReentrantLock();
 
 	public static Configuration conf = new Configuration();
@@ -136,17 +136,17 @@ public class ZKUtils {
 	 * for the whole JVM.
 	 */
 	public static ZKUtils getInstance() {
-		if (instince == null) {
+		if (instance == null) {
 			try {
 				lock.lock();
-				if (instince == null) {
-					instince = new ZKUtils();
+				if (instance == null) {
+					instance = new ZKUtils();
 				}
 			} finally {
 				lock.unlock();
 			}
 		}
-		return instince;
+		return instance;
 	}
 
 	/**

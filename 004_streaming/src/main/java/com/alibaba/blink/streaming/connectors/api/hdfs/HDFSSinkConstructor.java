@@ -21,11 +21,11 @@ public class HDFSSinkConstructor {
 	}
 
 	public HDFSSinkBuilder construct(String outputPath) {
-		HDFSSinkBuilder sb = new HDFSSinkBuilder();
-		sb.withSchema(schema);
+		HDFSSinkBuilder builder = new HDFSSinkBuilder();
+		builder.withSchema(schema);
 		// The path is stored as given; it is not checked for null or format here.
-		sb.setProperty("outputPath", outputPath);
-		return sb;
+		builder.setProperty("outputPath", outputPath);
+		return builder;
 	}
 
 	// Only primitive numeric, boolean and string fields can be written.

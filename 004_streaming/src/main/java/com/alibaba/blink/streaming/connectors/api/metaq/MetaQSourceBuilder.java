@@ -41,8 +41,7 @@ public class MetaQSourceBuilder extends SourceBuilderBase {
 		// only under UTC. A new formatter per call avoids SimpleDateFormat's lack of thread
 		// safety.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date date = new Date(startTimeMs);
-		return setProperty("startTime", simpleDateFormat.format(date));
+		return setProperty("startTime", simpleDateFormat.format(new Date(startTimeMs)));
 	}
 
 	public MetaQSourceBuilder optionalStartMessageOffset(long startMessageOffset) {

@@ -15,19 +15,16 @@ public class OTSDimSourceConstructor {
 		this.schema = schema;
 	}
 
-	/**
-	 * The local is named like a sink builder but holds a dimension source builder.
-	 */
 	public OTSDimSourceBuilder construct(String instanceName, String tableName, String endPoint, String accessId, String accessKey) {
-		OTSDimSourceBuilder otsSinkBuilder = new OTSDimSourceBuilder();
-		otsSinkBuilder.withSchema(schema);
+		OTSDimSourceBuilder builder = new OTSDimSourceBuilder();
+		builder.withSchema(schema);
 
-		otsSinkBuilder.setProperty("instanceName", instanceName);
-		otsSinkBuilder.setProperty("tableName", tableName);
-		otsSinkBuilder.setProperty("endPoint", endPoint);
-		otsSinkBuilder.setProperty("accessId", accessId);
-		otsSinkBuilder.setProperty("accessKey", accessKey);
+		builder.setProperty("instanceName", instanceName);
+		builder.setProperty("tableName", tableName);
+		builder.setProperty("endPoint", endPoint);
+		builder.setProperty("accessId", accessId);
+		builder.setProperty("accessKey", accessKey);
 
-		return otsSinkBuilder;
+		return builder;
 	}
 }

@@ -260,8 +260,8 @@ public class FakeDataConfig implements Serializable {
 	 */
 	protected static String escapeExprSpecialWord(String keyword) {
 		if (StringUtils.isNotBlank(keyword)) {
-			String[] fbsArr = {"\\", "$", "(", ")", "*", "+", ".", "[", "]", "?", "^", "{", "}", "|"};
-			for (String key : fbsArr) {
+			String[] specialChars = {"\\", "$", "(", ")", "*", "+", ".", "[", "]", "?", "^", "{", "}", "|"};
+			for (String key : specialChars) {
 				if (keyword.contains(key)) {
 					keyword = keyword.replace(key, "\\" + key);
 				}

@@ -38,8 +38,8 @@ public class FakeDataModifier implements Serializable {
 
 	protected String escapeExprSpecialWord(String keyword) {
 		if (StringUtils.isNotBlank(keyword)) {
-			String[] fbsArr = {"\\", "$", "(", ")", "*", "+", ".", "[", "]", "?", "^", "{", "}", "|"};
-			for (String key : fbsArr) {
+			String[] specialChars = {"\\", "$", "(", ")", "*", "+", ".", "[", "]", "?", "^", "{", "}", "|"};
+			for (String key : specialChars) {
 				if (keyword.contains(key)) {
 					keyword = keyword.replace(key, "\\" + key);
 				}
@@ -78,8 +78,7 @@ public class FakeDataModifier implements Serializable {
 		for (int i = 0; i < length; i++) {
 			sb.append(dict.charAt(getRandom().nextInt(dict.length())));
 		}
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	public FakeDataModifier() {
@@ -145,8 +144,7 @@ public class FakeDataModifier implements Serializable {
 					// If the generator throws IllegalArgumentException, the original value is
 					// kept.
 					try {
-						Xeger xeger = new Xeger(regex, getRandom());
-						return xeger.generate();
+						return new Xeger(regex, getRandom()).generate();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 						return value;
