@@ -193,15 +193,15 @@ public class WriteRequestPackager {
 		// requests with the same key go to unsentRows. Example: keys A1, B, A2 sends B, A2 and
 		// leaves A1 unsent.
 		for (int i = batch.size() - 1; i >= 0; i--) {
-			WriteRequest pair = batch.get(i);
-			PkCells pkCells = new PkCells(pair.row, pkIndexes);
+			WriteRequest request = batch.get(i);
+			PkCells pkCells = new PkCells(request.row, pkIndexes);
 			if (pkSet.contains(pkCells)) {
-				unsentRows.add(pair);
+				unsentRows.add(request);
 				continue;
 			}
 
 			pkSet.add(pkCells);
-			toSend.add(pair);
+			toSend.add(request);
 		}
 
 		// The backward walk collected toSend in reverse, so this restores arrival order;
@@ -367,11 +367,11 @@ public class WriteRequestPackager {
 					}
 
 					// 没有提交过去的，按本批次是否成功返回结果
-					for (WriteRequest pair: dedupedRequests.unsentRequests) {
+					for (WriteRequest request: dedupedRequests.unsentRequests) {
 						// Requests dropped by deduplication are replaced by a later request with
 						// the same key, so they take the batch's overall outcome rather than a
 						// per-row result.
-						pair.result.complete(success ? RpcConstants.OPERATION_SUCCESS : RpcConstants.OPERATION_FAIL);
+						request.result.complete(success ? RpcConstants.OPERATION_SUCCESS : RpcConstants.OPERATION_FAIL);
 					}
 
 					// 随便返回个值
@@ -691,10 +691,10 @@ public class WriteRequestPackager {
 				i += calculateSize(request.row);
 
 				// 尝试是否超过size了
-				WriteRequest nextPair = inputQueue.peek();
+				WriteRequest nextRequest = inputQueue.peek();
 				// The batch is cut early if the next row would push it over size. Example: size
 				// 100, used 80 and next row 30 ends this batch at 80.
-				if (nextPair != null && calculateSize(nextPair.row) > size - i) {
+				if (nextRequest != null && calculateSize(nextRequest.row) > size - i) {
 					break;
 				}
 			}
