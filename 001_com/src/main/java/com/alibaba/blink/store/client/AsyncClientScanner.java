@@ -10,6 +10,7 @@ import com.alibaba.blink.store.core.metric.MetricRegistry;
 import com.alibaba.blink.store.core.rpc.Environment;
 import com.alibaba.blink.store.core.rpc.RpcException;
 import com.alibaba.blink.store.core.util.MetricHelper;
+import com.alibaba.blink.store.core.util.RangeSplitUtil;
 import com.alibaba.niagara.client.table.ServiceContractMsg;
 
 import java.io.IOException;
@@ -198,7 +199,7 @@ public class AsyncClientScanner implements ResultScanner {
     if (currentShard != null) {
       int endShardValue = currentShard.getEndShardValue();
       // Finishing the last shard, or reaching the stop shard, closes the scan normally.
-      if (endShardValue == 65536 || checkScanStopRow(endShardValue)) {
+      if (endShardValue == RangeSplitUtil.RANGE_END || checkScanStopRow(endShardValue)) {
         setClosed(null);
         if (LOG.isDebugEnabled()) {
           LOG.debug("Finished table scan, last shard " + currentShard);
@@ -241,7 +242,7 @@ public class AsyncClientScanner implements ResultScanner {
    * @return true if scan stop row has been reached. Otherwise false
    */
   private boolean checkScanStopRow(int endShardValue) {
-    if (scan.getStopShardValue() != 65536) {
+    if (scan.getStopShardValue() != RangeSplitUtil.RANGE_END) {
       int stopShardValue = scan.getStopShardValue();
       int cmp = Integer.compare(stopShardValue, endShardValue);
       // Stops once the finished shard ends at or after the stop shard; for example, with stop 100,

@@ -2,6 +2,7 @@ package com.alibaba.blink.store.client;
 
 import com.alibaba.blink.store.core.InterfaceAudience;
 import com.alibaba.blink.store.core.meta.ColumnPathUtil;
+import com.alibaba.blink.store.core.util.RangeSplitUtil;
 
 import java.util.List;
 
@@ -17,11 +18,11 @@ public class ScanOptions {
     private boolean startInclude = true;
     private boolean stopInclude = false;
     private PkCells stopKey = null;
-    private int startShardValue = 0;
+    private int startShardValue = RangeSplitUtil.RANGE_START;
     /**
      * Default shard range runs from 0 up to 65536, with the stop bound excluded by default.
      */
-    private int stopShardValue = 65536;
+    private int stopShardValue = RangeSplitUtil.RANGE_END;
     private FilterType filterType = FilterType.KEY_RANGE;
     private ScanIsolationLevel scanIsolationLevel = ScanIsolationLevel.READ_COMMITTED;
 

@@ -27,6 +27,7 @@ import com.alibaba.blink.store.core.meta.TableSchema;
 import com.alibaba.blink.store.core.meta.TypeParameter;
 import com.alibaba.blink.store.core.rpc.AsyncUtils;
 import com.alibaba.blink.store.core.rpc.RpcException;
+import com.alibaba.blink.store.core.util.RangeSplitUtil;
 import com.alibaba.niagara.client.table.ServiceContractMsg;
 
 import java.math.BigDecimal;
@@ -216,7 +217,7 @@ public class Table {
 		// Folds the combined hash into 0..65535 as an unsigned value, so a negative hash still
 		// yields a valid slot: -1 becomes 65535 and 70000 becomes 4464. The locator expects a
 		// value in this range.
-		shardValue = Integer.remainderUnsigned(shardValue, 65536);
+		shardValue = Integer.remainderUnsigned(shardValue, RangeSplitUtil.RANGE_END);
 
 		return smProxyService.getEnvironment().getShardLocator(
 			getSchema().getStoreName())
@@ -573,7 +574,7 @@ public class Table {
 			// Applies the same unsigned mod-65536 fold as Table.locateShard. If no shard value
 			// was set, the initial -1 becomes 65535, so every such key goes to the same slot;
 			// nothing random is drawn here.
-			shardValue = Integer.remainderUnsigned(shardValue, 65536);
+			shardValue = Integer.remainderUnsigned(shardValue, RangeSplitUtil.RANGE_END);
 			return new PkCells(tableGroupName, tableId, columns, cells, shardValue);
 		}
 	}
@@ -665,7 +666,7 @@ public class Table {
 				shardValue = RandomShardFunction.INSTANCE.next();
 			}
 			// Same unsigned fold to 0..65535 as PkCellsBuilder.build.
-			shardValue = Integer.remainderUnsigned(shardValue, 65536);
+			shardValue = Integer.remainderUnsigned(shardValue, RangeSplitUtil.RANGE_END);
 			return new Row(new PkCells(tableGroupName, tableId, pkColumns, pkCells, shardValue), columns, cells);
 		}
 	}

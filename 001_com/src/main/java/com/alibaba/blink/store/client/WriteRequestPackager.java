@@ -17,6 +17,7 @@ import com.alibaba.blink.store.core.rpc.RpcConstants;
 import com.alibaba.blink.store.core.rpc.RpcException;
 import com.alibaba.blink.store.core.rpc.monitor.RequestMonitor;
 import com.alibaba.blink.store.core.util.ExceptionUtils;
+import com.alibaba.blink.store.core.util.RangeSplitUtil;
 import com.alibaba.niagara.client.table.ServiceContractMsg;
 
 import java.util.ArrayList;
@@ -234,7 +235,7 @@ public class WriteRequestPackager {
 		}
 		// Shard values are folded into the range [0, 65536) with unsigned remainder, so a negative
 		// hash still lands in range. Example: -1 becomes 65535.
-		shardValue = Integer.remainderUnsigned(shardValue, 1 << 16);
+		shardValue = Integer.remainderUnsigned(shardValue, RangeSplitUtil.RANGE_END);
 
 		return environment.getShardLocator(table.getSchema().getStoreName()).locateShardAndRefreshIfEmpty(
 			table.getSchema().getTableGroupName(), shardValue).getShardId();

@@ -1,5 +1,7 @@
 package com.alibaba.blink.store.client.fun;
 
+import com.alibaba.blink.store.core.util.RangeSplitUtil;
+
 /**
  * Wraps another shard function and folds its result into [0, range).
  */
@@ -10,8 +12,7 @@ public class Moduler implements ShardFunction {
     private final ShardFunction shardFunction;
 
     public Moduler(ShardFunction shardFunction) {
-        // 2 << 15 is 65536.
-        this(shardFunction, (2 << 15));
+        this(shardFunction, RangeSplitUtil.RANGE_END);
     }
 
     public Moduler(ShardFunction shardFunction, int range) {

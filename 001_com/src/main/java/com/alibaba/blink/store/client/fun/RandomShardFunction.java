@@ -1,5 +1,7 @@
 package com.alibaba.blink.store.client.fun;
 
+import com.alibaba.blink.store.core.util.RangeSplitUtil;
+
 import java.util.Random;
 
 /**
@@ -51,7 +53,7 @@ public class RandomShardFunction implements ShardFunction {
     }
 
     private int getShardId() {
-        // The result is in [0, 65536), since 2 << 15 is 65536.
-        return random.nextInt(2 << 15);
+        // The result is in [0, 65536).
+        return random.nextInt(RangeSplitUtil.RANGE_END);
     }
 }

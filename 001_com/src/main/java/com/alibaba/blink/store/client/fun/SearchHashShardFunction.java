@@ -1,5 +1,6 @@
 package com.alibaba.blink.store.client.fun;
 
+import com.alibaba.blink.store.core.util.RangeSplitUtil;
 import com.alibaba.blink.store.core.util.StringUtils;
 
 /**
@@ -74,7 +75,7 @@ public class SearchHashShardFunction implements ShardFunction {
     private int eval(long key) {
         // Math.abs keeps the result in [0, 65535]; for example -70000 % 65536 is -4464, which
         // becomes 4464.
-        return (int) Math.abs(key % (1 << 16));
+        return (int) Math.abs(key % RangeSplitUtil.RANGE_END);
     }
 
 }

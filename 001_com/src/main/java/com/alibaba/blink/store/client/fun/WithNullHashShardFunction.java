@@ -1,5 +1,7 @@
 package com.alibaba.blink.store.client.fun;
 
+import com.alibaba.blink.store.core.util.RangeSplitUtil;
+
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -26,7 +28,7 @@ public class WithNullHashShardFunction extends HashShardFunction {
     public int apply(String value) {
         if (Strings.isNullOrEmpty(value)) {
             // A null or empty key gives a random value in [0, 65536).
-            return ThreadLocalRandom.current().nextInt(2 << 15);
+            return ThreadLocalRandom.current().nextInt(RangeSplitUtil.RANGE_END);
         }
         // This hashes the decimal text of String.hashCode, not the string's bytes, so it differs
         // from HashShardFunction for the same string.

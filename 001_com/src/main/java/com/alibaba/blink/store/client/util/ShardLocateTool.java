@@ -5,6 +5,7 @@ import com.alibaba.blink.store.client.fun.RandomShardFunction;
 import com.alibaba.blink.store.client.fun.ShardFunction;
 import com.alibaba.blink.store.core.meta.ShardLocation;
 import com.alibaba.blink.store.core.meta.TableSchema;
+import com.alibaba.blink.store.core.util.RangeSplitUtil;
 import com.alibaba.blink.store.core.util.StringUtils;
 
 import java.io.Serializable;
@@ -66,7 +67,7 @@ public class ShardLocateTool implements Serializable {
             shardValue = RandomShardFunction.INSTANCE.next();
         }
         // Map the hash onto the range [0, 65536)
-        shardValue = Integer.remainderUnsigned(shardValue, 65536);
+        shardValue = Integer.remainderUnsigned(shardValue, RangeSplitUtil.RANGE_END);
         return shardConcurrentSkipListMap.floorEntry(shardValue).getValue();
     }
 
@@ -89,7 +90,7 @@ public class ShardLocateTool implements Serializable {
         if (shardColumnIndexes.size() == 0) {
             shardValue = RandomShardFunction.INSTANCE.next();
         }
-        shardValue = Integer.remainderUnsigned(shardValue, 65536);
+        shardValue = Integer.remainderUnsigned(shardValue, RangeSplitUtil.RANGE_END);
         return shardConcurrentSkipListMap.floorEntry(shardValue).getValue();
     }
 

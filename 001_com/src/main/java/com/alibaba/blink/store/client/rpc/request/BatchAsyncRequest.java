@@ -10,6 +10,7 @@ import com.alibaba.blink.store.core.rpc.AsyncUtils;
 import com.alibaba.blink.store.core.rpc.RpcException;
 import com.alibaba.blink.store.core.rpc.ShardAssignLocator;
 import com.alibaba.blink.store.core.rpc.request.AsyncRequest;
+import com.alibaba.blink.store.core.util.RangeSplitUtil;
 import com.alibaba.niagara.client.table.ServiceContractMsg;
 
 import java.util.List;
@@ -113,7 +114,7 @@ abstract class BatchAsyncRequest<InternalT, ResultT> extends AsyncRequest<Result
 		}
 		// Treats the value as unsigned, so negatives map into 0..65535; for example -1 becomes
 		// 65535 and 65537 becomes 1.
-		shardValue = Integer.remainderUnsigned(shardValue, 65536);
+		shardValue = Integer.remainderUnsigned(shardValue, RangeSplitUtil.RANGE_END);
 		return locator.locateShardAndRefreshIfEmpty(
 			table.getSchema().getTableGroupName(),
 			shardValue)
