@@ -108,7 +108,7 @@ public class Table {
 			return HashShardFunction.INSTANCE;
 		} else if (WithNullHashShardFunction.NAME.equalsIgnoreCase(shardFun)) {
 			return WithNullHashShardFunction.INSTANCE;
-		} else if ("SEARCH_HASH".equalsIgnoreCase(shardFun)) {
+		} else if (SearchHashShardFunction.NAME.equalsIgnoreCase(shardFun)) {
 			return SearchHashShardFunction.INSTANCE;
 		} else {
 			throw new IllegalArgumentException("not supported ShardFunction type: " + shardFun);
