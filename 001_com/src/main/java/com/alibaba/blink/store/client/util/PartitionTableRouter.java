@@ -4,7 +4,6 @@ import com.alibaba.blink.store.client.Cell;
 import com.alibaba.blink.store.client.Table;
 import com.alibaba.blink.store.client.rpc.request.GetTableSchemaRequest;
 import com.alibaba.blink.store.core.configuration.Configuration;
-import com.alibaba.blink.store.core.meta.ColumnSchema;
 import com.alibaba.blink.store.core.rpc.RpcException;
 
 import java.sql.SQLException;
@@ -30,8 +29,8 @@ public class PartitionTableRouter {
     private int partitionColId;
     private boolean initiated = false;
 
-    public PartitionTableRouter(Table schema, Configuration configuration) {
-        this.parentTable = schema;
+    public PartitionTableRouter(Table parentTable, Configuration configuration) {
+        this.parentTable = parentTable;
         this.configuration = configuration;
         this.frontendClient = FrontendClient.newFrontendClient(configuration);
         this.partitionValueToTables = new HashMap<>();
@@ -40,7 +39,7 @@ public class PartitionTableRouter {
     public void init() throws SQLException {
         partitionCol = frontendClient.getPartitionColName(parentTable.getTableName());
         // partitionColId is treated as 1-based, as the row.get(partitionColId - 1) below shows.
-        partitionColId = ((ColumnSchema) parentTable.getSchema().getSchemaMap().get(partitionCol)).getColumnId();
+        partitionColId = parentTable.getSchema().getSchemaMap().get(partitionCol).getColumnId();
         LOG.info(parentTable.getTableName() + "'s partition column is " + partitionCol);
     }
 
