@@ -69,7 +69,7 @@ public class Array<E extends Cell> {
     } else {
       switch (cell.getType()) {
         case BOOL: {
-          cellBuilder.setBool((boolean) cell.getBoolean());
+          cellBuilder.setBool(cell.getBoolean());
           break;
         }
         case INT8: {
@@ -91,7 +91,7 @@ public class Array<E extends Cell> {
           break;
         }
         case FLOAT: {
-          cellBuilder.setFloat((float) cell.getFloat());
+          cellBuilder.setFloat(cell.getFloat());
           break;
         }
         case DOUBLE: {
