@@ -101,8 +101,8 @@ public class TableShardLocator implements Closeable {
         return shardLocationMap.get(shardId);
     }
 
-    public ShardLocation locateShardAndRefreshIfEmpty(int row) throws RpcException {
-        if (row < 0) {
+    public ShardLocation locateShardAndRefreshIfEmpty(int shardValue) throws RpcException {
+        if (shardValue < 0) {
             throw new RpcException("locateShardAndRefreshIfEmpty failed, invalid row");
         }
         if (shardAssignInstances == null) {
@@ -112,7 +112,7 @@ public class TableShardLocator implements Closeable {
         if (null == shardConcurrentSkipListMap || shardConcurrentSkipListMap.isEmpty()) {
             throw new RpcException("locateShard exception, Get " + tableGroupName + " ShardLocation is empty");
         }
-        return shardConcurrentSkipListMap.floorEntry(row).getValue();
+        return shardConcurrentSkipListMap.floorEntry(shardValue).getValue();
     }
 
     public ShardLocation getShardAndRefreshIfEmpty(long shardId) throws RpcException {
