@@ -69,7 +69,7 @@ public class RowData implements Iterable<Pair<String, Cell>>, Serializable {
         }
         // Length comes from columns, so cells must have at least as many entries or next() throws.
         final int columnSize = columns.size();
-        Iterator<Pair<String, Cell>> iterator = new Iterator<Pair<String, Cell>>() {
+        return new Iterator<Pair<String, Cell>>() {
             int count = 0;
 
             @Override
@@ -85,7 +85,6 @@ public class RowData implements Iterable<Pair<String, Cell>>, Serializable {
                 return pair;
             }
         };
-        return iterator;
     }
 
     @Override
