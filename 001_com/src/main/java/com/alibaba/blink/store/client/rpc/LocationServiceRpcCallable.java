@@ -106,8 +106,7 @@ public abstract class LocationServiceRpcCallable<Resp, Result>
 		// Any lookup failure is rewrapped as RpcException, keeping only the message and dropping
 		// the cause.
 		try {
-			ServerName sn = masterLocator.getStoreMasterServerName();
-			return sn;
+			return masterLocator.getStoreMasterServerName();
 		} catch (Exception e) {
 			throw new RpcException(e.getMessage());
 		}

@@ -99,8 +99,7 @@ public abstract class StoreMasterRpcCallable<Resp, Result> extends RpcCallable<R
 	@Override
 	protected ServerName getRpcServerName() throws RpcException {
 		try {
-			ServerName sn = this.environment.getMasterLocator().getStoreMasterServerName();
-			return sn;
+			return this.environment.getMasterLocator().getStoreMasterServerName();
 		} catch (Exception e) {
 			throw new RpcException(e.getMessage());
 		}

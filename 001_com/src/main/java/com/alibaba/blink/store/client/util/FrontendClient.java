@@ -221,8 +221,7 @@ public class FrontendClient {
             } else if (rpcVersion != 1) {
                 throw new RuntimeException("Get wrong store master address " + storeMasterAddr);
             }
-            FrontendAccessToken accessToken = new FrontendAccessToken(serverName, token, rpcVersion, proxyServer);
-            return accessToken;
+            return new FrontendAccessToken(serverName, token, rpcVersion, proxyServer);
         }
         throw new RuntimeException("Failed to get access token from " + feAddr);
     }
