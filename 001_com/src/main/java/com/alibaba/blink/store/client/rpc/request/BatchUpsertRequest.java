@@ -147,10 +147,8 @@ public class BatchUpsertRequest extends BatchAsyncRequest<Void, BatchAffected<Li
 			List<Integer> shardedRowsIndex = shardedRowsIndexMap.get(shardId);
 			try {
 				AsyncUtils.parseFuture(entry.getValue());
-				int i = 0;
 				for (Integer index : shardedRowsIndex) {
 					affects[index] = new Affected<>(rowSet.getRows().get(index));
-					i++;
 				}
 			} catch (RpcException e) {
 				for (int index: shardedRowsIndex) {

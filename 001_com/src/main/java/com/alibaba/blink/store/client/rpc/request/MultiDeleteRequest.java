@@ -80,12 +80,10 @@ public class MultiDeleteRequest extends BatchAsyncRequest<Void, BatchAffected<Li
       List<Integer> shardedRowsIndex = shardedRowsIndexMap.get(shardId);
 
       try {
-        // Success means every row of the shard is marked affected; the counter i is never read.
+        // Success means every row of the shard is marked affected.
         AsyncUtils.parseFuture(entry.getValue());
-        int i = 0;
         for (Integer index : shardedRowsIndex) {
           affects[index] = new Affected<>(rowSet.getRows().get(index));
-          ++i;
         }
       } catch (RpcException e) {
         // A shard failure marks all of its rows with status -1 and the exception message, and adds
