@@ -3,6 +3,7 @@ package com.alibaba.blink.store.client.rpc;
 import com.alibaba.blink.store.core.InterfaceAudience;
 import com.alibaba.blink.store.core.ServerName;
 import com.alibaba.blink.store.core.configuration.Configuration;
+import com.alibaba.blink.store.core.exception.ErrorCode;
 import com.alibaba.blink.store.core.rpc.ErrorCallback;
 import com.alibaba.blink.store.core.rpc.MasterLocator;
 import com.alibaba.blink.store.core.rpc.RpcCallable;
@@ -32,8 +33,8 @@ public abstract class LocationServiceRpcCallable<Resp, Result>
 
 	static {
 		// Only membership matters here; the numbers are compared against Status.getErrorCode().
-		ERROR_CODE_DONT_NEED_RETRY.add(1007);
-		ERROR_CODE_DONT_NEED_RETRY.add(1006);
+		ERROR_CODE_DONT_NEED_RETRY.add(ErrorCode.DATABASE_NOT_ENABLED_ERROR);
+		ERROR_CODE_DONT_NEED_RETRY.add(ErrorCode.DATABASE_NOT_EXIST_ERROR);
 	}
 
 	protected MasterLocator masterLocator;

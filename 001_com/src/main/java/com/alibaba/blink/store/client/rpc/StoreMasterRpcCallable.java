@@ -1,6 +1,7 @@
 package com.alibaba.blink.store.client.rpc;
 
 import com.alibaba.blink.store.core.ServerName;
+import com.alibaba.blink.store.core.exception.ErrorCode;
 import com.alibaba.blink.store.core.rpc.Environment;
 import com.alibaba.blink.store.core.rpc.ErrorCallback;
 import com.alibaba.blink.store.core.rpc.RpcCallable;
@@ -32,12 +33,12 @@ public abstract class StoreMasterRpcCallable<Resp, Result> extends RpcCallable<R
 	private static Set<Integer> ERROR_CODE_NEED_NOT_RETRY = Sets.newHashSet();
 	
 	static {
-		ERROR_CODE_NEED_NOT_RETRY.add(1005);
-		ERROR_CODE_NEED_NOT_RETRY.add(1006);
-		ERROR_CODE_NEED_NOT_RETRY.add(2009);
-		ERROR_CODE_NEED_NOT_RETRY.add(2010);
-		ERROR_CODE_NEED_NOT_RETRY.add(3003);
-		ERROR_CODE_NEED_NOT_RETRY.add(3004);
+		ERROR_CODE_NEED_NOT_RETRY.add(ErrorCode.DATABASE_ALREADY_EXIST_ERROR);
+		ERROR_CODE_NEED_NOT_RETRY.add(ErrorCode.DATABASE_NOT_EXIST_ERROR);
+		ERROR_CODE_NEED_NOT_RETRY.add(ErrorCode.TABLE_GROUP_SHARD_EMPTY_ERROR);
+		ERROR_CODE_NEED_NOT_RETRY.add(ErrorCode.TABLE_GROUP_SHARD_DUPLICATE_ERROR);
+		ERROR_CODE_NEED_NOT_RETRY.add(ErrorCode.TABLE_ALREADY_EXIST_ERROR);
+		ERROR_CODE_NEED_NOT_RETRY.add(ErrorCode.TABLE_NOT_EXIST_ERROR);
 	}
 	
 	protected Environment environment;

@@ -1,6 +1,7 @@
 package com.alibaba.blink.store.client.rpc;
 
 import com.alibaba.blink.store.core.InterfaceAudience;
+import com.alibaba.blink.store.core.exception.StoreServerErrorCode;
 import com.alibaba.blink.store.core.ServerName;
 import com.alibaba.blink.store.core.metric.Histogram;
 import com.alibaba.blink.store.core.rpc.Environment;
@@ -20,6 +21,7 @@ import java.util.Set;
 
 import shaded.store.client.com.alibaba.erpc.EasyRPCChannel;
 import shaded.store.client.com.alibaba.erpc.EasyRPCController;
+import shaded.store.client.com.alibaba.erpc.ProtoMsg;
 import shaded.store.client.com.google.common.collect.Sets;
 import shaded.store.client.com.google.protobuf.RpcCallback;
 
@@ -64,22 +66,22 @@ public abstract class StoreServerRpcCallable<Resp, Stub, Result> extends RpcCall
         // Channel error codes for which the current server is dropped and the next replica is
         // tried.
         ERROR_CODE_CHANNEL_NEED_PROCESS.add(-1);
-        ERROR_CODE_CHANNEL_NEED_PROCESS.add(3);
-        ERROR_CODE_CHANNEL_NEED_PROCESS.add(5);
+        ERROR_CODE_CHANNEL_NEED_PROCESS.add(ProtoMsg.EasyErrorCode.ERPC_ERROR_TIMEOUT_VALUE);
+        ERROR_CODE_CHANNEL_NEED_PROCESS.add(ProtoMsg.EasyErrorCode.ERPC_ERROR_CONNECTION_CLOSED_VALUE);
         // Error codes that drop the current server and may refresh the shard assignment; 101 also
         // bypasses the refresh interval.
-        ERROR_CODE_ON_ERROR_SHARD_NEED_REFRESH.add(10);
-        ERROR_CODE_ON_ERROR_SHARD_NEED_REFRESH.add(9);
-        ERROR_CODE_ON_ERROR_SHARD_NEED_REFRESH.add(101);
-        ERROR_CODE_ON_ERROR_SHARD_NEED_REFRESH.add(8);
+        ERROR_CODE_ON_ERROR_SHARD_NEED_REFRESH.add(StoreServerErrorCode.OPERATION_ABORTED);
+        ERROR_CODE_ON_ERROR_SHARD_NEED_REFRESH.add(StoreServerErrorCode.OPERATION_TIMEDOUT);
+        ERROR_CODE_ON_ERROR_SHARD_NEED_REFRESH.add(StoreServerErrorCode.SHARD_NOT_OPENNED);
+        ERROR_CODE_ON_ERROR_SHARD_NEED_REFRESH.add(StoreServerErrorCode.SHARD_SHUTDOWN_IN_PROGRESS);
 
         // every error that triggers a shard refresh is also retried
         ERROR_CODE_NEED_RETRY.addAll(ERROR_CODE_ON_ERROR_SHARD_NEED_REFRESH);
-        ERROR_CODE_NEED_RETRY.add(11);
-        ERROR_CODE_NEED_RETRY.add(5);
-        ERROR_CODE_NEED_RETRY.add(13);
-        ERROR_CODE_NEED_RETRY.add(113);
-        ERROR_CODE_NEED_IMMEDIATELY_RETRY.add(101);
+        ERROR_CODE_NEED_RETRY.add(StoreServerErrorCode.SHARD_BUSY);
+        ERROR_CODE_NEED_RETRY.add(StoreServerErrorCode.DATA_IO_ERROR);
+        ERROR_CODE_NEED_RETRY.add(StoreServerErrorCode.OPERATION_TRY_AGAIN);
+        ERROR_CODE_NEED_RETRY.add(StoreServerErrorCode.SCHEMA_CLIENT_VERSION_EXPIRED);
+        ERROR_CODE_NEED_IMMEDIATELY_RETRY.add(StoreServerErrorCode.SHARD_NOT_OPENNED);
     }
 
     StoreServerRpcCallable(String storeName, String tableGroupName, Environment environment,
@@ -140,8 +142,8 @@ public abstract class StoreServerRpcCallable<Resp, Stub, Result> extends RpcCall
 
     protected boolean isBusy(int errorCode) {
         return errorCode == 3
-                || errorCode == 11
-                || errorCode == -503
+                || errorCode == StoreServerErrorCode.SHARD_BUSY
+                || errorCode == ProtoMsg.EasyErrorCode.ERPC_ERROR_QUEUE_FULL_VALUE
                 || errorCode == 12;
     }
 
