@@ -75,8 +75,8 @@ public class ShardLocator extends ShardAssignLocator {
   }
 
   @Override
-  public ShardLocation locateShardAndRefreshIfEmpty(String tableGroupName, int row) throws RpcException {
-    return getTableShardLocator(tableGroupName).locateShardAndRefreshIfEmpty(row);
+  public ShardLocation locateShardAndRefreshIfEmpty(String tableGroupName, int shardValue) throws RpcException {
+    return getTableShardLocator(tableGroupName).locateShardAndRefreshIfEmpty(shardValue);
   }
 
   @Override
