@@ -4,6 +4,7 @@ import com.alibaba.blink.connectors.hologres.table.config.HologresConnectionPara
 import com.alibaba.blink.connectors.hologres.table.utils.HologresUtils;
 import com.alibaba.blink.store.client.PkCells;
 import com.alibaba.blink.store.client.RowData;
+import com.alibaba.blink.store.core.exception.StoreServerErrorCode;
 import com.alibaba.blink.store.core.rpc.RpcException;
 import com.alibaba.blink.table.cache.CacheStrategy;
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
@@ -124,7 +125,7 @@ public class HologresAsyncLookupFunction
 					if (ex != null) {
 						// 112: the table id used by the request is no longer valid
 						if (retry < 10 && ex instanceof RpcException
-								&& ((RpcException) ex).getErrorCode() == 112) {
+								&& ((RpcException) ex).getErrorCode() == StoreServerErrorCode.SCHEMA_VALIDATION_ERROR) {
 							LOG.info("Retry for invalid table id");
 							// Only the first callback that sees the old id starts a refresh. The
 							// lastId check stops a late error from an older id from refreshing
