@@ -156,8 +156,8 @@ public class HologresScanSourceBase
 			}
 		}
 
-		long end = System.currentTimeMillis() - start;
-		LOG.info("cost: " + end);
+		long cost = System.currentTimeMillis() - start;
+		LOG.info("cost: " + cost);
 		return currencyTableInputSplit;
 	}
 
