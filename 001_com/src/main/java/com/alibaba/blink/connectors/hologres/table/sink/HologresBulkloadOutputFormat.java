@@ -86,7 +86,7 @@ public class HologresBulkloadOutputFormat extends RichOutputFormat<Tuple2<Intege
         // Each shard gets its own COPY stream on a fresh connection, restricted to the same shards
         // as conn, so one subtask holds one connection per owned shard plus conn.
         for (int id : shardIds) {
-            String s = String.format(
+            String copySql = String.format(
                     "COPY %s FROM STDIN WITH DELIMITER AS e'%s' CSV",
                     options.getTable(), options.getDelimiter());
             LOG.info("Building output stream {}", id);
@@ -99,7 +99,7 @@ public class HologresBulkloadOutputFormat extends RichOutputFormat<Tuple2<Intege
                 PGCopyOutputStream outputStream =
                         new PGCopyOutputStream(
                                 (PGConnection) copyConn,
-                                s,
+                                copySql,
                                 10000);
                 LOG.info("Finish building output stream {}", id);
                 outputStreamMap.put(id, outputStream);
