@@ -109,9 +109,9 @@ public class DemoDataGenerator implements RecordReader<Row, Long> {
     }
 
     @Override
-    public void seek(Long aLong) throws IOException {
+    public void seek(Long count) throws IOException {
         // Progress is only a counter kept for seek and checkpoint; getMessage never advances it.
-        currentCount = aLong;
+        currentCount = count;
     }
 
     @Override
