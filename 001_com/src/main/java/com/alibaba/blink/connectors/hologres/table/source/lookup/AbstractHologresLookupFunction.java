@@ -3,7 +3,6 @@ package com.alibaba.blink.connectors.hologres.table.source.lookup;
 import com.alibaba.blink.connectors.hologres.table.config.HologresConnectionParam;
 import com.alibaba.blink.connectors.hologres.table.utils.HologresUtils;
 import com.alibaba.blink.store.client.BlinkStore;
-import com.alibaba.blink.store.client.Cell;
 import com.alibaba.blink.store.client.QueryOptions;
 import com.alibaba.blink.store.client.RowData;
 import com.alibaba.blink.store.client.Table;
@@ -181,13 +180,13 @@ public abstract class AbstractHologresLookupFunction
 		Preconditions.checkArgument(fieldLength == rowData.getCells().size(),
 				"fieldLength = " + fieldLength + ", cell size = " + rowData.getCells().size());
 		for (int i = 0; i < fieldLength; i++) {
-			resultRow.update(i, HologresUtils.convertToInternalObject((Cell) rowData.getCells().get(i), fieldTypes[i]));
+			resultRow.update(i, HologresUtils.convertToInternalObject(rowData.getCells().get(i), fieldTypes[i]));
 		}
 		return resultRow;
 	}
 
 	@Override
 	public TypeInformation<BaseRow> getProducedType() {
-		return (TypeInformation) rowTypeInfo;
+		return rowTypeInfo;
 	}
 }

@@ -84,7 +84,7 @@ public class HologresAsyncLookupFunction
 
 		// A cached row with arity 0 is the marker for "key known absent", so the lookup completes
 		// with no rows.
-		BaseRow cachedRow = (BaseRow) one2oneCache.get(key);
+		BaseRow cachedRow = one2oneCache.get(key);
 		if (cachedRow != null) {
 			cacheHitQPS.markEvent();
 			if (cachedRow.getArity() == 0) {

@@ -41,7 +41,7 @@ public class HologresLookupFunction
 			emptyKeyCounter.incrementAndGet();
 			return;
 		}
-		BaseRow cachedRow = (BaseRow) one2oneCache.get(key);
+		BaseRow cachedRow = one2oneCache.get(key);
 		if (null != cachedRow) {
 			cacheHitQPS.markEvent();
 			// A cached arity-0 row means a known miss, so nothing is emitted.
