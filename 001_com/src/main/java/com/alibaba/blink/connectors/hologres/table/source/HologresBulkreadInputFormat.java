@@ -296,7 +296,7 @@ public class HologresBulkreadInputFormat extends RichInputFormat<BaseRow, Hologr
 
 	@Override
 	public TypeInformation getProducedType() {
-		return (TypeInformation) TypeConverters.toBaseRowTypeInfo(returnType);
+		return TypeConverters.toBaseRowTypeInfo(returnType);
 	}
 
 	@Override

@@ -71,10 +71,9 @@ public class HologresBulkreadTableSource implements BatchTableSource<BaseRow>, S
 				internalTypes[i] = schema.getColumnTypes()[selectFields[i]];
 				colNames[i] = schema.getColumnNames()[selectFields[i]];
 			}
-			// This cast relies on the internal types also being DataType instances.
-			returnType = new RowType((DataType[]) internalTypes, colNames);
+			returnType = new RowType(internalTypes, colNames);
 		} else {
-			returnType = new RowType((DataType[]) schema.getColumnTypes(), schema.getColumnNames());
+			returnType = new RowType(schema.getColumnTypes(), schema.getColumnNames());
 		}
 
 		LOG.info("Finished creating HoloJDBCBatchTableSource for table {} with {} shards", options.getTable(), numOfShards);

@@ -5,7 +5,6 @@ import com.alibaba.blink.connectors.hologres.table.utils.HologresUtils;
 import com.alibaba.blink.store.client.BlinkStore;
 import com.alibaba.blink.store.client.PkCells;
 import com.alibaba.blink.store.client.Table;
-import com.alibaba.blink.store.core.ServerName;
 import com.alibaba.blink.store.core.meta.ShardLocation;
 import com.alibaba.blink.streaming.connectors.common.reader.RecordReader;
 import com.alibaba.blink.streaming.connectors.common.source.AbstractParallelSource;
@@ -124,7 +123,7 @@ public class HologresScanSourceBase
 			// Only the first server of each shard location is used as the split's host.
 			ShardLocation partitionLocation = shardLocationList.get(index + j);
 			assignedSplits[j] = new ShardRangeInputSplit(
-					j, ((ServerName) partitionLocation.getServers().get(0)).getHostname(), storeName, tableName,
+					j, partitionLocation.getServers().get(0).getHostname(), storeName, tableName,
 					partitionLocation.getStartShardValue(), partitionLocation.getEndShardValue());
 			LOG.debug(String.format(
 					"assignSplit: this scanner[%d/%d] owned splits[%d)",
@@ -225,7 +224,7 @@ public class HologresScanSourceBase
 	@Override
 	public InputSplit[] createInputSplitsForCurrentSubTask(
 			int numberOfParallelSubTasks, int indexOfThisSubTask) throws IOException {
-		return (InputSplit[]) assignSplit(
+		return assignSplit(
 				numberOfParallelSubTasks,
 				indexOfThisSubTask,
 				maxConcurrency,

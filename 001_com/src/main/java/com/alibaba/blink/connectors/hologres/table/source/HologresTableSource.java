@@ -153,13 +153,13 @@ public class HologresTableSource extends SourceFunctionTableSource<BaseRow> impl
     public TableFunction<BaseRow> getLookupFunction(int[] lookupKeys) {
         // The lookup ignores lookupKeys and always keys on the table's primary key columns as a
         // unique index.
-        return (TableFunction) new LookupFunctionWrapper(new HologresLookupFunction(sqlTableName, rowTypeInfo, new RichTableSchema.UniqueIndex(richSchema.getPrimaryKeys()).toIndexKey(richSchema), param, cacheStrategy));
+        return new LookupFunctionWrapper(new HologresLookupFunction(sqlTableName, rowTypeInfo, new RichTableSchema.UniqueIndex(richSchema.getPrimaryKeys()).toIndexKey(richSchema), param, cacheStrategy));
     }
 
     @Override
     public AsyncTableFunction<BaseRow> getAsyncLookupFunction(int[] lookupKeys) {
         // Same key choice as the sync lookup: the primary key, regardless of lookupKeys.
-        return (AsyncTableFunction) new AsyncLookupFunctionWrapper(new HologresAsyncLookupFunction(sqlTableName, rowTypeInfo, new RichTableSchema.UniqueIndex(richSchema.getPrimaryKeys()).toIndexKey(richSchema), param, cacheStrategy));
+        return new AsyncLookupFunctionWrapper(new HologresAsyncLookupFunction(sqlTableName, rowTypeInfo, new RichTableSchema.UniqueIndex(richSchema.getPrimaryKeys()).toIndexKey(richSchema), param, cacheStrategy));
     }
 
     @Override
@@ -225,7 +225,7 @@ public class HologresTableSource extends SourceFunctionTableSource<BaseRow> impl
         }
 
         DataStreamSource boundedStreamSource = execEnv.addSource(
-                sourceFunction, String.format("%s-%s", new Object[]{this.explainSource(), "Batch"}), typeInfo);
+                sourceFunction, String.format("%s-%s", this.explainSource(), "Batch"), typeInfo);
         if (sourceFunction instanceof AbstractParallelSource) {
             AbstractParallelSource parallelSource = (AbstractParallelSource) sourceFunction;
             // Bounded reads turn off the source's own parallel reading.

@@ -4,7 +4,6 @@ import com.alibaba.blink.streaming.connectors.common.source.SourceFunctionTableS
 import com.alibaba.blink.streaming.connectors.common.source.SourceUtils;
 import com.alibaba.blink.streaming.connectors.common.source.UnsupportedSourceReqeustTypeException;
 
-import org.apache.flink.api.common.typeinfo.TypeInformation;
 import org.apache.flink.streaming.api.functions.source.SourceFunction;
 import org.apache.flink.table.api.RichTableSchema;
 import org.apache.flink.types.Row;
@@ -29,7 +28,7 @@ public class DemoDataSource extends SourceFunctionTableSource<Row> {
     public DemoDataSource(String tableName, RichTableSchema tableSchema) {
         this.tableName = tableName;
         this.tableSchema = tableSchema;
-        this.returnTypeInfo = ((TypeInformation) SourceUtils.toRowTypeInfo(tableSchema.getResultRowType()));
+        this.returnTypeInfo = SourceUtils.toRowTypeInfo(tableSchema.getResultRowType());
     }
 
     public DemoDataSource(String tableName, RichTableSchema tableSchema, long generateGapMills, long count) {
@@ -37,7 +36,7 @@ public class DemoDataSource extends SourceFunctionTableSource<Row> {
         this.tableSchema = tableSchema;
         this.generateGapMills = generateGapMills;
         this.count = count;
-        this.returnTypeInfo = ((TypeInformation) SourceUtils.toRowTypeInfo(tableSchema.getResultRowType()));
+        this.returnTypeInfo = SourceUtils.toRowTypeInfo(tableSchema.getResultRowType());
     }
 
     @Override
