@@ -216,8 +216,7 @@ public class HologresUtils {
 					return Cell.ofTimestamp(null);
 				}
 				Time time = (Time) TIME_CONVERTER.toExternal(value);
-				long timeValue = time.getTime();
-				return Cell.ofTimestamp(timeValue);
+				return Cell.ofTimestamp(time.getTime());
 			case Date:
 				if (null == value) {
 					return Cell.ofDate(null);
@@ -300,8 +299,7 @@ public class HologresUtils {
 					pks.get(i),
 					HologresUtils.internalObjectToHologresValue(value, fieldTypes[targetKeys.get(i)]));
 		}
-		PkCells pkCells = pkCellsBuilder.build();
-		return pkCells;
+		return pkCellsBuilder.build();
 	}
 
 	public static Object getSqlValueByCellType(Cell value, ColumnSchema.Type type) {

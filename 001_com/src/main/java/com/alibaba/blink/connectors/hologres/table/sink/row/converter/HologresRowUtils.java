@@ -30,11 +30,9 @@ public class HologresRowUtils {
      * Every primary key value is sent as a string cell, whatever the key column's real type.
      */
     public static List<Cell> createGet(List<String> pkValues){
-        List<Cell> list =
-                IntStream.range(0, pkValues.size())
+        return IntStream.range(0, pkValues.size())
                         .mapToObj(i -> getHologresValueByType(pkValues.get(i), DataType.String))
                         .collect(Collectors.toList());
-        return list;
     }
 
     /**
@@ -195,8 +193,7 @@ public class HologresRowUtils {
                 if(null == value){
                     return Cell.ofTimestamp(null);
                 }
-                long timestampValue = ((Timestamp) value).getTime();
-                return Cell.ofTimestamp(timestampValue);
+                return Cell.ofTimestamp(((Timestamp) value).getTime());
             }
             // Times are stored as timestamp cells holding the epoch milliseconds from
             // Time.getTime.
@@ -204,8 +201,7 @@ public class HologresRowUtils {
                 if(null == value){
                     return Cell.ofTimestamp(null);
                 }
-                long timeValue = ((Time) value).getTime();
-                return Cell.ofTimestamp(timeValue);
+                return Cell.ofTimestamp(((Time) value).getTime());
             }
             case Date: {
                 if(null == value){
