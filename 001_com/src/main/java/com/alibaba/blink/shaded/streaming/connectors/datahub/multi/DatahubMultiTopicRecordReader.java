@@ -8,7 +8,6 @@ import com.alibaba.blink.streaming.connectors.common.reader.AbstractPartitionNum
 import com.alibaba.blink.streaming.connectors.common.reader.Interruptible;
 import com.alibaba.blink.streaming.connectors.common.reader.MonotonyIncreaseProgress;
 import com.alibaba.blink.streaming.connectors.common.reader.RecordReader;
-import com.aliyun.datahub.client.DatahubClient;
 import com.aliyun.datahub.client.model.CursorType;
 import com.aliyun.datahub.client.model.GetCursorResult;
 import com.aliyun.datahub.client.model.GetRecordsResult;
@@ -100,9 +99,9 @@ public class DatahubMultiTopicRecordReader extends AbstractPartitionNumsListener
     project = currentSplit.getProject();
     topic = currentSplit.getTopic();
 
-    getTopicResult = ((DatahubClient) clientProvider.getClient()).getTopic(project, topic);
+    getTopicResult = clientProvider.getClient().getTopic(project, topic);
 
-    ListShardResult listShardResult = ((DatahubClient) clientProvider.getClient()).listShard(
+    ListShardResult listShardResult = clientProvider.getClient().listShard(
         getTopicResult.getProjectName(), getTopicResult.getTopicName());
     List<ShardEntry> shardEntries = listShardResult.getShards();
 
@@ -116,7 +115,7 @@ public class DatahubMultiTopicRecordReader extends AbstractPartitionNumsListener
 
     // The start cursor is placed by system time at the split's start time. The returned sequence
     // becomes the initial progress.
-    GetCursorResult cursorResult = ((DatahubClient) clientProvider.getClient()).getCursor(
+    GetCursorResult cursorResult = clientProvider.getClient().getCursor(
         getTopicResult.getProjectName(),
         getTopicResult.getTopicName(),
         shardId,
@@ -131,7 +130,7 @@ public class DatahubMultiTopicRecordReader extends AbstractPartitionNumsListener
     }
     // An end cursor is fetched only when the split has an end time.
     if (endTimeInMS != Long.MAX_VALUE) {
-      cursorResult = ((DatahubClient) clientProvider.getClient()).getCursor(
+      cursorResult = clientProvider.getClient().getCursor(
           getTopicResult.getProjectName(),
           getTopicResult.getTopicName(),
           shardId,
@@ -172,7 +171,7 @@ public class DatahubMultiTopicRecordReader extends AbstractPartitionNumsListener
             LOG.info("Reach finish cursor, finish this reader");
             return false;
           }
-          getRecordsResult = ((DatahubClient) clientProvider.getClient()).getRecords(
+          getRecordsResult = clientProvider.getClient().getRecords(
               getTopicResult.getProjectName(),
               getTopicResult.getTopicName(),
               shardId,
@@ -257,7 +256,7 @@ public class DatahubMultiTopicRecordReader extends AbstractPartitionNumsListener
   @Override
   public void seek(Long seq) throws IOException {
     sequence = seq;
-    cursor = ((DatahubClient) clientProvider.getClient()).getCursor(getTopicResult.getProjectName(),
+    cursor = clientProvider.getClient().getCursor(getTopicResult.getProjectName(),
         getTopicResult.getTopicName(),
         shardId,
         CursorType.SEQUENCE,
