@@ -264,16 +264,14 @@ public abstract class MessageQueueReporter implements Scheduled, MetricReporter,
 					log.debug("Register metric with name : {}", formMetricName(metricNameGroup));
 				}
 			} else if (metric instanceof Histogram) {
-				Histogram h = (Histogram) metric;
-				histograms.put(h, metricNameGroup);
+				histograms.put((Histogram) metric, metricNameGroup);
 				for (String histogramSuffix : HISTOGRAM_SUFFIXES) {
 					if (log.isDebugEnabled()) {
 						log.debug("Register metric with name : {}", prefix(formMetricName(metricNameGroup), histogramSuffix));
 					}
 				}
 			} else if (metric instanceof Meter) {
-				Meter m = (Meter) metric;
-				meters.put(m, metricNameGroup);
+				meters.put((Meter) metric, metricNameGroup);
 				if (log.isDebugEnabled()) {
 					log.debug("Register QPS metric with name : {}", formMetricName(metricNameGroup));
 				}
@@ -499,11 +497,10 @@ public abstract class MessageQueueReporter implements Scheduled, MetricReporter,
 	}
 
 	protected String filterCharacters(String input, int maxLength) {
-		int strLen = input.length();
 		// The input is truncated first and then every disallowed character is replaced. For
 		// example, with maxLength 3, "a b/c" becomes "a b" and then "a_b". Output length never
 		// exceeds maxLength.
-		return NOT_ALLOWED_CHAR_PATTERN.matcher(input.substring(0, Math.min(maxLength, strLen))).replaceAll("_");
+		return NOT_ALLOWED_CHAR_PATTERN.matcher(input.substring(0, Math.min(maxLength, input.length()))).replaceAll("_");
 	}
 
 	private void reportMeter(String metricName, Map<String, String> metricTagsMap, Meter meter, long timestamp) {
@@ -607,8 +604,7 @@ public abstract class MessageQueueReporter implements Scheduled, MetricReporter,
 
 		try {
 			// Any string that Double.valueOf accepts is sent, including "NaN" and "Infinity".
-			double doubleValue = Double.valueOf(gauge.getValue().toString());
-			send(metricsName, timestamp, doubleValue, metricTagsMap);
+			send(metricsName, timestamp, Double.valueOf(gauge.getValue().toString()), metricTagsMap);
 		} catch (NumberFormatException nfe) {
 			// not a number, ignore
 		}
