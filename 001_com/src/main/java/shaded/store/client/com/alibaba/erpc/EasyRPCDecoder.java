@@ -17,15 +17,15 @@ public class EasyRPCDecoder extends ByteToMessageDecoder {
     protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
         while (in.readableBytes() >= 32) {
             final int ripos = in.readerIndex();
-            long flag = in.getUnsignedInt(ripos);
+            long magic = in.getUnsignedInt(ripos);
             long pcode = in.getUnsignedInt(ripos + 8);
             long datalen = in.getUnsignedInt(ripos + 12);
 
-            if ((flag != 1097745780L)
+            if ((magic != EasyAdvancePacket.MAGIC)
                     || (datalen < 16L)
                     || (datalen > 1073741823L)
-                    || ((pcode & 0x8000L) == 0)) {
-                String str = "flag:" + Long.toHexString(flag) + ", len:" + datalen + ", pcode:" + Long.toHexString(pcode);
+                    || ((pcode & EasyAdvancePacket.PCODE_FLAG) == 0)) {
+                String str = "flag:" + Long.toHexString(magic) + ", len:" + datalen + ", pcode:" + Long.toHexString(pcode);
                 logger.error(str);
                 throw new Exception(str);
             }
@@ -36,7 +36,7 @@ public class EasyRPCDecoder extends ByteToMessageDecoder {
 
             EasyAdvancePacket packet = new EasyAdvancePacket();
             packet.setChid(in.getUnsignedInt(ripos + 4));
-            packet.setPcode(pcode & (~0x8000L));
+            packet.setPcode(pcode & (~EasyAdvancePacket.PCODE_FLAG));
             packet.setChidHigh(in.getUnsignedInt(ripos + 24));
             packet.setPacketVersion(in.getByte(ripos + 29));
 
