@@ -35,33 +35,33 @@ public class EasyRPCServerHandler extends ChannelInboundHandlerAdapter {
 
         if (header == null) {
             logger.error("decode header error:" + ctx.channel());
-            ctrl.setFailed(null, -501);
+            ctrl.setFailed(null, ProtoMsg.EasyErrorCode.ERPC_ERROR_DECODE_HEADER_VALUE);
             return;
         }
 
         String pcode = String.valueOf(packet.getPcode());
         String method = header.getMethod();
-        EasyServiceMethod ts = packet.getPcode() > 0 ? rpcCallMap.get(pcode) : this.rpcCallNameMap.get(method);
-        if (ts == null) {
+        EasyServiceMethod serviceMethod = packet.getPcode() > 0 ? rpcCallMap.get(pcode) : this.rpcCallNameMap.get(method);
+        if (serviceMethod == null) {
             String info = "pcode:" + pcode + ", method:" + method;
             logger.error("can not find the rpccall:" + ctx.channel() + ", " + info);
-            ctrl.setFailed("can not find the rpccall:" + info, -502);
+            ctrl.setFailed("can not find the rpccall:" + info, ProtoMsg.EasyErrorCode.ERPC_ERROR_METHOD_NOT_FOUND_VALUE);
             return;
         }
 
-        EasyThreadPool tp = ts.getTp();
+        EasyThreadPool tp = serviceMethod.getTp();
         if (tp != null && tp.isQueueFull()) {
             logger.error("QueueFull:" + ctx.channel() + tp.detailString());
-            ctrl.setFailed(tp.detailString(), -503);
+            ctrl.setFailed(tp.detailString(), ProtoMsg.EasyErrorCode.ERPC_ERROR_QUEUE_FULL_VALUE);
             return;
         }
 
-        Message pt = ts.getService().getRequestPrototype(ts.getMethod()).getDefaultInstanceForType();
-        Message body = packet.DecodeMessage(pt);
+        Message prototype = serviceMethod.getService().getRequestPrototype(serviceMethod.getMethod()).getDefaultInstanceForType();
+        Message body = packet.DecodeMessage(prototype);
 
         if (body == null) {
             logger.error("decode error:" + ctx.channel() + ", method:" + method);
-            ctrl.setFailed(null, 6);
+            ctrl.setFailed(null, ProtoMsg.EasyErrorCode.ERPC_ERROR_DECODE_PACKET_VALUE);
             return;
         }
 
@@ -69,7 +69,7 @@ public class EasyRPCServerHandler extends ChannelInboundHandlerAdapter {
         ctrl.setToken(header.getToken().toStringUtf8());
         ctrl.setTimeout(header.getTimeout());
 
-        EasyWorkItemRequest item = new EasyWorkItemRequest(ts, ctrl, body);
+        EasyWorkItemRequest item = new EasyWorkItemRequest(serviceMethod, ctrl, body);
         if (tp != null) {
             tp.push(item);
         } else {
