@@ -87,16 +87,16 @@ public class EasyRPCServer {
     }
 
     public boolean registerService(Service service, String threadPoolName) {
-        Descriptors.ServiceDescriptor pSerDes = service.getDescriptorForType();
-        List<Descriptors.MethodDescriptor> list = pSerDes.getMethods();
+        Descriptors.ServiceDescriptor serviceDescriptor = service.getDescriptorForType();
+        List<Descriptors.MethodDescriptor> list = serviceDescriptor.getMethods();
         Iterator<Descriptors.MethodDescriptor> it = list.iterator();
         while (it.hasNext()) {
             Descriptors.MethodDescriptor m = it.next();
-            long serviceId = EasyServiceMethod.makeCodeId(m);
-            String methodName = m.getName() + "::" + pSerDes.getName();
+            long codeId = EasyServiceMethod.makeCodeId(m);
+            String methodName = m.getName() + "::" + serviceDescriptor.getName();
             String rpcCode;
-            if (serviceId > 0) {
-                rpcCode = String.valueOf(serviceId);
+            if (codeId > 0) {
+                rpcCode = String.valueOf(codeId);
             } else {
                 rpcCode = methodName;
             }
@@ -104,9 +104,9 @@ public class EasyRPCServer {
                 logger.warn("duplicate registerService rpcCode:" + m.getFullName() + " method:" + methodName);
                 return false;
             }
-            EasyServiceMethod ts = new EasyServiceMethod();
-            ts.setService(service);
-            ts.setMethod(m);
+            EasyServiceMethod serviceMethod = new EasyServiceMethod();
+            serviceMethod.setService(service);
+            serviceMethod.setMethod(m);
             String poolName = threadPoolName;
             if (poolName == null || poolName.length() == 0) {
                 poolName = m.getOptions().getExtension(ProtoMsg.threadPoolName);
@@ -121,10 +121,10 @@ public class EasyRPCServer {
                 if (arr.length > 2) {
                     queueSize = EasyThreadPool.parseInt(arr[2], queueSize);
                 }
-                ts.setTp(CreateThreadPool(poolName, number, queueSize));
+                serviceMethod.setTp(CreateThreadPool(poolName, number, queueSize));
             }
-            this.rpcCallMap.put(rpcCode, ts);
-            this.rpcCallNameMap.put(methodName, ts);
+            this.rpcCallMap.put(rpcCode, serviceMethod);
+            this.rpcCallNameMap.put(methodName, serviceMethod);
         }
         return true;
     }

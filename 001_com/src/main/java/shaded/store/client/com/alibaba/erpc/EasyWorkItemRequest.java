@@ -5,19 +5,19 @@ import shaded.store.client.com.google.protobuf.RpcCallback;
 
 public class EasyWorkItemRequest implements EasyWorkItem {
 
-    private EasyServiceMethod ts;
+    private EasyServiceMethod serviceMethod;
     private Message request;
     private EasyRPCController ctrl;
 
-    public EasyWorkItemRequest(EasyServiceMethod ots, EasyRPCController octrl, Message message) {
-        ts = ots;
-        ctrl = octrl;
+    public EasyWorkItemRequest(EasyServiceMethod serviceMethod, EasyRPCController ctrl, Message message) {
+        this.serviceMethod = serviceMethod;
+        this.ctrl = ctrl;
         request = message;
     }
 
     @Override
     public void run() {
-        ts.getService().callMethod(ts.getMethod(), ctrl, request, new RpcCallback<Message>() {
+        serviceMethod.getService().callMethod(serviceMethod.getMethod(), ctrl, request, new RpcCallback<Message>() {
 
             @Override
             public void run(Message message) {
