@@ -22,8 +22,8 @@ public class EasyRPCClientHandler extends ChannelInboundHandlerAdapter {
 
     private boolean isInactive = false;
 
-    public EasyRPCClientHandler(final HashedWheelTimer t) {
-        timer = t;
+    public EasyRPCClientHandler(final HashedWheelTimer timer) {
+        this.timer = timer;
     }
 
     public void registerCallback(final long seqId, final EasyRPCChannel.ResponsePrototypeRpcCallback callback) {

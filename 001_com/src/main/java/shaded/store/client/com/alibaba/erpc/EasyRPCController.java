@@ -18,14 +18,14 @@ public class EasyRPCController implements RpcController {
     private ChannelHandlerContext ctx;
 
     private Message response;
-    private long mChid = 0;
+    private long chid = 0;
 
     public EasyRPCController() {
     }
 
-    public EasyRPCController(ChannelHandlerContext octx, EasyAdvancePacket orequest) {
-        ctx = octx;
-        request = orequest;
+    public EasyRPCController(ChannelHandlerContext ctx, EasyAdvancePacket request) {
+        this.ctx = ctx;
+        this.request = request;
     }
 
     @Override
@@ -136,11 +136,11 @@ public class EasyRPCController implements RpcController {
     }
 
     public void setChid(long chid) {
-        this.mChid = chid;
+        this.chid = chid;
     }
 
     public long getChid() {
-        return this.mChid;
+        return this.chid;
     }
 
     public int getErrorCode() {
