@@ -20,7 +20,7 @@ public interface RequestMonitor extends AutoCloseable {
      */
     void startRequest();
 
-    void finishRequest(RpcCallable rpcCallable, boolean success, long costMs, int retired);
+    void finishRequest(RpcCallable rpcCallable, boolean success, long costMs, int retryCount);
 
     void incrRequestCount();
 

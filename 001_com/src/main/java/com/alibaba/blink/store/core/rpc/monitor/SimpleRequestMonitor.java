@@ -57,7 +57,7 @@ public class SimpleRequestMonitor implements RequestMonitor {
     }
 
     @Override
-    public void finishRequest(RpcCallable rpcCallable, boolean success, long costMs, int retired) {
+    public void finishRequest(RpcCallable rpcCallable, boolean success, long costMs, int retryCount) {
         // Only the count changes; success, cost and retry count are ignored here.
         this.decrRequestCount();
     }
