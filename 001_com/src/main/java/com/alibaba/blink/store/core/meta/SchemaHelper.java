@@ -59,19 +59,19 @@ public class SchemaHelper {
      * partition column list and the index list are always empty, and the params are always an
      * empty map.
      */
-    public static TableSchema toTableSchema(HoloStoreMaster.Table tableSchema, String storeName, String tgName, long latestTgVersion) {
-        List<ColumnSchema> columns = tableSchema.getTableMeta().getColumnsList().stream().map(SchemaHelper::asColumn)
+    public static TableSchema toTableSchema(HoloStoreMaster.Table table, String storeName, String tgName, long latestTgVersion) {
+        List<ColumnSchema> columns = table.getTableMeta().getColumnsList().stream().map(SchemaHelper::asColumn)
                                                 .sorted(Comparator.comparing(ColumnSchema::getColumnId)).collect(Collectors.toList());
 
         // Collectors.toMap throws on a repeated column id, so metadata with two columns sharing an
         // id fails here, before any duplicate-name check.
-        Map<Integer, String> id2Name = tableSchema.getTableMeta().getColumnsList().stream()
+        Map<Integer, String> id2Name = table.getTableMeta().getColumnsList().stream()
                                                   .collect(Collectors.toMap(Schema.ColumnMetadata::getId, Schema.ColumnMetadata::getName));
 
         List<IndexColumn> pkColumns = new ArrayList<>();
         // Every index with the primary-key bit contributes its columns in listed order; if several
         // indexes carry the bit, their columns are appended one after another.
-        for (Schema.IndexMetadata indexMetadata : tableSchema.getTableMeta().getIndexesList()) {
+        for (Schema.IndexMetadata indexMetadata : table.getTableMeta().getIndexesList()) {
             // option bit 0x04 marks the primary key index
             if ((indexMetadata.getOptions() & 0x04) > 0) {
                 for (Schema.IndexColumnMetadata columnMetadata : indexMetadata.getColumnsList()) {
@@ -81,16 +81,16 @@ public class SchemaHelper {
         }
         List<IndexColumn> partitionColumns = new ArrayList<>();
         // Shard columns are always marked DESC, and an id missing from the map gives a null name.
-        List<IndexColumn> shardColumns = tableSchema.getTableMeta().getShardColumnIdsList().stream().map(colId -> new IndexColumn(id2Name.get(colId), ColumnSchema.Sort.DESC))
+        List<IndexColumn> shardColumns = table.getTableMeta().getShardColumnIdsList().stream().map(colId -> new IndexColumn(id2Name.get(colId), ColumnSchema.Sort.DESC))
                                                     .collect(Collectors.toList());
 
         List<Index> indexes = new ArrayList<>();
 
         // An empty shard function string is stored as null. The table id is set after construction
         // because the constructor does not take it.
-        return new TableSchema(storeName, tableSchema.getTableMeta().getName(), tgName, columns, ImmutableMap.<String, String>builder().build(), "", tableSchema.getTableMeta().getTtl(),
-                0L, latestTgVersion, tableSchema.getTableMeta().getVersion(), tableSchema.getShardFun().equals("") ? null : tableSchema.getShardFun(), pkColumns, partitionColumns, shardColumns,
-                indexes).setTableId(tableSchema.getTableMeta().getId());
+        return new TableSchema(storeName, table.getTableMeta().getName(), tgName, columns, ImmutableMap.<String, String>builder().build(), "", table.getTableMeta().getTtl(),
+                0L, latestTgVersion, table.getTableMeta().getVersion(), table.getShardFun().equals("") ? null : table.getShardFun(), pkColumns, partitionColumns, shardColumns,
+                indexes).setTableId(table.getTableMeta().getId());
     }
 
     /**
@@ -100,17 +100,13 @@ public class SchemaHelper {
     public static Schema.TableMetadata toTableMeta(TableSchema tableSchema) {
         List<Schema.ColumnMetadata> columns = tableSchema.getColumns().stream().map(SchemaHelper::toColumnMeta).collect(Collectors.toList());
 
-        Schema.TableMetadata tableMetadata = Schema.TableMetadata.newBuilder().setId(tableSchema.getTableId()).setEnabled(true).setName(tableSchema.getTableName())
+        return Schema.TableMetadata.newBuilder().setId(tableSchema.getTableId()).setEnabled(true).setName(tableSchema.getTableName())
                                                                  .setTtl(tableSchema.getTtl()).addAllColumns(columns).build();
-
-        return tableMetadata;
     }
 
     public static Schema.ColumnMetadata toColumnMeta(ColumnSchema columnSchema) {
-        Schema.ColumnMetadata columnMetadata = Schema.ColumnMetadata.newBuilder().setId(columnSchema.getColumnId()).setName(columnSchema.getName())
+        return Schema.ColumnMetadata.newBuilder().setId(columnSchema.getColumnId()).setName(columnSchema.getName())
                                                                     .setType(toNiagaraType(columnSchema)).build();
-
-        return columnMetadata;
     }
 
     public static NiagaraDataType.Type toNiagaraType(ColumnSchema columnSchema) {
