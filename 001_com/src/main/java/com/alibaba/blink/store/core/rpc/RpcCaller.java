@@ -186,7 +186,7 @@ public class RpcCaller {
 		if (requestMonitor.isShutdown()) {
 			withoutRetry(rpcCallable, clientFuture, retryTracker,
 				new RpcException(
-					new Status(-998, "is shutting down, abort retry"),
+					new Status(RpcCallable.CLIENT_SHUTTING_DOWN, "is shutting down, abort retry"),
 					throwable), lastSn);
 			return;
 		}
@@ -209,7 +209,7 @@ public class RpcCaller {
 		// shutdown.
 		int errorCode = throwable instanceof RpcException ?
 				((RpcException) throwable).getErrorCode() :
-				-999;
+				RpcCallable.UNKNOWN_CLIENT_ERROR_CODE;
 		String errorMessage =
 				"request " + rpcCallable.getRequestInstance() +
 						" failed on final try " +

@@ -11,6 +11,7 @@ import org.slf4j.LoggerFactory;
 
 import shaded.store.client.com.alibaba.erpc.EasyRPCChannel;
 import shaded.store.client.com.alibaba.erpc.EasyRPCController;
+import shaded.store.client.com.alibaba.erpc.ProtoMsg;
 import shaded.store.client.com.google.protobuf.RpcCallback;
 
 @InterfaceAudience.Internal
@@ -51,13 +52,13 @@ public class RpcResponseCallback<Resp, Stub , Result> implements RpcCallback<Res
         // 3. 发送正确结果
         try {
             // 1. 检查有无系统错误
-            if (0 != this.ctrl.getErrorCode()) {
+            if (ProtoMsg.EasyErrorCode.ERPC_ERROR_NONE_VALUE != this.ctrl.getErrorCode()) {
                 this.onSystemError(this.ctrl);
                 return;
             }
             // 2. 检查有无业务错误
             Status status = rpcCallable.parseRpcController(resp);
-            if (0 != status.getErrorCode()) {
+            if (RpcCallable.RPC_SUCCESS_CODE != status.getErrorCode()) {
                 this.onError(status, resp);
                 return;
             }
@@ -84,8 +85,8 @@ public class RpcResponseCallback<Resp, Stub , Result> implements RpcCallback<Res
         status.setErrorMessage(ctrl.errorText());
         Throwable throwable = new RpcException(status);
         try {
-            if (status.getErrorCode() == -503 ||
-                status.getErrorCode() == 12) {
+            if (status.getErrorCode() == ProtoMsg.EasyErrorCode.ERPC_ERROR_QUEUE_FULL_VALUE ||
+                status.getErrorCode() == ProtoMsg.EasyErrorCode.ERPC_ERROR_PUSH_WORKITEM_VALUE) {
                 // 请求队列满则稍微等待一段时间再重试
                 this.rpcCaller.retryEnvironmentFail(rpcCallable, clientFuture, retryTracker);
                 // Warns only after more than 5 retries, so brief queue-full bursts stay quiet.
