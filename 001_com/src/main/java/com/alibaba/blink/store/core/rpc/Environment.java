@@ -25,8 +25,7 @@ public interface Environment extends Closeable {
 	 * argument.
 	 */
 	static MetricRegistry getMetricRegistry(final Configuration conf) throws IOException {
-		Object impl = conf.getObject("store.client.metric.impl.instance", new MetricRegistryImpl());
-		return (MetricRegistry) impl;
+		return (MetricRegistry) conf.getObject(RpcConstants.STORE_CLIENT_METRIC_IMPL_INSTANCE, new MetricRegistryImpl());
 	}
 
 	/**

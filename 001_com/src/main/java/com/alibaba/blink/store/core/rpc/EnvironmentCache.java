@@ -74,7 +74,7 @@ public class EnvironmentCache {
 		synchronized (ENVIRONMENT_INSTANCES) {
 			Environment environment = ENVIRONMENT_INSTANCES.get(environmentKey);
 			if (environment == null) {
-				String environmentImpl = conf.getString("store.environment.impl", null);
+				String environmentImpl = conf.getString(RpcConstants.STORE_ENVIRONMENT_IMPL, null);
 				// The configuration setting overrides the class argument; with neither,
 				// checkNotNull throws NullPointerException.
 				if (environmentImpl == null && environmentImplClass != null) {
@@ -118,7 +118,7 @@ public class EnvironmentCache {
 
 	private static EnvironmentKey createEnvironmentKey(Configuration conf, Class<?> clazz)
 		throws IOException {
-		String keyImpl = conf.getString("store.environment.key.impl", null);
+		String keyImpl = conf.getString(RpcConstants.STORE_ENVIRONMENT_KEY_IMPL, null);
 		if (keyImpl == null && clazz != null) {
 			keyImpl = clazz.getCanonicalName();
 		}
