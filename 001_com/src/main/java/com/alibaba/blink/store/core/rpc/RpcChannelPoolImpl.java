@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.NoRouteToHostException;
 import java.util.Map;
-import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -71,8 +70,7 @@ public class RpcChannelPoolImpl implements RpcChannelPool{
      * may replace it at the same moment.
      */
     private void evictIdleChannel() {
-        Set<ServerName> snSet = channelInstances.keySet();
-        for (ServerName sn : snSet) {
+        for (ServerName sn : channelInstances.keySet()) {
             Object lock = channelLocks.get(sn);
             if (lock == null) {
                 continue;

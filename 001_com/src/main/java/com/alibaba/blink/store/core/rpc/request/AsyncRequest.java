@@ -4,8 +4,6 @@ import com.alibaba.blink.store.core.InterfaceAudience;
 import com.alibaba.blink.store.core.rpc.AsyncUtils;
 import com.alibaba.blink.store.core.rpc.RpcException;
 
-import java.util.concurrent.CompletableFuture;
-
 /**
  * Async request is a kind of request which could be executed in a sync or async way and gets
  * a response when responding completed.
@@ -20,7 +18,6 @@ public abstract class AsyncRequest<ResultT> implements Request<ResultT> {
      */
     @Override
     public ResultT handle() throws RpcException {
-        CompletableFuture<ResultT> future = asyncHandle();
-        return AsyncUtils.parseFuture(future);
+        return AsyncUtils.parseFuture(asyncHandle());
     }
 }
