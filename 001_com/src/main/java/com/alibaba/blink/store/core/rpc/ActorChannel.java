@@ -93,11 +93,11 @@ public class ActorChannel extends EasyRPCChannel {
 		private Message finalResult;
 
 		public ParseInvokeResponseCallBack(long workerId, RpcCallback<Message> userCallback,
-										   EasyRPCController rpcController, Message userResp) {
+										   EasyRPCController rpcController, Message userRespPrototype) {
 			this.workerId = workerId;
 			this.userCallback = userCallback;
 			this.rpcController = rpcController;
-			this.userRespPrototype = userResp;
+			this.userRespPrototype = userRespPrototype;
 		}
 
 		@Override
